@@ -70,7 +70,9 @@ import com.dalvenia.android.product.ProductInfo;
 import com.dalvenia.android.product.ProductUtilities;
 import com.dalvenia.android.profile.MiniUserHorizontalAdapter;
 import com.dalvenia.android.profile.ProfileUtilities;
+import com.dalvenia.android.stories.StoriesPreview;
 import com.dalvenia.android.stories.StoryHorizontalAdapter;
+import com.dalvenia.android.stories.StoryPreview;
 import com.dalvenia.android.textview.TextHelper;
 import com.dalvenia.android.ui.CustomRatingBar;
 import com.dalvenia.android.ui.IconColorChanger;
@@ -886,13 +888,13 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                     viewHolder.extraBottomLayout.setVisibility(View.GONE);
                     break;
                 case 6:
-                    // Stories take their media from the local object and their users from the
-                    // object. Either one missing becomes an empty list.
-                    ArrayList<Media> media = (ArrayList<Media>) multiObject.getLocalObject();
+                    // Stories take their previews from the local object and their story lists
+                    // from the object. Either one missing becomes an empty list.
+                    ArrayList<StoryPreview> media = (ArrayList<StoryPreview>) multiObject.getLocalObject();
                     if (media == null) {
                         media = new ArrayList<>();
                     }
-                    ArrayList<User> users = (ArrayList<User>) multiObject.getObject();
+                    ArrayList<StoriesPreview> users = (ArrayList<StoriesPreview>) multiObject.getObject();
                     if (users == null) {
                         users = new ArrayList<>();
                     }

@@ -87,7 +87,7 @@ public class ProductsMap extends FragmentActivity {
     private GoogleMap googleMapInstance = null;
     private ArrayList<Product> data;
     private ProductHorizontalAdapter productHorizontalAdapter;
-    private ProductHorizontalPagerAdapter productHorizontalPagerAdapter;
+    private ProductHorizontalAdapter productHorizontalPagerAdapter;
     private List<Target> picassoMarkers;
     private HashMap<Marker, Integer> markers;
     private HashMap<Integer, Marker> markersByList;
