@@ -110,7 +110,7 @@ public final class StubServer {
     private static void registerAreas() {
         String[] names;
         try {
-            names = new File(StubServer.class.getResource("").toURI()).list();
+            names = new File(StubServer.class.getResource("StubServer.class").toURI()).getParentFile().list();
         } catch (Exception e) {
             throw new IllegalStateException("stub server: cannot list its package", e);
         }
