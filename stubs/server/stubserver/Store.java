@@ -53,6 +53,9 @@ public final class Store {
             countries = new ArrayList<>(), hashtags = new ArrayList<>(), places = new ArrayList<>(), agreements = new ArrayList<>();
     /** Follower id to the ids of the users they follow. */
     public static final Map<Long, Set<Long>> following = new HashMap<>();
+    /** What happened between users, newest last: {kind ("follow", "like", "review", "order", ...), fromUserId,
+     *  toUserId, object (the product, review or order, or null), time}. Notifications are made from it. */
+    public static final List<JsonObject> events = new ArrayList<>();
     /** Files served at MEDIA_URL + name: the seed's pictures and uploads. */
     public static final Map<String, Request.Part> files = new HashMap<>();
 
@@ -76,7 +79,7 @@ public final class Store {
         for (Map<?, ?> map : Arrays.asList(users, products, following, files, unsignedAgreements, appDialogCallbacks)) {
             map.clear();
         }
-        for (List<?> list : Arrays.asList(categories, colors, currencies, countries, hashtags, places, agreements)) {
+        for (List<?> list : Arrays.asList(categories, colors, currencies, countries, hashtags, places, agreements, events)) {
             list.clear();
         }
         lastId = 1000;
@@ -187,7 +190,9 @@ public final class Store {
     public static synchronized void follow(long followerId, long targetId, boolean follows) {
         Set<Long> targets = following.computeIfAbsent(followerId, id -> new TreeSet<>());
         if (follows) {
-            targets.add(targetId);
+            if (targets.add(targetId)) {
+                event("follow", followerId, targetId, null);
+            }
         } else {
             targets.remove(targetId);
         }
@@ -197,6 +202,11 @@ public final class Store {
             follow.addProperty("numOfFollowing", following.getOrDefault(id, Set.of()).size());
             follow.addProperty("numOfFollowers", following.values().stream().filter(set -> set.contains(id)).count());
         }
+    }
+
+    /** Records that fromUserId did something to toUserId (see {@link #events}). */
+    public static synchronized void event(String kind, long fromUserId, long toUserId, JsonObject object) {
+        events.add(obj("kind", kind, "fromUserId", fromUserId, "toUserId", toUserId, "object", object, "time", System.currentTimeMillis()));
     }
 
     /** {amount, currencyObject}. */
