@@ -17,5 +17,14 @@ public interface Area {
         JsonObject handle(Request request) throws Exception;
     }
 
+    /** Answers one request for a stand-in web page (e.g. PayPal's) with its HTML. */
+    interface Page {
+        String html(Request request) throws Exception;
+    }
+
     void register(Map<String, Action> actions);
+
+    /** Registers stand-in web pages by path (e.g. "/paypal/checkout"), served as HTML; most areas have none. */
+    default void registerPages(Map<String, Page> pages) {
+    }
 }

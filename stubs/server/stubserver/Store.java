@@ -14,6 +14,7 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,8 @@ import javax.imageio.ImageIO;
  * <p>
  * Seed: three users (a seller with four products, a buyer, a buyer abroad), five categories with colours and media,
  * seven colours, three currencies, three countries, four hashtags (two brands), four places, two agreements, a
- * Configuration and the URLs onStartUp hands out. Pictures are solid-colour PNGs served by the stub itself.
+ * Configuration and the URLs onStartUp hands out, a social sign-in identity per user and two app dialogs. Pictures
+ * are solid-colour PNGs served by the stub itself.
  */
 public final class Store {
     public static final String MEDIA_URL = "https://webapi.example/media/";
@@ -56,6 +58,46 @@ public final class Store {
     /** What happened between users, newest last: {kind ("follow", "like", "review", "order", ...), fromUserId,
      *  toUserId, object (the product, review or order, or null), time}. Notifications are made from it. */
     public static final List<JsonObject> events = new ArrayList<>();
+    /** setReport records: {userId, targetType (0 product, 1 user, 2 review), targetId, text, time}. */
+    public static final List<JsonObject> reports = new ArrayList<>();
+    /** Ids of the users who get the supervisor tools (product permission 1). */
+    public static final Set<Long> supervisors = new HashSet<>();
+    /** Reviews (parseReview shape), oldest first; one per publisher and reviewed user. */
+    public static final List<JsonObject> reviews = new ArrayList<>();
+    /** Order shape (parseOrder) by id. */
+    public static final Map<Long, JsonObject> orders = new LinkedHashMap<>();
+    /** User id to the ids of the orders that user has seen in the orders list (getBadges counts the others). */
+    public static final Map<Long, Set<Long>> ordersSeen = new HashMap<>();
+    /** Orders validateOrder priced, by their tempOrderId, until getOrder finds them paid (then also in {@link #orders}). */
+    public static final Map<String, JsonObject> pendingOrders = new HashMap<>();
+    /** User id to the BundleShipping type chosen in setBundleShipping (default 1, no shipping discount). */
+    public static final Map<Long, Integer> bundleShipping = new HashMap<>();
+    /** Chat rooms by id (ChatArea): {id, parentId (product), parentType 0, buyerId, sellerId, messages:[Message shape,
+     *  oldest first], participants:{"<userId>":{status (1 listed, 0 hidden), unread, lastSeenMessageId, deletedUpTo}},
+     *  pagesAsked:[the getMessages page numbers asked for, in order]}. */
+    public static final Map<Long, JsonObject> chatRooms = new LinkedHashMap<>();
+    /** setAction records, oldest first: {userId, targetType (0 product, 3 story), targetId, actionType (0 like, 1 save), time}. */
+    public static final List<JsonObject> actions = new ArrayList<>();
+    /** Stories (Story shape, "publisher" the user's shared miniUser), oldest first; status 2 = deleted. The per-viewer
+     *  fields (liked, isSeen, permission, statistics, follow flags) are filled in by StoryArea, whose storiesRow gives
+     *  the feeds' stories row. */
+    public static final List<JsonObject> stories = new ArrayList<>();
+    /** Comments on stories (Comment shape, targetType 3, targetId the story id), oldest first. */
+    public static final List<JsonObject> storyComments = new ArrayList<>();
+    /** Story id to the ids of the users who have seen it (updateStoriesSeen). */
+    public static final Map<Long, Set<Long>> storyViews = new HashMap<>();
+    /** Test hook: publishers per page of the story lists (StoryArea); reset() restores 10. */
+    public static int storiesPerPage;
+    /** User id to how many of the user's notifications (NotificationArea.eventsFor) are seen; the rest make the badge. */
+    public static final Map<Long, Integer> notificationsSeen = new HashMap<>();
+    /** Push sessions by id (setSession): {userId, originalKey (FCM token), pushwooshId, time}. */
+    public static final Map<Long, JsonObject> sessions = new HashMap<>();
+    /** Saved search preferences (Preferences shape) by user id (FeedArea). */
+    public static final Map<Long, JsonObject> preferences = new HashMap<>();
+    /** setHashtagReport records: {userId, targetId (the hashtag), text, time}. */
+    public static final List<JsonObject> hashtagReports = new ArrayList<>();
+    /** Action name to the page numbers asked of it, in order (FeedArea's paged lists). */
+    public static final Map<String, List<Integer>> pagesAsked = new HashMap<>();
     /** Files served at MEDIA_URL + name: the seed's pictures and uploads. */
     public static final Map<String, Request.Part> files = new HashMap<>();
 
@@ -66,6 +108,20 @@ public final class Store {
     public static final Map<Long, JsonArray> unsignedAgreements = new HashMap<>();
     /** appDialogCallback (JSON-object text, e.g. {"type":3,"id":7}) onStartUp hands a user id. */
     public static final Map<Long, String> appDialogCallbacks = new HashMap<>();
+    /** appDialogCallback the next answer of any action carries (then null again): a dialog raised by any response. */
+    public static String nextAppDialogCallback;
+    /** Social sign-in identities, "type:id" (1 Facebook, 5 Google, 6 Twitter) to the user id (AuthArea). */
+    public static final Map<String, Long> identities = new HashMap<>();
+    /** Phone sign-in by "phoneCode-number": {phoneNumber, code (the one sent, until used), sends, tries, verified}. */
+    public static final Map<String, JsonObject> phoneCodes = new HashMap<>();
+    /** Server-driven dialogs (AppDialog shape, without serverCallback) by the type of their callback. */
+    public static final Map<Integer, JsonObject> appDialogs = new HashMap<>();
+    /** setAppDialog records: {userId, serverCallback, time}. */
+    public static final List<JsonObject> appDialogAnswers = new ArrayList<>();
+    /** tempOrderIds whose payment the PayPal stand-in page approves (OrderArea); every other payment is unpaid. */
+    public static final Set<String> payPalPaid = new HashSet<>();
+    /** User id to the PayPal account (e.g. an email) the PayPal sign-in stand-in connects; for others it fails. */
+    public static final Map<Long, String> payPalLogins = new HashMap<>();
 
     private static final Map<String, byte[]> pngs = new HashMap<>();
     private static long lastId;
@@ -82,9 +138,34 @@ public final class Store {
         for (List<?> list : Arrays.asList(categories, colors, currencies, countries, hashtags, places, agreements, events)) {
             list.clear();
         }
+        reviews.clear();
+        notificationsSeen.clear();
+        sessions.clear();
+        reports.clear();
+        supervisors.clear();
+        orders.clear();
+        ordersSeen.clear();
+        pendingOrders.clear();
+        bundleShipping.clear();
+        payPalPaid.clear();
+        payPalLogins.clear();
+        chatRooms.clear();
+        actions.clear();
+        stories.clear();
+        storyComments.clear();
+        storyViews.clear();
+        storiesPerPage = 10;
+        preferences.clear();
+        hashtagReports.clear();
+        pagesAsked.clear();
         lastId = 1000;
         now = System.currentTimeMillis();
         startUpStatus = 1;
+        nextAppDialogCallback = null;
+        identities.clear();
+        phoneCodes.clear();
+        appDialogs.clear();
+        appDialogAnswers.clear();
 
         JsonObject ils = add(currencies, obj("id", 1, "rate", 0.27, "description", "ILS", "sign", "₪"));
         JsonObject usd = add(currencies, obj("id", 2, "rate", 1.0, "description", "USD", "sign", "$"));
@@ -141,11 +222,25 @@ public final class Store {
         follow(BUYER_ID, SELLER_ID, true);
         follow(ABROAD_ID, SELLER_ID, true);
         follow(SELLER_ID, BUYER_ID, true);
+        identities.put("6:44001", SELLER_ID);
+        identities.put("5:108000000000000000002", BUYER_ID);
+        identities.put("1:10000003", ABROAD_ID);
+        appDialogs.put(1, obj("isButtonVisible", 1, "isCheckboxVisible", 1, "canCloseDialog", 0, "buttonStyle", 1, "callServer", 1,
+                "gravity", 1, "title", "New selling rules", "description", "From next month every item needs at least two photos.",
+                "buttonText", "Got it", "checkboxText", "I have read the new rules", "media", media("app-dialog-1.png", "#8E24AA", 1)));
+        appDialogs.put(2, obj("isButtonVisible", 1, "isCheckboxVisible", 0, "canCloseDialog", 1, "buttonStyle", 3, "callServer", 0,
+                "gravity", 1, "title", "Summer sale", "description", "Sellers near you cut their prices this week.", "buttonText", "Close"));
 
         product(101, "Red summer dress", "Light cotton dress, worn twice. Fits true to size.", 1, -4, 1, 120, 350, 3, northwind, 1, 2);
         product(102, "Denim jacket", "Classic blue denim jacket, a little faded on the sleeves.", 5, -5, 2, 90, 0, 4, null, 1, 5);
         product(103, "White sneakers", "Leather sneakers, size 39, worn a few times.", 3, 39, 1, 150, 420, 2, null, 1, 9);
         product(104, "Beige leather bag", "Roomy shoulder bag, new with tag.", 4, -9, 0, 200, 600, 6, northwind, 5, 20);
+
+        story(201, SELLER_ID, media("story-1.png", "#F48FB1", 1), "New in: summer dresses", now - 5 * 3600 * 1000L);
+        story(202, SELLER_ID, media("story-2.png", "#FFD54F", 1), "", now - 3 * 3600 * 1000L);
+        story(203, ABROAD_ID, media("story-3.png", "#4FC3F7", 1), "Vintage finds from the flea market", now - 4 * 3600 * 1000L);
+        story(204, ABROAD_ID, media("story-4.png", "#9575CD", 1), "", now - 2 * 3600 * 1000L);
+        story(205, BUYER_ID, media("story-5.png", "#AED581", 1), "My new sneakers", now - 3600 * 1000L);
     }
 
     // ---- finders and inserters for the areas ----
@@ -204,6 +299,12 @@ public final class Store {
         }
     }
 
+    /** Adds a story (online, 5 s) of the publisher with this picture and returns it. */
+    public static synchronized JsonObject story(long id, long publisherId, JsonObject media, String description, long createdDate) {
+        return add(stories, obj("id", id, "createdDate", createdDate, "duration", 5000, "description", description,
+                "deepLink", SITE + "s/" + id, "publisher", miniUser(publisherId), "status", 1, "action", 1, "media", media));
+    }
+
     /** Records that fromUserId did something to toUserId (see {@link #events}). */
     public static synchronized void event(String kind, long fromUserId, long toUserId, JsonObject object) {
         events.add(obj("kind", kind, "fromUserId", fromUserId, "toUserId", toUserId, "object", object, "time", System.currentTimeMillis()));
@@ -238,7 +339,7 @@ public final class Store {
         return obj("id", id, "type", 2, "shortDescription", name, "longDescription", description, "longitude", longitude, "latitude", latitude);
     }
 
-    private static void user(long id, String firstName, String lastName, int gender, String email, String phoneNumber, JsonObject country,
+    static void user(long id, String firstName, String lastName, int gender, String email, String phoneNumber, JsonObject country,
                              JsonObject currency, JsonObject place, String pictureColor, String about) {
         JsonObject miniUser = obj("id", id, "type", 1, "firstName", firstName, "lastName", lastName, "haveApp", 1,
                 "deepLink", SITE + "u/" + id, "rating", 4.5, "media", media("user-" + id + ".png", pictureColor, 0),

@@ -29,7 +29,8 @@ import javax.net.ssl.SSLContext;
  * HTTPS on ${stub.server.address}:443 (default 127.0.0.1) with the key in ${tls.dir}/server.p12. Calls to
  * /api/production/&lt;action&gt; go to the action registered under that name by an {@link Area}; the answer is
  * always HTTP 200 with the outcome in "status" (an unknown action answers {"status":0}). /media/&lt;name&gt; serves
- * {@link Store#files}. Every call prints one line: action, parameters, status.
+ * {@link Store#files}; a path an Area registered as a {@link Area.Page} serves that stand-in page's HTML. Every call
+ * prints one line: action, parameters, status.
  * <p>
  * Robolectric may load this class once per sandbox class loader, but port 443 can be bound only once per JVM: the
  * one HttpServer is kept in the system properties, and {@link #start()} points it at this class loader's handler
@@ -41,6 +42,7 @@ public final class StubServer {
     private static final String API = "/api/production/";
     private static final String MEDIA = "/media/";
     private static final Map<String, Area.Action> actions = new TreeMap<>();
+    private static final Map<String, Area.Page> pages = new TreeMap<>();
     private static final HttpHandler handler = StubServer::handle;
 
     private StubServer() {
@@ -60,6 +62,7 @@ public final class StubServer {
             HttpServer server = (HttpServer) properties.get(SERVER_KEY);
             try {
                 if (server == null) {
+                    AndroidUrls.install();
                     server = createServer();
                     properties.put(SERVER_KEY, server);
                 } else {
@@ -119,7 +122,9 @@ public final class StubServer {
                 try {
                     Class<?> type = Class.forName(StubServer.class.getPackage().getName() + "." + name.replace(".class", ""));
                     if (Area.class.isAssignableFrom(type)) {
-                        ((Area) type.getDeclaredConstructor().newInstance()).register(actions);
+                        Area area = (Area) type.getDeclaredConstructor().newInstance();
+                        area.register(actions);
+                        area.registerPages(pages);
                     }
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("stub server: cannot register " + name, e);
@@ -147,6 +152,20 @@ public final class StubServer {
             }
             body = file.bytes;
             contentType = file.contentType;
+        } else if (pages.containsKey(path)) {
+            String html;
+            try {
+                Request request = new Request(path, exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(), null, body);
+                synchronized (Store.class) {
+                    html = pages.get(path).html(request);
+                }
+                log("page " + path + " " + request);
+            } catch (Exception e) {
+                html = "<html><body>" + e + "</body></html>";
+                log("page " + path + " failed: " + e);
+            }
+            body = html.getBytes(StandardCharsets.UTF_8);
+            contentType = "text/html; charset=UTF-8";
         } else {
             String action = path.startsWith(API) ? path.substring(API.length()) : path;
             JsonObject answer;
@@ -158,6 +177,10 @@ public final class StubServer {
                 Area.Action registered = actions.get(action);
                 synchronized (Store.class) {
                     answer = registered != null ? registered.handle(request) : Json.status(0);
+                    if (Store.nextAppDialogCallback != null && !answer.has("appDialogCallback")) {
+                        answer.addProperty("appDialogCallback", Store.nextAppDialogCallback);
+                        Store.nextAppDialogCallback = null;
+                    }
                 }
                 log(action + " " + shown + " -> status " + answer.get("status") + (registered == null ? " (unknown action)" : ""));
             } catch (Exception e) {

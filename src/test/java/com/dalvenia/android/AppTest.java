@@ -9,10 +9,13 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvenia.android.internet.ParseUtilities;
 import com.google.gson.JsonObject;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +62,7 @@ public abstract class AppTest {
         Dalvenia.setColors(null);
         Dalvenia.setCategories(null);
         Dalvenia.setCurrencies(null);
+        Crouton.cancelAllCroutons();   // a crouton left queued by an earlier test's activity would hold back the next
     }
 
     protected static Context context() {
@@ -169,5 +174,20 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the entry showing this text in the list dialog on screen (Utilities.expandDialog). */
+    protected static void pickInListDialog(String entry) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.expandList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (TextView text : views(row, TextView.class)) {
+                if (text.getText().toString().equals(entry)) {
+                    list.performItemClick(row, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in the list dialog");
     }
 }

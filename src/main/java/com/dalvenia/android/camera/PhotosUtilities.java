@@ -64,9 +64,18 @@ public class PhotosUtilities {
     }
 
     /**
-     * The file of a photo path handed between the photo screens.
+     * The file of a photo path handed between the photo screens: a file path, or the path of a
+     * content Uri of the app's FileProvider (file_paths.xml), which the camera callers hand on as
+     * fileUri.getPath(), e.g. /external_files/Pictures/Dalvenia/42/0/IMG_1.jpg.
      */
     public static File getOutputMediaFile(Context context, String path) {
+        String[] roots = {"/external_files/", "/files/"};
+        File[] directories = {context.getExternalFilesDir(null), context.getFilesDir()};
+        for (int i = 0; i < roots.length; i++) {
+            if (path.startsWith(roots[i]) && directories[i] != null) {
+                return new File(directories[i], path.substring(roots[i].length()));
+            }
+        }
         return new File(path);
     }
 

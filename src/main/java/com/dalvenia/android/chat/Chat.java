@@ -418,7 +418,8 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
             }catch (Exception ignore){}
 
             // Messages are fetched only after a valid room is known, because GetMessagesTask reads
-            // chatRoom.getId().
+            // chatRoom.getId(). As in refreshList, loading is set so onScroll waits for page 1.
+            loading = true;
             launchGetMessagesTask(context);
         }
     }

@@ -1,6 +1,7 @@
 package com.dalvenia.android.images;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -71,6 +72,9 @@ public class ExpandMedia extends AppCompatActivity {
             finish();
             return;
         }
+
+        // A caller that opened a page of its pager (ProductInfo, request 300) gets that page back.
+        setResult(RESULT_OK, new Intent().putExtra("extraPagePosition", getIntent().getIntExtra("extraPagePosition", 0)));
 
         // Window transitions must be set before setContentView, because requestFeature fails once
         // content has been added.

@@ -12,8 +12,8 @@ import com.dalvenia.android.images.ExpandMedia;
 
 /**
  * Opens a product photo full screen. The screen is images.ExpandMedia, which shows the one photo
- * at position; it is started under request code 300, whose result ProductInfo reads as
- * "extraPagePosition". ExpandMedia sets no result, so the pager simply stays on that photo.
+ * at position; it is started under request code 300 and hands "extraPagePosition" back, which
+ * ProductInfo reads to return its pager to that photo.
  */
 public class ExpandPicture {
 
@@ -32,6 +32,7 @@ public class ExpandPicture {
                     Intent intent = new Intent(activity, ExpandMedia.class);
                     intent.putExtra("extraMedia", product.getMediaList().get(position));
                     intent.putExtra("extraTransitionType", 0);
+                    intent.putExtra("extraPagePosition", position);
                     if (withTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity);
                         activity.startActivityForResult(intent, 300, options.toBundle());

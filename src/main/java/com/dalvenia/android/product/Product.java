@@ -86,7 +86,7 @@ public class Product implements Parcelable {
 
     private ArrayList<Media> mediaList = null;
 
-    private ArrayList<Integer> colors = null;
+    private ArrayList<Integer> colors = new ArrayList<>();
 
     private ArrayList<ShippingOption> shippingOptions = null;
 

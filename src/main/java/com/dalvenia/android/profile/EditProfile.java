@@ -315,6 +315,9 @@ public class EditProfile extends FragmentActivity implements
 				3));
 		expandObjectList.add(new ExpandObject(getString(R.string.select_existing_photo),
 				4));
+		if (photoPath != null) {
+			expandObjectList.add(new ExpandObject(getString(R.string.delete), 5, R.color.color_secondary));
+		}
 		Utilities.expandDialog(this, expandHandler, expandObjectList, 
 				-1, Gravity.CENTER);
 	}

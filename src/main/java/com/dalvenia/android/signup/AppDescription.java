@@ -153,6 +153,7 @@ public class AppDescription extends Activity implements ClickableForegroundColor
                 long clickTime = System.currentTimeMillis();
                 if (clickTime - lastClickTime > 1000) {
                     lastClickTime = clickTime;
+                    clickOnPhoneNumberLayout();
                 }
             }
         });
@@ -162,6 +163,10 @@ public class AppDescription extends Activity implements ClickableForegroundColor
         emailExpandableLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
             @Override
             public void onExpansionUpdate(float expansionFraction, int state) {
+                if (state == ExpandableLayout.EXPANDED)
+                    animateEmailLayout(false);
+                else if (state == ExpandableLayout.COLLAPSED)
+                    animationEnds = true;
             }
         });
 
@@ -173,6 +178,7 @@ public class AppDescription extends Activity implements ClickableForegroundColor
                 long clickTime = System.currentTimeMillis();
                 if (clickTime - lastClickTime > 1000) {
                     lastClickTime = clickTime;
+                    clickOnEmailLayout();
                 }
             }
         });

@@ -1,0 +1,72 @@
+package com.dalvenia.android.appdialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dalvenia.android.AppTest;
+import com.dalvenia.android.R;
+import com.dalvenia.android.Splash;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+/** Job: respond to a server-driven app dialog (getAppDialog, setAppDialog). */
+public class AppDialogTest extends AppTest {
+
+    private static String title(Activity dialog) {
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** onStartUp's callback: a dialog that can't be closed, whose box must be ticked before the button answers. */
+    @Test
+    public void theStartUpDialogIsAnsweredOnlyWithItsBoxTicked() throws Exception {
+        signUp(Store.user(Store.SELLER_ID));
+        synchronized (Store.class) {
+            Store.appDialogCallbacks.put(Store.SELLER_ID, "{\"type\":1,\"id\":7}");
+        }
+        AppDialogActivity dialog = (AppDialogActivity) next(next(start(Splash.class, null)));
+        waitUntil(() -> title(dialog).equals("New selling rules"));
+        dialog.onBackPressed();
+        assertFalse(dialog.isFinishing());
+
+        dialog.findViewById(R.id.button).performClick();   // the first tap scrolls down to the box
+        Thread.sleep(1001);
+        dialog.findViewById(R.id.button).performClick();
+        waitUntil(() -> texts(dialog).contains("Please tick the box to continue."));
+        assertFalse(dialog.isFinishing());
+
+        dialog.findViewById(R.id.checkboxLayout).performClick();
+        Thread.sleep(1001);
+        dialog.findViewById(R.id.button).performClick();
+        waitUntil(dialog::isFinishing);
+        synchronized (Store.class) {
+            JsonObject answer = Store.appDialogAnswers.get(0);
+            assertEquals(Store.SELLER_ID, answer.get("userId").getAsLong());
+            assertEquals(7, answer.getAsJsonObject("serverCallback").get("id").getAsInt());
+            assertFalse(Store.appDialogCallbacks.containsKey(Store.SELLER_ID));
+        }
+    }
+
+    /** Any answer may carry a callback: Main opens its dialog; this one may be closed and answers nothing. */
+    @Test
+    public void aCallbackInAnyAnswerOpensItsDialogFromMain() {
+        signUp(Store.user(Store.SELLER_ID));
+        Activity main = next(start(Splash.class, null));
+        synchronized (Store.class) {
+            Store.nextAppDialogCallback = "{\"type\":2}";
+        }
+        AppDialogActivity dialog = (AppDialogActivity) next(main);
+        waitUntil(() -> title(dialog).equals("Summer sale"));
+        dialog.onBackPressed();
+        assertTrue(dialog.isFinishing());
+        synchronized (Store.class) {
+            assertTrue(Store.appDialogAnswers.isEmpty());
+        }
+    }
+}

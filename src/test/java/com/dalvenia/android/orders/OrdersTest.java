@@ -1,0 +1,70 @@
+package com.dalvenia.android.orders;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.dalvenia.android.Main;
+import com.dalvenia.android.R;
+import com.dalvenia.android.bundleshipping.BundleShippingActivity;
+import com.dalvenia.android.chat.Chat;
+import com.dalvenia.android.objects.MiniUser;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import stubserver.Json;
+import stubserver.Store;
+
+/** Jobs 51–53: view an order, add items to an order, set bundle shipping. */
+public class OrdersTest extends OrderScreens {
+
+    @Test
+    public void sellerViewsTheOrderAndChatsWithTheBuyer() {
+        long orderId = placeOrder(101, Store.BUYER_ID);
+        signUp(Store.user(Store.SELLER_ID));
+        OrderView orderView = start(OrderView.class, new Intent(context(), OrderView.class).putExtra("extraOrderId", orderId));
+
+        waitUntil(() -> "Dan Cohen".equals(textOf(orderView, R.id.buyerName)));
+        assertEquals("Red summer dress", textOf(orderView, R.id.itemTitle));
+        assertEquals(context().getString(R.string.meet_in_person), textOf(orderView, R.id.shippingAddressSubTitle));
+        orderView.findViewById(R.id.sendMessage).performClick();
+        Intent chat = nextStartedOrWait(orderView);
+        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void addToOrderListsTheSellersOtherItemsAndAddsOne() {
+        Store.miniUser(Store.SELLER_ID).addProperty("id", 54163);   // the seller AddToOrder's code asks for
+        Main main = startMain(Store.BUYER_ID);
+        OrdersUtilities.openAddToOrder(main, new MiniUser(), null);
+        AddToOrder addToOrder = (AddToOrder) next(main);
+
+        waitUntil(() -> text(addToOrder, "Denim jacket") != null && text(addToOrder, "White sneakers") != null);
+        text(addToOrder, context().getString(R.string.add_item)).performClick();
+        waitUntil(() -> text(addToOrder, context().getString(R.string.added)) != null);
+    }
+
+    @Test
+    public void bundleShippingShowsTheTypesAndSavesOne() {
+        signUp(Store.user(Store.SELLER_ID));
+        BundleShippingActivity bundleShipping = start(BundleShippingActivity.class, null);
+
+        clickRow(bundleShipping, "Free shipping");
+        bundleShipping.findViewById(R.id.barButton).performClick();
+        waitUntil(bundleShipping::isFinishing);
+        assertEquals(3, (int) Store.bundleShipping.get(Store.SELLER_ID));
+    }
+
+    /** A paid order of the product by the buyer, as getOrder makes it (meet in person). */
+    static long placeOrder(long productId, long buyerId) {
+        JsonObject product = Store.product(productId);
+        long id = Store.nextId();
+        JsonObject order = Json.obj("id", id, "createdDate", System.currentTimeMillis(), "buyer", Store.miniUser(buyerId),
+                "seller", product.get("publisher"), "shippingOption", product.getAsJsonArray("shippingOptions").get(0),
+                "items", Json.arr(Json.obj("id", productId, "type", 1, "price", product.get("sellPrice"), "object", product)),
+                "totalPrice", product.get("sellPrice"));
+        Store.orders.put(id, order);
+        return id;
+    }
+}

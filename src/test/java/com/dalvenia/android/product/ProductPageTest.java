@@ -1,0 +1,153 @@
+package com.dalvenia.android.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalvenia.android.R;
+import com.dalvenia.android.hashtags.ViewHashtagActivity;
+import com.dalvenia.android.images.ExpandMedia;
+import com.dalvenia.android.profile.ViewProfile;
+import com.dalvenia.android.report.ReportActivity;
+import com.dalvenia.android.shippingoptions.ViewShippingOptions;
+import com.dalvenia.android.supervisoroption.SupervisorOptions;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.stream.Collectors;
+
+import stubserver.Store;
+
+/** Jobs 20, 23, 24, 25, 29, 30: the product page and what it opens. */
+public class ProductPageTest extends ProductScreens {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void productPageShowsTheItemAndOpensThePublisherTheBrandAndTheShipping() {
+        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
+        assertEquals("Red summer dress", text(page, R.id.title));
+        assertEquals("₪120", text(page, R.id.sellPriceTV));
+        assertEquals("₪350", text(page, R.id.sellPriceExtraTV));
+        assertEquals("You save ₪230 (65%)", text(page, R.id.sellPriceSaveTV));
+        assertEquals("Size - M  Condition - Like new", text(page, R.id.info));
+        assertEquals("Noa Levi", text(page, R.id.name));
+        assertEquals("2 Followers", text(page, R.id.followers));
+        assertEquals("Northwind", text(page, R.id.brandHashtagName));
+        waitUntil(() -> page.productsData.size() > 0);
+        assertEquals("[Denim jacket, White sneakers]", page.productsData.stream().map(Product::getTitle).collect(Collectors.toList()).toString());
+        assertEquals(View.GONE, page.findViewById(R.id.supervisorOptionsLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.deleteLayout).getVisibility());
+
+        page.findViewById(R.id.profileLayout).performClick();
+        Intent profile = started(page);
+        assertEquals(ViewProfile.class.getName(), profile.getComponent().getClassName());
+        pause();
+        page.findViewById(R.id.brandHashtagLayout).performClick();
+        assertEquals(ViewHashtagActivity.class.getName(), started(page).getComponent().getClassName());
+        pause();
+        page.findViewById(R.id.shippingOptionsLayout).performClick();
+        Activity shipping = launch(started(page));
+        assertTrue(shipping instanceof ViewShippingOptions);
+        assertEquals("₪20", text(shipping, R.id.internalShippingPrice));
+    }
+
+    @Test
+    public void aPhotoOpensFullScreenAndHandsItsPageBack() {
+        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
+        ViewPager pager = page.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        waitUntil(() -> pager.getScrollX() > 0);
+        for (View picture : views(pager, View.class)) {
+            if (picture.getId() == R.id.pictureLayout && ((View) picture.getParent()).getLeft() == pager.getScrollX()) {
+                picture.performClick();
+            }
+        }
+        ShadowActivity.IntentForResult[] expand = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (expand[0] = shadowOf(page).getNextStartedActivityForResult()) != null);
+        assertEquals(300, expand[0].requestCode);
+        Activity media = launch(expand[0].intent);
+        assertTrue(media instanceof ExpandMedia);
+        pager.setCurrentItem(0, false);
+        media.findViewById(R.id.backLayout).performClick();
+        returnResult(page, expand[0].intent, media);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void shareBuildsTheShareIntents() {
+        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
+        page.findViewById(R.id.shareLayout).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.whatsapp)));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.whatsapp));
+        Intent whatsApp = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).contains("Red summer dress"));
+        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).endsWith(Store.SITE + "p/101"));
+
+        page.findViewById(R.id.shareLayout).performClick();
+        pause();
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.email)));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.email));
+        Intent email = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.google.android.gm", email.getPackage());
+        assertEquals(Store.SITE + "p/101", email.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void reportSendsSetReportForTheItem() {
+        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 102);
+        page.findViewById(R.id.reportLayout).performClick();
+        Activity report = launch(started(page));
+        assertTrue(report instanceof ReportActivity);
+        ((EditText) report.findViewById(R.id.reportText)).setText("This jacket is a copy.");
+        report.findViewById(R.id.barButton).performClick();
+        waitUntil(report::isFinishing);
+        synchronized (Store.class) {
+            assertEquals(1, Store.reports.size());
+            assertEquals(102, Store.reports.get(0).get("targetId").getAsLong());
+            assertEquals(0, Store.reports.get(0).get("targetType").getAsInt());
+            assertEquals("This jacket is a copy.", Store.reports.get(0).get("text").getAsString());
+        }
+    }
+
+    @Test
+    public void aSupervisorAppliesAnOptionAndDeletesTheItem() {
+        synchronized (Store.class) {
+            Store.supervisors.add(Store.BUYER_ID);
+        }
+        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.supervisorOptionsLayout).getVisibility());
+        page.findViewById(R.id.supervisorOptionsLayout).performClick();
+        Activity options = launch(started(page));
+        assertTrue(options instanceof SupervisorOptions);
+        ListView list = options.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 1, 1);
+        choose(options.getString(R.string.yes));
+        waitUntil(() -> Store.product(101).get("status").getAsInt() == 5);
+        waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), options.getString(R.string.request_accepted)));
+
+        pause();
+        page.findViewById(R.id.deleteLayout).performClick();
+        choose(page.getString(R.string.delete));
+        waitUntil(page::isFinishing);
+        assertEquals(6, Store.product(101).get("status").getAsInt());
+    }
+}
