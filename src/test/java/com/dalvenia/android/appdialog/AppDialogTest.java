@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalvenia.android.AppTest;
@@ -61,6 +62,8 @@ public class AppDialogTest extends AppTest {
         synchronized (Store.class) {
             Store.nextAppDialogCallback = "{\"type\":2}";
         }
+        // Main's own calls may all have answered already: a paid order makes it ask for the badges again
+        context().sendBroadcast(new Intent("com.dalvenia.android.BROADCAST_ORDER_PURCHASE_SUCCESSFUL"));
         AppDialogActivity dialog = (AppDialogActivity) next(main);
         waitUntil(() -> title(dialog).equals("Summer sale"));
         dialog.onBackPressed();
