@@ -56,6 +56,14 @@ public class ProductArea implements Area {
         copy.addProperty("liked", action(userId, 0, id, 0) != null ? 1 : 0);
         copy.addProperty("saved", action(userId, 0, id, 1) != null ? 1 : 0);
         copy.addProperty("permission", Store.supervisors.contains(userId) ? 1 : 0);
+        JsonObject viewer = Store.user(userId);
+        if (viewer != null && viewer.has("currency")) {  // prices show in the currency the viewer chose
+            for (String key : new String[] {"sellPrice", "originalPrice"}) {
+                if (copy.has(key) && copy.get(key).isJsonObject()) {
+                    copy.add(key, Store.price(copy.getAsJsonObject(key), viewer.getAsJsonObject("currency")));
+                }
+            }
+        }
         JsonObject follow = copy.getAsJsonObject("publisher").getAsJsonObject("follow");
         follow.addProperty("isFollowTarget", Store.following.getOrDefault(userId, Set.of()).contains(publisherId) ? 1 : 0);
         follow.addProperty("isFollowMe", Store.following.getOrDefault(publisherId, Set.of()).contains(userId) ? 1 : 0);

@@ -315,6 +315,19 @@ public final class Store {
         return obj("amount", amount, "currencyObject", currency);
     }
 
+    /** The price in the currency (each currency's rate is its worth in dollars), or the price itself when it is in
+     *  that currency already or either is unknown. */
+    public static JsonObject price(JsonObject price, JsonObject currency) {
+        if (currency == null || !price.has("currencyObject")) {
+            return price;
+        }
+        JsonObject from = price.getAsJsonObject("currencyObject");
+        if (from.get("id").equals(currency.get("id"))) {
+            return price;
+        }
+        return price(Math.round(price.get("amount").getAsDouble() * from.get("rate").getAsDouble() / currency.get("rate").getAsDouble()), currency);
+    }
+
     /** A Media (shape 0 circle, 1 square) whose url serves a solid-colour PNG from this stub. */
     public static synchronized JsonObject media(String name, String colorHex, int shape) {
         files.put(name, new Request.Part(name, "image/png", pngs.computeIfAbsent(colorHex, Store::png)));

@@ -37,10 +37,6 @@ public class RMSwitch extends View {
         observers.add(observer);
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setChecked(boolean checked) {
         if (this.checked == checked)
             return;
