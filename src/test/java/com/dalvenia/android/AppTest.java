@@ -3,8 +3,11 @@ package com.dalvenia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +15,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
 import com.dalvenia.android.internet.ParseUtilities;
+import com.dalvenia.android.lists.ExpandObject;
+import com.dalvenia.android.product.ProductInfo;
+import com.dalvenia.android.tabs.SlidingTabLayout;
 import com.google.gson.JsonObject;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -29,14 +39,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import stubserver.Json;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
  * Base of the app's tests: the app runs as real activities under Robolectric against the stub backend
  * (stubs/server). The server starts once per JVM; every test starts from the Store's seed and an empty app
- * (Robolectric gives each test a new Application and empty preferences).
+ * (Robolectric gives each test a new Application and empty preferences). Below are the steps the areas' tests share:
+ * waiting (waitUntil, waitFor, pause, drawUntil), opening screens (start, launch, next, startMain, openTab,
+ * openProduct), coming back to an opener (returnResult, backOn), and finding and tapping views (text, clickText,
+ * clickRow, choose).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -119,11 +136,24 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Waits until the supplier gives a value (not null) and returns it; see waitUntil. */
+    protected static <T> T waitFor(Supplier<T> value) {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitUntil(() -> {
+            found.set(value.get());
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The next intent started for one of the app's screens (see nextStarted), waited for. */
+    protected static Intent started(Activity activity) {
+        return waitFor(() -> nextStarted(activity));
+    }
+
     /** Waits for the next activity of the app that is started and launches it. */
     protected static Activity next(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted(activity)) != null);
-        return launch(next[0]);
+        return launch(started(activity));
     }
 
     /** Signs a Store user (e.g. Store.user(Store.SELLER_ID)) up the way SignUp/AppDescription do when sign-up ends. */
@@ -134,6 +164,12 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         MySharedPreferences.signUpProcessEnds(context(), true);
+    }
+
+    /** Signs the Store user up and starts the app: Splash, then Main (on Primary's Feed tab). */
+    protected static Main startMain(long userId) {
+        signUp(Store.user(userId));
+        return (Main) next(start(Splash.class, null));
     }
 
     /** The views of a type under root, depth first. */
@@ -176,18 +212,171 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Taps the entry showing this text in the list dialog on screen (Utilities.expandDialog). */
-    protected static void pickInListDialog(String entry) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.expandList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            for (TextView text : views(row, TextView.class)) {
-                if (text.getText().toString().equals(entry)) {
-                    list.performItemClick(row, i, i);
-                    return;
+    /** The clickable view that holds (or is) the TextView on screen under root showing exactly this text, or null. */
+    protected static View clickable(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (onScreen(view) && view.getText().toString().equals(text)) {
+                View clickable = view;
+                while (!clickable.isClickable()) {
+                    clickable = (View) clickable.getParent();
                 }
+                return clickable;
             }
         }
-        throw new AssertionError("no entry " + entry + " in the list dialog");
+        return null;
+    }
+
+    /** Clicks the clickable view that holds (or is) the TextView on screen under root showing exactly this text. */
+    protected static void clickText(View root, String text) {
+        View clickable = clickable(root, text);
+        if (clickable == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        clickable.performClick();
+    }
+
+    /** The text of the activity's TextView with this id. */
+    protected static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row of a ListView of the activity whose views show exactly this text, once it is there, through the
+     *  list's item listener. */
+    protected static void clickRow(Activity activity, String text) {
+        ListView[] list = new ListView[1];
+        int position = waitFor(() -> {
+            for (ListView each : views(activity.getWindow().getDecorView(), ListView.class)) {
+                for (int i = 0; each.getAdapter() != null && i < each.getAdapter().getCount(); i++) {
+                    if (views(each.getAdapter().getView(i, null, each), TextView.class).stream().anyMatch(view -> view.getText().toString().equals(text))) {
+                        list[0] = each;
+                        return i;
+                    }
+                }
+            }
+            return null;
+        });
+        list[0].performItemClick(list[0].getAdapter().getView(position, null, list[0]), position, list[0].getItemIdAtPosition(position));
+    }
+
+    /** The list dialog Utilities.expandDialog shows (the last one showing), waited for. */
+    protected static Dialog expandDialog() {
+        return waitFor(() -> {
+            Dialog shown = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                shown = dialog.isShowing() && dialog.findViewById(R.id.expandList) != null ? dialog : shown;
+            }
+            return shown;
+        });
+    }
+
+    /** Picks the option with this title in the list dialog, which closes it and hands the choice to the screen. */
+    protected static void choose(String option) {
+        Dialog dialog = expandDialog();
+        ListView list = dialog.findViewById(R.id.expandList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (option.equals(((ExpandObject) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                waitUntil(() -> !dialog.isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** The text of the view with this id in the dialog shown last, or "" while none shows. */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /**
+     * Lets the screens' one-second tap guards pass. They read the real clock, so this sleeps; the main looper runs
+     * before (what is under way, e.g. a request, starts) and after (1.1 s of its clock: what came meanwhile is handled).
+     */
+    protected static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Draws the activity's window each round until the condition holds: Robolectric draws nothing itself, and a
+     *  ViewPager's scroller advances only when drawn. */
+    protected static void drawUntil(Activity activity, BooleanSupplier condition) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitUntil(() -> {
+            activity.getWindow().getDecorView().draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Draws the activity's window until the pager has scrolled to the page. */
+    protected static void settle(Activity activity, ViewPager pager, int page) {
+        drawUntil(activity, () -> pager.getScrollX() == page * pager.getWidth());
+    }
+
+    /** Primary's pager in Main, waited for. */
+    protected static ViewPager primaryPager(Activity main) {
+        return waitFor(() -> views(main.getWindow().getDecorView(), ViewPager.class).stream()
+                .filter(pager -> pager.getAdapter() instanceof PrimaryTabAdapter).findFirst().orElse(null));
+    }
+
+    /** Primary's tab at a position (Primary.TAB_FEED 0, Explore 1, Upload 2, Notifications 3, Profile 4). */
+    protected static View tab(Activity main, int position) {
+        SlidingTabLayout tabs = ((View) primaryPager(main).getParent()).findViewById(R.id.tabs);
+        return ((ViewGroup) tabs.getChildAt(0)).getChildAt(position);
+    }
+
+    /** Taps Primary's tab (unless it shows already), lets the pager scroll there, and returns the tab's fragment. */
+    protected static Fragment openTab(Activity main, int position) {
+        ViewPager pager = primaryPager(main);
+        if (pager.getCurrentItem() != position) {
+            tab(main, position).performClick();
+        }
+        settle(main, pager, position);
+        return ((PrimaryTabAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    /**
+     * Back on an opener once the screen it opened has closed: it pauses and resumes, and its layout is let go (the
+     * exit transition begun when it opened the screen holds it back; the platform ends it on the way back, Robolectric
+     * doesn't).
+     */
+    protected static void backOn(Activity opener) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(opener);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(opener);
+        ((ViewGroup) opener.getWindow().getDecorView()).suppressLayout(false);
+    }
+
+    /** Waits until the screen finishes, hands its result to the opener's real onActivityResult, and brings the opener
+     *  back (backOn). */
+    protected static void returnResult(Activity opener, Intent started, Activity screen) {
+        waitUntil(screen::isFinishing);
+        shadowOf(opener).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        backOn(opener);
+    }
+
+    /** The product's page, opened as the app's product cards open it, once the server's product is on it. */
+    protected static ProductInfo openProduct(Activity from, long productId) {
+        ProductInfo.navigate(from, null, null, productId, false);
+        ProductInfo page = (ProductInfo) next(from);
+        waitUntil(() -> textOf(page, R.id.title).length() > 0);
+        return page;
+    }
+
+    /** Stores a paid order of the product for the buyer, as checkout leaves it (parseOrder shape, meet in person). */
+    protected static JsonObject order(long buyerId, long productId) {
+        JsonObject product = Store.product(productId);
+        long id = Store.nextId();
+        JsonObject order = Json.obj("id", id, "createdDate", System.currentTimeMillis(), "buyer", Store.miniUser(buyerId),
+                "seller", product.get("publisher"), "shippingOption", product.getAsJsonArray("shippingOptions").get(0),
+                "items", Json.arr(Json.obj("id", Store.nextId(), "type", 1, "price", product.get("sellPrice"), "object", product)),
+                "totalPrice", product.get("sellPrice"));
+        Store.orders.put(id, order);
+        return order;
     }
 }

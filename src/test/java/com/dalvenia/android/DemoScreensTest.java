@@ -26,7 +26,6 @@ import com.dalvenia.android.hashtags.HashtagAutoCompleteTextView;
 import com.dalvenia.android.hashtags.HashtagTest;
 import com.dalvenia.android.hashtags.HashtagsActivity;
 import com.dalvenia.android.hashtags.ViewHashtagActivity;
-import com.dalvenia.android.notifications.MainScreens;
 import com.dalvenia.android.tagview.EditTagViews;
 import com.dalvenia.android.tagview.TagLayout;
 import com.dalvenia.android.tutorial.Tutorial;
@@ -41,7 +40,7 @@ import java.util.List;
 import stubserver.Store;
 
 /** Section L: the demo and orphan screens the manifest registers, each doing what its code does. */
-public class DemoScreensTest extends MainScreens {
+public class DemoScreensTest extends AppTest {
 
     @Test
     public void theRocketTheEmptyScreenTheFeedAndTheTutorialDoTheirOneThing() {

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.dalvenia.android.notifications.MainScreens;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,7 +23,7 @@ import stubserver.Store;
  * device. Play services can't be had, so Main's GoogleApiClient is never built (Play services is reported missing,
  * and its error dialog shows); the fix the fused provider would hand Main's LocationListener is handed to it here.
  */
-public class LocationTest extends MainScreens {
+public class LocationTest extends AppTest {
     private static final String[] FINE = {Manifest.permission.ACCESS_FINE_LOCATION};
 
     @Test

@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.dalvenia.android.signup.AppDescription;
-import com.dalvenia.android.tabs.SlidingTabLayout;
 
 import org.junit.Test;
 
@@ -38,18 +34,8 @@ public class SplashTest extends AppTest {
         Activity main = next(start(Splash.class, null));
         assertTrue(main instanceof Main);
 
-        ViewPager[] primaryPager = new ViewPager[1];
-        waitUntil(() -> {
-            for (ViewPager pager : views(main.getWindow().getDecorView(), ViewPager.class)) {
-                if (pager.getAdapter() instanceof PrimaryTabAdapter) {
-                    primaryPager[0] = pager;
-                }
-            }
-            return primaryPager[0] != null;
-        });
-        assertEquals(5, primaryPager[0].getAdapter().getCount());
-        SlidingTabLayout tabs = ((View) primaryPager[0].getParent()).findViewById(R.id.tabs);
-        assertEquals(5, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
+        assertEquals(5, primaryPager(main).getAdapter().getCount());
+        assertEquals(5, ((ViewGroup) tab(main, 0).getParent()).getChildCount());
     }
 
     @Test
@@ -83,9 +69,8 @@ public class SplashTest extends AppTest {
         alert.onBackPressed();
         assertFalse(alert.isFinishing());
         alert.findViewById(R.id.operationButton).performClick();
-        Intent[] chooser = new Intent[1];
-        waitUntil(() -> (chooser[0] = shadowOf(alert).getNextStartedActivity()) != null);
-        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = waitFor(() -> shadowOf(alert).getNextStartedActivity());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[]{"info@dalvenia.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }

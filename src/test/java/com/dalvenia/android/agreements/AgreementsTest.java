@@ -3,12 +3,10 @@ package com.dalvenia.android.agreements;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.dalvenia.android.AppTest;
 import com.dalvenia.android.R;
-import com.dalvenia.android.Splash;
 
 import org.junit.Test;
 
@@ -20,12 +18,10 @@ public class AgreementsTest extends AppTest {
 
     @Test
     public void unsignedAgreementsOpenFromMainBlockBackAndCloseOnceSigned() {
-        signUp(Store.user(Store.SELLER_ID));
         synchronized (Store.class) {
             Store.unsignedAgreements.put(Store.SELLER_ID, Json.arr(Store.agreements));
         }
-        Activity main = next(start(Splash.class, null));
-        Agreements agreements = (Agreements) next(main);
+        Agreements agreements = (Agreements) next(startMain(Store.SELLER_ID));
         String text = ((TextView) agreements.findViewById(R.id.text)).getText().toString();
         assertTrue(text, text.contains("Terms of use") && text.contains("Privacy policy"));
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dalvenia.android.AppTest;
 import com.dalvenia.android.R;
-import com.dalvenia.android.Splash;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,24 +25,23 @@ public class AppDialogTest extends AppTest {
 
     /** onStartUp's callback: a dialog that can't be closed, whose box must be ticked before the button answers. */
     @Test
-    public void theStartUpDialogIsAnsweredOnlyWithItsBoxTicked() throws Exception {
-        signUp(Store.user(Store.SELLER_ID));
+    public void theStartUpDialogIsAnsweredOnlyWithItsBoxTicked() {
         synchronized (Store.class) {
             Store.appDialogCallbacks.put(Store.SELLER_ID, "{\"type\":1,\"id\":7}");
         }
-        AppDialogActivity dialog = (AppDialogActivity) next(next(start(Splash.class, null)));
+        AppDialogActivity dialog = (AppDialogActivity) next(startMain(Store.SELLER_ID));
         waitUntil(() -> title(dialog).equals("New selling rules"));
         dialog.onBackPressed();
         assertFalse(dialog.isFinishing());
 
         dialog.findViewById(R.id.button).performClick();   // the first tap scrolls down to the box
-        Thread.sleep(1001);
+        pause();
         dialog.findViewById(R.id.button).performClick();
         waitUntil(() -> texts(dialog).contains("Please tick the box to continue."));
         assertFalse(dialog.isFinishing());
 
         dialog.findViewById(R.id.checkboxLayout).performClick();
-        Thread.sleep(1001);
+        pause();
         dialog.findViewById(R.id.button).performClick();
         waitUntil(dialog::isFinishing);
         synchronized (Store.class) {
@@ -57,8 +55,7 @@ public class AppDialogTest extends AppTest {
     /** Any answer may carry a callback: Main opens its dialog; this one may be closed and answers nothing. */
     @Test
     public void aCallbackInAnyAnswerOpensItsDialogFromMain() {
-        signUp(Store.user(Store.SELLER_ID));
-        Activity main = next(start(Splash.class, null));
+        Activity main = startMain(Store.SELLER_ID);
         synchronized (Store.class) {
             Store.nextAppDialogCallback = "{\"type\":2}";
         }

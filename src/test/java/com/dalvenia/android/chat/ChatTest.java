@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,12 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvenia.android.AppTest;
 import com.dalvenia.android.R;
-import com.dalvenia.android.Splash;
 import com.dalvenia.android.chatroom.ChatRoomMulti;
 import com.dalvenia.android.chatroom.ChatRoomTab;
 import com.dalvenia.android.chatroom.ChatRooms;
 import com.dalvenia.android.internet.ParseUtilities;
-import com.dalvenia.android.lists.ExpandObject;
 import com.dalvenia.android.product.ProductInfo;
 import com.dalvenia.android.pushnotifications.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,9 +30,6 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import stubserver.ChatArea;
 import stubserver.Json;
@@ -116,7 +108,7 @@ public class ChatTest extends AppTest {
         assertNotNull(text(multi, "Dan Cohen"));
 
         multi.findViewById(R.id.titleLayout).performClick();
-        Intent product = waitForStarted(multi);
+        Intent product = started(multi);
         assertEquals(ProductInfo.class.getName(), product.getComponent().getClassName());
         assertEquals(101, product.getLongExtra("extraProductId", -1));
     }
@@ -151,10 +143,7 @@ public class ChatTest extends AppTest {
         synchronized (Store.class) {
             Store.configuration.addProperty("canMessageAsideBuySeller", 0);
         }
-        signUp(Store.user(Store.BUYER_ID));
-        Activity main = next(start(Splash.class, null));
-        ProductInfo.navigate(main, null, null, 101, false);
-        Activity page = next(main);
+        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
         View sendMessage = page.findViewById(R.id.sendMessageLayout);
         waitUntil(() -> sendMessage.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.bottomSendMessage).getVisibility());   // beside Buy: switched off
@@ -219,22 +208,11 @@ public class ChatTest extends AppTest {
 
     /** Signs the user in, runs Splash to Main and taps the Feed's chat icon (Main's page 1, ChatRoomTab). */
     private static Activity openChatPage(long userId) {
-        signUp(Store.user(userId));
-        Activity main = next(start(Splash.class, null));
+        Activity main = startMain(userId);
         waitUntil(() -> main.findViewById(R.id.chatLayout) != null && chatRooms(main, 1) != null);
         main.findViewById(R.id.chatLayout).performClick();
         drawUntil(main, () -> onScreen(list(main, 0)));
         return main;
-    }
-
-    /** Robolectric does not draw, and a ViewPager's smooth scroll to a page only advances when it is drawn: draws
-     *  the window each round until the condition holds. */
-    private static void drawUntil(Activity activity, BooleanSupplier condition) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        waitUntil(() -> {
-            activity.getWindow().getDecorView().draw(canvas);
-            return condition.getAsBoolean();
-        });
     }
 
     private static ChatRooms chatRooms(Activity main, int type) {
@@ -254,32 +232,11 @@ public class ChatTest extends AppTest {
         return chatRooms(main, type).getView().findViewById(R.id.listView);
     }
 
-    /** Picks the entry with this title in the open expand dialog (Utilities.expandDialog). */
-    private static void choose(String title) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView entries = dialog.findViewById(R.id.expandList);
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (((ExpandObject) entries.getAdapter().getItem(i)).getTitle().equals(title)) {
-                entries.performItemClick(null, i, i);
-                waitUntil(() -> !dialog.isShowing());
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
-    }
-
     /** The participant's status in the room on the server (1 listed, 0 hidden). */
     private static int status(JsonObject room, long userId) {
         synchronized (Store.class) {
             return room.getAsJsonObject("participants").getAsJsonObject(String.valueOf(userId)).get("status").getAsInt();
         }
-    }
-
-    private static Intent waitForStarted(Activity activity) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted(activity)) != null);
-        return started[0];
     }
 
     private static com.dalvenia.android.chatroom.ChatRoom chatRoom(JsonObject room, long viewerId) {

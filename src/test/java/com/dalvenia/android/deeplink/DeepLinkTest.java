@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.dalvenia.android.AppTest;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.Splash;
-import com.dalvenia.android.notifications.MainScreens;
 import com.dalvenia.android.product.ProductInfo;
 import com.dalvenia.android.profile.ViewProfile;
 import com.dalvenia.android.signup.AppDescription;
@@ -28,7 +28,7 @@ import stubserver.Store;
  * defines); Play services can't be had here, so the test hands the app that extra itself. Without it the library
  * asks Play services, which answers SERVICE_INVALID, and DeepLinkActivity only closes.
  */
-public class DeepLinkTest extends MainScreens {
+public class DeepLinkTest extends AppTest {
 
     /** The intent a tap on the link hands the app once Play services has resolved it. */
     private static Intent linkTapped(String link) {

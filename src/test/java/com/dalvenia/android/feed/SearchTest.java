@@ -108,7 +108,7 @@ public class SearchTest extends FeedScreens {
         assertTrue(texts(hashtag).contains("Northwind"));
 
         rowView(list, 0).findViewById(R.id.moreLayout).performClick();
-        pickInListDialog("Report this hashtag");
+        choose("Report this hashtag");
         ReportActivity report = (ReportActivity) next(hashtag);
         ((EditText) report.findViewById(R.id.reportText)).setText("Fake brand");
         report.findViewById(R.id.barButton).performClick();

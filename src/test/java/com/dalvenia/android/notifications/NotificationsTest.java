@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvenia.android.AppTest;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.R;
 import com.dalvenia.android.Splash;
@@ -28,7 +29,7 @@ import java.util.Set;
 import stubserver.Store;
 
 /** Job 59: the Notifications tab, made from what other users did (Store.events), and its badge. */
-public class NotificationsTest extends MainScreens {
+public class NotificationsTest extends AppTest {
 
     /** The notifications list (the list on screen once the tab is open). */
     private static ListView list(Activity main) {
@@ -46,7 +47,13 @@ public class NotificationsTest extends MainScreens {
                 list.setSelection(i);
             }
         }
-        return clickable(main, text);
+        return waitFor(() -> clickable(main.getWindow().getDecorView(), text));
+    }
+
+    /** The badge Primary's tab shows, "" when it shows none. */
+    public static String badge(Activity main, int position) {
+        TextView badge = tab(main, position).findViewById(R.id.badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     /** The user comes back from the screen a tap opened (which restores the views its exit transition hid). */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalvenia.android.Main;
+import com.dalvenia.android.PrimaryTabAdapter;
 import com.dalvenia.android.R;
 import com.dalvenia.android.Splash;
 import com.dalvenia.android.product.ProductInfo;
@@ -31,14 +32,14 @@ public class CheckoutTest extends OrderScreens {
 
         pay(preOrder, true);
         waitUntil(preOrder::isFinishing);
-        returnResult(preOrder, productInfo, preOrderIntent);
+        returnResult(productInfo, preOrderIntent, preOrder);
 
-        Intent successful = nextStartedOrWait(productInfo);
+        Intent successful = started(productInfo);
         assertEquals(OrderPurchaseSuccessful.class.getName(), successful.getComponent().getClassName());
         Order order = successful.getParcelableExtra("extraOrder");
         assertTrue(Store.orders.containsKey(order.getId()));
         assertEquals(5, Store.product(101).get("status").getAsInt());
-        waitUntil(() -> primaryAdapter(main).badges[4] == 1);
+        waitUntil(() -> ((PrimaryTabAdapter) primaryPager(main).getAdapter()).badges[4] == 1);
     }
 
     @Test

@@ -3,28 +3,17 @@ package com.dalvenia.android.orders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalvenia.android.AppTest;
-import com.dalvenia.android.Main;
-import com.dalvenia.android.PrimaryTabAdapter;
 import com.dalvenia.android.R;
-import com.dalvenia.android.Splash;
-import com.dalvenia.android.general.RowObject;
 import com.dalvenia.android.paypal.PayPalPaymentWebView;
 import com.dalvenia.android.paypal.PayPalWebConfig;
 import com.dalvenia.android.product.ProductInfo;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -39,19 +28,6 @@ import stubserver.Store;
 /** Shared steps of the checkout, shipping-address, PayPal and order tests. */
 abstract class OrderScreens extends AppTest {
     static final String COUPON_TITLE = "10% off your first purchase";
-
-    static Main startMain(long userId) {
-        signUp(Store.user(userId));
-        return (Main) next(start(Splash.class, null));
-    }
-
-    /** The product's page, opened as the app's product cards open it, once the server's product is on it. */
-    static ProductInfo openProduct(Activity from, long productId) {
-        ProductInfo.navigate(from, null, null, productId, false);
-        ProductInfo productInfo = (ProductInfo) next(from);
-        waitUntil(() -> textOf(productInfo, R.id.title).length() > 0 && productInfo.findViewById(R.id.bottomOpenPreOrder).isShown());
-        return productInfo;
-    }
 
     /** PreOrder, opened by the product page's Buy button. */
     static PreOrder preOrder(Activity from, long productId) {
@@ -73,7 +49,7 @@ abstract class OrderScreens extends AppTest {
         }
         PayPalPaymentWebView payment = (PayPalPaymentWebView) launch(payIntent);
         browse(payment);
-        returnResult(payment, preOrder, payIntent);
+        returnResult(preOrder, payIntent, payment);
     }
 
     /** A 10% coupon on the Store user, as the server hands it out with the user. */
@@ -86,19 +62,7 @@ abstract class OrderScreens extends AppTest {
     static Intent clickAndWait(Activity activity, View view) {
         waitUntil(view::isShown);
         view.performClick();
-        return nextStartedOrWait(activity);
-    }
-
-    static Intent nextStartedOrWait(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted(activity)) != null);
-        return next[0];
-    }
-
-    /** Hands the finished activity's result to its opener's own onActivityResult. */
-    static void returnResult(Activity finished, Activity opener, Intent request) {
-        waitUntil(finished::isFinishing);
-        shadowOf(opener).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return started(activity);
     }
 
     /**
@@ -125,62 +89,7 @@ abstract class OrderScreens extends AppTest {
         }
     }
 
-    static String textOf(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of a view in the dialog shown last, or "". */
-    static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static PrimaryTabAdapter primaryAdapter(Main main) {
-        for (ViewPager pager : views(main.getWindow().getDecorView(), ViewPager.class)) {
-            if (pager.getAdapter() instanceof PrimaryTabAdapter) {
-                return (PrimaryTabAdapter) pager.getAdapter();
-            }
-        }
-        throw new AssertionError("no Primary");
-    }
-
-    /** Lets the screens' one-second tap guards (on the real clock) pass. */
-    static void pause() {
-        try {
-            Thread.sleep(1001);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The list position (the header is 0) of the row with this title, or -1. */
-    static int rowPosition(Activity activity, String title) {
-        ListView list = activity.findViewById(R.id.listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof RowObject && title.equals(((RowObject) list.getItemAtPosition(i)).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Clicks the list row with this title once it is there. */
-    static void clickRow(Activity activity, String title) {
-        waitUntil(() -> rowPosition(activity, title) > 0);
-        ListView list = activity.findViewById(R.id.listView);
-        int position = rowPosition(activity, title);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
-    /** Waits for the list dialog Utilities.expandDialog shows and picks the option with this title. */
-    static void choose(String option) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.expandList) != null);
-        pickInListDialog(option);
     }
 }

@@ -9,11 +9,9 @@ import com.dalvenia.android.R;
 import com.dalvenia.android.bundleshipping.BundleShippingActivity;
 import com.dalvenia.android.chat.Chat;
 import com.dalvenia.android.objects.MiniUser;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import stubserver.Json;
 import stubserver.Store;
 
 /** Jobs 51–53: view an order, add items to an order, set bundle shipping. */
@@ -21,7 +19,7 @@ public class OrdersTest extends OrderScreens {
 
     @Test
     public void sellerViewsTheOrderAndChatsWithTheBuyer() {
-        long orderId = placeOrder(101, Store.BUYER_ID);
+        long orderId = order(Store.BUYER_ID, 101).get("id").getAsLong();
         signUp(Store.user(Store.SELLER_ID));
         OrderView orderView = start(OrderView.class, new Intent(context(), OrderView.class).putExtra("extraOrderId", orderId));
 
@@ -29,7 +27,7 @@ public class OrdersTest extends OrderScreens {
         assertEquals("Red summer dress", textOf(orderView, R.id.itemTitle));
         assertEquals(context().getString(R.string.meet_in_person), textOf(orderView, R.id.shippingAddressSubTitle));
         orderView.findViewById(R.id.sendMessage).performClick();
-        Intent chat = nextStartedOrWait(orderView);
+        Intent chat = started(orderView);
         assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
     }
 
@@ -54,17 +52,5 @@ public class OrdersTest extends OrderScreens {
         bundleShipping.findViewById(R.id.barButton).performClick();
         waitUntil(bundleShipping::isFinishing);
         assertEquals(3, (int) Store.bundleShipping.get(Store.SELLER_ID));
-    }
-
-    /** A paid order of the product by the buyer, as getOrder makes it (meet in person). */
-    static long placeOrder(long productId, long buyerId) {
-        JsonObject product = Store.product(productId);
-        long id = Store.nextId();
-        JsonObject order = Json.obj("id", id, "createdDate", System.currentTimeMillis(), "buyer", Store.miniUser(buyerId),
-                "seller", product.get("publisher"), "shippingOption", product.getAsJsonArray("shippingOptions").get(0),
-                "items", Json.arr(Json.obj("id", productId, "type", 1, "price", product.get("sellPrice"), "object", product)),
-                "totalPrice", product.get("sellPrice"));
-        Store.orders.put(id, order);
-        return id;
     }
 }

@@ -28,16 +28,16 @@ public class PayPalConnectTest extends OrderScreens {
         ActivityController<Account> controller = Robolectric.buildActivity(Account.class).setup();
         Account account = controller.get();
         clickRow(account, context().getString(R.string.paypal));
-        PayPalConnect connect = (PayPalConnect) launch(nextStartedOrWait(account));
+        PayPalConnect connect = (PayPalConnect) next(account);
 
         Intent currenciesIntent = clickAndWait(connect, connect.findViewById(R.id.operationButton));
         PaymentAccountCurrencies currencies = (PaymentAccountCurrencies) launch(currenciesIntent);
         clickRow(currencies, "USD");
-        returnResult(currencies, connect, currenciesIntent);
-        Intent webViewIntent = nextStartedOrWait(connect);
+        returnResult(connect, currenciesIntent, currencies);
+        Intent webViewIntent = started(connect);
         PayPalConnectWebView webView = (PayPalConnectWebView) launch(webViewIntent);
         browse(webView);
-        returnResult(webView, connect, webViewIntent);
+        returnResult(connect, webViewIntent, webView);
 
         waitUntil(() -> textOf(connect, R.id.operationButton).equals(context().getString(R.string.done)));
         assertEquals(context().getString(R.string.server_status_paypal_connected_title), textOf(connect, R.id.title));

@@ -39,13 +39,13 @@ public class ShippingAddressesTest extends OrderScreens {
         Countries countries = (Countries) launch(countriesIntent);
         clickRow(countries, "Israel");
         countries.onBackPressed();
-        returnResult(countries, edit, countriesIntent);
+        returnResult(edit, countriesIntent, countries);
         pause();
         edit.findViewById(R.id.barButton).performClick();
-        returnResult(edit, list, editIntent);
+        returnResult(list, editIntent, edit);
         waitUntil(() -> rowPosition(list, "Dan Cohen") > 0);
         list.onBackPressed();
-        returnResult(list, preOrder, listIntent);
+        returnResult(preOrder, listIntent, list);
 
         waitUntil(() -> "Herzl 1, Tel Aviv, Israel".equals(textOf(preOrder, R.id.shippingSubTitle)));
         waitUntil(() -> "₪140".equals(textOf(preOrder, R.id.totalPriceAmount)));
@@ -67,7 +67,7 @@ public class ShippingAddressesTest extends OrderScreens {
         pause();
         clickRow(list, "Dan Cohen");
         choose(context().getString(R.string.edit));
-        Intent editIntent = nextStartedOrWait(list);
+        Intent editIntent = started(list);
         EditShippingAddress edit = (EditShippingAddress) launch(editIntent);
         fill(edit, R.id.city, "");
         edit.findViewById(R.id.barButton).performClick();
@@ -75,7 +75,7 @@ public class ShippingAddressesTest extends OrderScreens {
         pause();
         fill(edit, R.id.city, "Haifa");
         edit.findViewById(R.id.barButton).performClick();
-        returnResult(edit, list, editIntent);
+        returnResult(list, editIntent, edit);
         waitUntil(() -> rowPosition(list, "Dan Cohen") > 0 && row(list, "Dan Cohen").getSubTitle().equals("Herzl 1, Haifa, Israel"));
 
         clickRow(list, "Maya Cohen");
@@ -94,6 +94,17 @@ public class ShippingAddressesTest extends OrderScreens {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((EditText) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         }
+    }
+
+    /** The list position (the header is 0) of the row with this title, or -1. */
+    private static int rowPosition(Activity activity, String title) {
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof RowObject && title.equals(((RowObject) list.getItemAtPosition(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static RowObject row(Activity activity, String title) {

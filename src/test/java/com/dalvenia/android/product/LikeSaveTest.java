@@ -34,7 +34,8 @@ public class LikeSaveTest extends ProductScreens {
             assertEquals("like", Store.events.get(Store.events.size() - 1).get("kind").getAsString());
             assertEquals(Store.SELLER_ID, Store.events.get(Store.events.size() - 1).get("toUserId").getAsLong());
         }
-        back(page, main);
+        page.finish();
+        backOn(main);
 
         openProfileChip(main, main.getString(R.string.liked));
         drawUntil(main, () -> shows(main.getWindow().getDecorView(), "Red summer dress"));
@@ -54,7 +55,8 @@ public class LikeSaveTest extends ProductScreens {
         ProductInfo page = openProduct(main, 102);
         page.findViewById(R.id.saveLayout).performClick();
         waitUntil(() -> Store.product(102).getAsJsonObject("statistics").get("numOfSaves").getAsInt() == 2);
-        back(page, main);
+        page.finish();
+        backOn(main);
 
         openProfileChip(main, main.getString(R.string.saved));
         View list = main.getWindow().getDecorView();

@@ -85,7 +85,7 @@ public class PhotosTest extends ProductScreens {
         assertEquals(picker.getString(R.string.continue_string) + " (2)", ((TextView) picker.findViewById(R.id.continueButton)).getText().toString());
 
         picker.findViewById(R.id.continueButton).performClick();
-        Activity multiCrop = launch(started(picker));
+        Activity multiCrop = next(picker);
         assertEquals(MultiCropPhoto.class, multiCrop.getClass());
         MultiCropPhoto.PhotoAdapter photos = (MultiCropPhoto.PhotoAdapter) ((RecyclerView) multiCrop.findViewById(R.id.recyclerView)).getAdapter();
         assertEquals(2, photos.getItemCount());

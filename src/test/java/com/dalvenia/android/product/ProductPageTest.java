@@ -1,17 +1,14 @@
 package com.dalvenia.android.product;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,21 +31,17 @@ import stubserver.Store;
 /** Jobs 20, 23, 24, 25, 29, 30: the product page and what it opens. */
 public class ProductPageTest extends ProductScreens {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void productPageShowsTheItemAndOpensThePublisherTheBrandAndTheShipping() {
         ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
-        assertEquals("Red summer dress", text(page, R.id.title));
-        assertEquals("₪120", text(page, R.id.sellPriceTV));
-        assertEquals("₪350", text(page, R.id.sellPriceExtraTV));
-        assertEquals("You save ₪230 (65%)", text(page, R.id.sellPriceSaveTV));
-        assertEquals("Size - M  Condition - Like new", text(page, R.id.info));
-        assertEquals("Noa Levi", text(page, R.id.name));
-        assertEquals("2 Followers", text(page, R.id.followers));
-        assertEquals("Northwind", text(page, R.id.brandHashtagName));
+        assertEquals("Red summer dress", textOf(page, R.id.title));
+        assertEquals("₪120", textOf(page, R.id.sellPriceTV));
+        assertEquals("₪350", textOf(page, R.id.sellPriceExtraTV));
+        assertEquals("You save ₪230 (65%)", textOf(page, R.id.sellPriceSaveTV));
+        assertEquals("Size - M  Condition - Like new", textOf(page, R.id.info));
+        assertEquals("Noa Levi", textOf(page, R.id.name));
+        assertEquals("2 Followers", textOf(page, R.id.followers));
+        assertEquals("Northwind", textOf(page, R.id.brandHashtagName));
         waitUntil(() -> page.productsData.size() > 0);
         assertEquals("[Denim jacket, White sneakers]", page.productsData.stream().map(Product::getTitle).collect(Collectors.toList()).toString());
         assertEquals(View.GONE, page.findViewById(R.id.supervisorOptionsLayout).getVisibility());
@@ -62,9 +55,9 @@ public class ProductPageTest extends ProductScreens {
         assertEquals(ViewHashtagActivity.class.getName(), started(page).getComponent().getClassName());
         pause();
         page.findViewById(R.id.shippingOptionsLayout).performClick();
-        Activity shipping = launch(started(page));
+        Activity shipping = next(page);
         assertTrue(shipping instanceof ViewShippingOptions);
-        assertEquals("₪20", text(shipping, R.id.internalShippingPrice));
+        assertEquals("₪20", textOf(shipping, R.id.internalShippingPrice));
     }
 
     @Test
@@ -114,7 +107,7 @@ public class ProductPageTest extends ProductScreens {
     public void reportSendsSetReportForTheItem() {
         ProductInfo page = openProduct(startMain(Store.BUYER_ID), 102);
         page.findViewById(R.id.reportLayout).performClick();
-        Activity report = launch(started(page));
+        Activity report = next(page);
         assertTrue(report instanceof ReportActivity);
         ((EditText) report.findViewById(R.id.reportText)).setText("This jacket is a copy.");
         report.findViewById(R.id.barButton).performClick();
@@ -135,7 +128,7 @@ public class ProductPageTest extends ProductScreens {
         ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
         assertEquals(View.VISIBLE, page.findViewById(R.id.supervisorOptionsLayout).getVisibility());
         page.findViewById(R.id.supervisorOptionsLayout).performClick();
-        Activity options = launch(started(page));
+        Activity options = next(page);
         assertTrue(options instanceof SupervisorOptions);
         ListView list = options.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 3);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,7 +44,7 @@ public class UploadTest extends ProductScreens {
     private static Activity editor(Upload upload, int row) {
         pause();
         upload.findViewById(row).performClick();
-        return launch(started(upload));
+        return next(upload);
     }
 
     private static void save(Upload upload, Intent opened, Activity editor) {
@@ -71,7 +70,7 @@ public class UploadTest extends ProductScreens {
         picker.findViewById(R.id.title_layout).performClick();
         Intent albumsIntent = started(picker);
         Activity albums = launch(albumsIntent);
-        clickRow(albums.findViewById(R.id.listView), "Camera");
+        clickRow(albums, "Camera");
         returnResult(picker, albumsIntent, albums);
         waitUntil(() -> grid.getAdapter().getCount() == 1);
         pause();
@@ -80,7 +79,7 @@ public class UploadTest extends ProductScreens {
         returnResult(upload, pickerIntent, picker);
 
         Activity categories = editor(upload, R.id.categoriesLayout);
-        clickRow(categories.findViewById(R.id.listView), "Tops");
+        clickRow(categories, "Tops");
         returnResult(upload, categories.getIntent(), categories);
 
         // The brand comes from the hashtag picker (its own tests are the feeds area's); the picker answers here.
@@ -100,7 +99,7 @@ public class UploadTest extends ProductScreens {
         save(upload, sizes.getIntent(), sizes);
 
         Activity colors = editor(upload, R.id.colorsLayout);
-        clickRow(colors.findViewById(R.id.listView), "Blue");
+        clickRow(colors, "Blue");
         save(upload, colors.getIntent(), colors);
 
         Activity prices = editor(upload, R.id.pricesLayout);
@@ -160,10 +159,9 @@ public class UploadTest extends ProductScreens {
         }
 
         // Main hears of the new item: it turns to the Profile tab, where My closet lists it.
-        back(upload, main);
+        backOn(main);
         drawUntil(main, () -> gridTitles(main).contains("Blue linen shirt"));
     }
-
 
     private static boolean croutonShows(Activity activity, String text) {
         return views(activity.getWindow().getDecorView(), TextView.class).stream().anyMatch(view -> view.getText().toString().equals(text));
@@ -239,7 +237,7 @@ public class UploadTest extends ProductScreens {
 
         tapClosetItem(main, "Red summer dress");
         choose(main.getString(R.string.edit));
-        Upload upload = (Upload) launch(started(main));
+        Upload upload = (Upload) next(main);
         Activity title = editor(upload, R.id.titleLayout);
         assertEquals("Red summer dress", ((EditText) title.findViewById(R.id.text)).getText().toString());
         ((EditText) title.findViewById(R.id.text)).setText("Red summer maxi dress");
@@ -251,7 +249,7 @@ public class UploadTest extends ProductScreens {
             assertEquals("Red summer maxi dress", Store.product(101).get("title").getAsString());
             assertEquals(2, Store.product(101).getAsJsonArray("media").size());
         }
-        back(upload, main);
+        backOn(main);
 
         tapClosetItem(main, "Denim jacket");
         choose(main.getString(R.string.mark_as_sold));
@@ -269,7 +267,7 @@ public class UploadTest extends ProductScreens {
     public void theUploadDoneScreenOpensFromItsOpenerAndSharesTheItem() {
         Main main = startMain(Store.SELLER_ID);
         ProductUtilities.openProductUploadSuccessful(main, 101, 0);
-        Activity done = launch(started(main));
+        Activity done = next(main);
         assertEquals(ProductUploadSuccessful.class, done.getClass());
         done.findViewById(R.id.operationButton).performClick();
         waitUntil(done::isFinishing);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
 import com.dalvenia.android.camera.MultiPhotosSelect;
 import com.dalvenia.android.objects.User;
@@ -35,7 +36,7 @@ public class EditProfileTest extends ProfileScreens {
     /** From the Profile tab: my picture and name open my own profile, whose Edit opens EditProfile filled by getUser. */
     private static EditProfile openEditProfile(Activity[] ownProfile) {
         Activity main = startMain(Store.SELLER_ID);
-        openProfileTab(main);
+        openTab(main, Primary.TAB_PROFILE);
         main.findViewById(R.id.profileLayout).performClick();
         ownProfile[0] = next(main);
         waitUntil(() -> text(ownProfile[0], "Edit") != null);
@@ -58,7 +59,7 @@ public class EditProfileTest extends ProfileScreens {
         ((TextView) about.findViewById(R.id.text)).setText("Vintage dresses and bags.");
         about.findViewById(R.id.barButton).performClick();
         assertTrue(about.isFinishing());
-        shadowOf(edit).receiveResult(aboutIntent, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
+        returnResult(edit, aboutIntent, about);
 
         pause();
         edit.findViewById(R.id.birthDateLayout).performClick();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
 import com.dalvenia.android.follow.FollowUtilities;
 import com.dalvenia.android.follow.Followers;
@@ -31,7 +32,7 @@ public class FollowTest extends ProfileScreens {
     @Test
     public void followersAndFollowingListUsersAndFollowFromARow() {
         Activity main = startMain(Store.SELLER_ID);
-        openProfileTab(main);
+        openTab(main, Primary.TAB_PROFILE);
         main.findViewById(R.id.followLayout).performClick();
         Followers followers = (Followers) next(main);
         TextView title = followers.findViewById(R.id.title);

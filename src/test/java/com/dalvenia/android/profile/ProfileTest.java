@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
 import com.dalvenia.android.orders.Order;
 import com.dalvenia.android.orders.OrderView;
@@ -42,7 +43,7 @@ public class ProfileTest extends ProfileScreens {
     public void hubShowsMeMySalesFollowCountsAndOrdersBadge() {
         order(Store.BUYER_ID, 103);
         Activity main = startMain(Store.SELLER_ID);
-        openProfileTab(main);
+        openTab(main, Primary.TAB_PROFILE);
         assertTrue(texts(main).containsAll(List.of("Noa Levi", "1 sold", "2  Followers  1  Following", "Share your closet",
                 "My closet", "Liked", "Saved", "Reviews")));
         waitUntil(() -> onScreen(ordersBadge(main)) && "1".equals(ordersBadge(main).getText().toString()));
@@ -61,7 +62,7 @@ public class ProfileTest extends ProfileScreens {
         Store.reviews.add(Json.obj("id", 301, "targetId", Store.SELLER_ID, "targetType", 1, "publisher", Store.miniUser(Store.BUYER_ID),
                 "rating", 5, "text", "Fast shipping, lovely dress.", "createdDate", 1, "modifiedDate", 1));
         Activity main = startMain(Store.SELLER_ID);
-        openProfileTab(main);
+        openTab(main, Primary.TAB_PROFILE);
         MyItems closet = (MyItems) ((ProfileAdapter) chipsPager(main).getAdapter()).getItem(ProfileAdapter.MY_CLOSET);
         waitUntil(() -> closet.data.size() == 2 && text(main, "Sold") != null);
         List<Long> closetItems = new ArrayList<>();
@@ -82,7 +83,7 @@ public class ProfileTest extends ProfileScreens {
     public void ordersIconListsMyOrdersClearsTheBadgeAndOpensAnOrder() {
         JsonObject sale = order(Store.BUYER_ID, 103);
         Activity main = startMain(Store.SELLER_ID);
-        openProfileTab(main);
+        openTab(main, Primary.TAB_PROFILE);
         waitUntil(() -> onScreen(ordersBadge(main)));
         main.findViewById(R.id.ordersLayout).performClick();
         OrdersActivity orders = (OrdersActivity) next(main);

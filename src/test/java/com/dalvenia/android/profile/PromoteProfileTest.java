@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class PromoteProfileTest extends ProfileScreens {
     @Test
     public void promoteYourClosetCopiesMyProfileLink() {
         Activity main = startMain(Store.SELLER_ID);
-        openProfileTab(main);
+        openTab(main, Primary.TAB_PROFILE);
         main.findViewById(R.id.settingsLayout).performClick();
         Activity settings = next(main);
         waitUntil(() -> text(settings, "Promote your closet") != null);

@@ -85,9 +85,9 @@ public class ReviewsTest extends ProfileScreens {
         save.performClick();
         waitUntil(write::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
-        shadowOf(reviews).receiveResult(writeIntent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        returnResult(reviews, writeIntent, write);
 
-        // Back on the reviews (whose window Robolectric keeps hidden), the list and the summary are reloaded.
+        // Back on the reviews, the list and the summary are reloaded.
         ListView list = reviews.findViewById(R.id.listView);
         TextView summary = reviews.findViewById(R.id.bottomLayout).findViewById(R.id.title);
         waitUntil(() -> list.getAdapter().getCount() == 3 && "4 (1 reviews)".equals(summary.getText().toString()));
@@ -105,7 +105,7 @@ public class ReviewsTest extends ProfileScreens {
                 "text", "Still waiting for the parcel.", "createdDate", 1, "modifiedDate", 1));
         ReviewsActivity reviews = openSellerReviews();
         text(reviews, "Write a review").performClick();
-        WriteReview write = (WriteReview) launch(started(reviews));
+        WriteReview write = (WriteReview) next(reviews);
         EditText reviewText = write.findViewById(R.id.reviewText);
         waitUntil(() -> reviewText.getText().toString().equals("Still waiting for the parcel."));
         assertEquals(View.INVISIBLE, reviewText.getVisibility());

@@ -2,6 +2,7 @@ package com.dalvenia.android.pushnotifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dalvenia.android.notifications.NotificationsTest.badge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -9,9 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.dalvenia.android.AppTest;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.MySharedPreferences;
-import com.dalvenia.android.notifications.MainScreens;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import stubserver.Store;
 
 /** Job 60: push messages (MyFirebaseMessagingService) while the app is in the background or the foreground, and the
  *  push session that a new token registers. */
-public class PushTest extends MainScreens {
+public class PushTest extends AppTest {
     private static final String LIKE_PUSH = "{\"title\":\"Dalvenia\",\"body\":\"Dan Cohen liked your Denim jacket\",\"type\":2,\"badge\":3,\"withSound\":1}";
 
     /** Hands the service a message as FCM would. */

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.util.AndroidRuntimeException;
-import android.widget.ListView;
 
 import com.dalvenia.android.AppTest;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.MySharedPreferences;
-import com.dalvenia.android.R;
 import com.dalvenia.android.Splash;
-import com.dalvenia.android.general.RowObject;
 import com.dalvenia.android.signup.AppDescription;
 
 import org.junit.Test;
@@ -28,16 +25,10 @@ public class LogoutTest extends AppTest {
 
     @Test
     public void loggingOutWipesTheSavedStateAndReturnsToAppDescription() {
-        signUp(Store.user(Store.SELLER_ID));
-        Main main = (Main) next(start(Splash.class, null));
+        Main main = startMain(Store.SELLER_ID);
         Settings settings = start(Settings.class, new Intent(main, Settings.class));
-        ListView list = settings.findViewById(R.id.listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) != null && "Log out".equals(((RowObject) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        pickInListDialog("Log out");
+        clickRow(settings, "Log out");
+        choose("Log out");
 
         try {
             waitUntil(main::isFinishing);

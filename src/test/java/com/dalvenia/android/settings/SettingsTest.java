@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvenia.android.AppTest;
 import com.dalvenia.android.Dalvenia;
 import com.dalvenia.android.LoadWebView;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.MySharedPreferences;
 import com.dalvenia.android.R;
 import com.dalvenia.android.general.RowObject;
-import com.dalvenia.android.notifications.MainScreens;
 import com.dalvenia.android.objects.Currency;
 import com.dalvenia.android.paypal.PayPalConnect;
 import com.dalvenia.android.profile.PromoteProfile;
@@ -32,7 +32,7 @@ import java.util.List;
 import stubserver.Store;
 
 /** Jobs 62–65: the settings hub, language (Hebrew/English), currency and account. */
-public class SettingsTest extends MainScreens {
+public class SettingsTest extends AppTest {
 
     /** Taps the list row with this action (Settings' and Account's rows) and waits for what it starts. */
     private static Intent tapRow(Activity screen, int action) {
@@ -41,7 +41,7 @@ public class SettingsTest extends MainScreens {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof RowObject && ((RowObject) list.getItemAtPosition(i)).getAction() == action) {
                 list.performItemClick(list, i, i);
-                return startedAny(screen);
+                return waitFor(() -> shadowOf(screen).getNextStartedActivity());   // any app's: share sheets, mail too
             }
         }
         throw new AssertionError("no row " + action);
@@ -71,7 +71,7 @@ public class SettingsTest extends MainScreens {
         Main main = startMain(Store.SELLER_ID);
         openTab(main, 4);
         main.findViewById(R.id.settingsLayout).performClick();
-        Activity settings = launch(started(main));
+        Activity settings = next(main);
         assertTrue(settings instanceof Settings);
 
         Intent invite = tapRow(settings, Settings.ACTION_INVITE_FRIENDS);
@@ -128,5 +128,7 @@ public class SettingsTest extends MainScreens {
         assertEquals("USD", MySharedPreferences.getCurrency(context()).getDescription());
         settings.pause().stop().restart().start().resume();   // back in Settings
         waitUntil(() -> shows(settings.get(), "USD"));
+        // prices show in it: the seller's ₪120 dress at 0.27 dollars a shekel
+        assertEquals("$32", textOf(openProduct(settings.get(), 101), R.id.sellPriceTV).replace(" ", ""));
     }
 }

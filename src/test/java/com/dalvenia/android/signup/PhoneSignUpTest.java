@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,10 +31,7 @@ public class PhoneSignUpTest extends AppTest {
 
     /** Splash → AppDescription → Identification, with onStartUp's country (Israel, 972). */
     private Identification identification() {
-        Splash splash = start(Splash.class, null);
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted(splash)) != null);
-        description = Robolectric.buildActivity(AppDescription.class, started[0]).setup();
+        description = Robolectric.buildActivity(AppDescription.class, started(start(Splash.class, null))).setup();
         description.get().findViewById(R.id.phoneNumberLayout).performClick();
         Identification identification = (Identification) next(description.get());
         description.pause().stop();
@@ -57,21 +52,14 @@ public class PhoneSignUpTest extends AppTest {
     }
 
     /** Types the code and taps continue (which ignores taps within a second of the last one). */
-    private static void enterCode(Verification verification, String code) throws InterruptedException {
-        Thread.sleep(1001);
+    private static void enterCode(Verification verification, String code) {
+        pause();
         ((EditText) verification.findViewById(R.id.code)).setText(code);
         verification.findViewById(R.id.continueLayout).performClick();
     }
 
-    /** The text of the alert on screen (Utilities.showRegularDialog), or "" while there is none. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.regular_text);
-        return text == null ? "" : text.getText().toString();
-    }
-
     @Test
-    public void aNewPhoneNumberIsVerifiedWithTheLoggedCodeAndGoesOnToSignUp() throws Exception {
+    public void aNewPhoneNumberIsVerifiedWithTheLoggedCodeAndGoesOnToSignUp() {
         Verification verification = verification("0509876543");
         assertEquals("972-0509876543", ((TextView) verification.findViewById(R.id.title)).getText().toString());
         enterCode(verification, code("0509876543"));
@@ -84,7 +72,7 @@ public class PhoneSignUpTest extends AppTest {
     }
 
     @Test
-    public void aKnownPhoneNumberSignsTheUserInAndReachesMain() throws Exception {
+    public void aKnownPhoneNumberSignsTheUserInAndReachesMain() {
         Verification verification = verification("0501234567");
         enterCode(verification, code("0501234567"));
         waitUntil(verification::isFinishing);
@@ -97,23 +85,23 @@ public class PhoneSignUpTest extends AppTest {
     }
 
     @Test
-    public void wrongCodesAnswerMinus11AndAfterThreeOfThemMinus12() throws Exception {
+    public void wrongCodesAnswerMinus11AndAfterThreeOfThemMinus12() {
         Verification verification = verification("0509876543");
         String wrong = code("0509876543").equals("0000") ? "1111" : "0000";
         for (int i = 0; i < 3; i++) {
             enterCode(verification, wrong);
-            waitUntil(() -> dialogText().equals("The code you typed is not the one we sent."));
+            waitUntil(() -> dialogText(R.id.regular_text).equals("The code you typed is not the one we sent."));
             ShadowDialog.getLatestDialog().dismiss();
         }
         enterCode(verification, code("0509876543"));
-        waitUntil(() -> dialogText().equals("Too many attempts. Please try again later."));
+        waitUntil(() -> dialogText(R.id.regular_text).equals("Too many attempts. Please try again later."));
         assertFalse(verification.isFinishing());
     }
 
     @Test
-    public void codeNotReceivedSendsANewCode() throws Exception {
+    public void codeNotReceivedSendsANewCode() {
         Verification verification = verification("0509876543");
-        Thread.sleep(1001);
+        pause();
         verification.findViewById(R.id.codeNotReceived).performClick();
         waitUntil(() -> {
             synchronized (Store.class) {

@@ -60,23 +60,21 @@ public class SignUpTest extends AppTest {
         ((EditText) signUp.findViewById(R.id.lastName)).setText("Katz");
         ((EditText) signUp.findViewById(R.id.email)).setText("maya.katz@mail.example");
 
-        Thread.sleep(1001);
+        pause();
         signUp.findViewById(R.id.genderLayout).performClick();
-        pickInListDialog("Female");
+        choose("Female");
         waitUntil(() -> ((TextView) signUp.findViewById(R.id.gender)).getText().toString().equals("Female"));
 
         // A photo of the device: the picker (MultiPhotosSelect, its media store is empty here) opens the crop screen on
         // it as below, and hands its result back to SignUp as its own.
-        Thread.sleep(1001);
+        pause();
         signUp.findViewById(R.id.uploadProfilePicture).performClick();
-        pickInListDialog("Select existing photo");
+        choose("Select existing photo");
         waitUntil(() -> shadowOf(signUp).getLastRequestedPermission() != null);
         shadowOf(signUp.getApplication()).grantPermissions(STORAGE);
         signUp.onRequestPermissionsResult(shadowOf(signUp).getLastRequestedPermission().requestCode, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted(signUp)) != null);
-        Intent picker = started[0];
+        Intent picker = started(signUp);
         assertEquals(MultiPhotosSelect.class.getName(), picker.getComponent().getClassName());
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001.jpg");
         photo.getParentFile().mkdirs();
@@ -89,23 +87,21 @@ public class SignUpTest extends AppTest {
         CropImageView cropImageView = crop.findViewById(R.id.cropImageView);
         waitUntil(() -> cropImageView.getDrawable() != null && crop.findViewById(R.id.usePhoto).isEnabled());
         crop.findViewById(R.id.usePhoto).performClick();
-        waitUntil(crop::isFinishing);
-        shadowOf(signUp).receiveResult(picker, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        returnResult(signUp, picker, crop);
 
         // Country: Countries lists getCountries' page and returns the one tapped.
-        Thread.sleep(1001);
+        pause();
         signUp.findViewById(R.id.countryLayout).performClick();
-        waitUntil(() -> (started[0] = nextStarted(signUp)) != null);
-        Intent countriesIntent = started[0];
+        Intent countriesIntent = started(signUp);
         Countries countries = (Countries) launch(countriesIntent);
         ListView list = countries.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 5);   // header, three countries, footer
         list.performItemClick(null, 2, 2);
         countries.onBackPressed();
-        shadowOf(signUp).receiveResult(countriesIntent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        returnResult(signUp, countriesIntent, countries);
         assertEquals("United States", ((TextView) signUp.findViewById(R.id.country)).getText().toString());
 
-        Thread.sleep(1001);
+        pause();
         signUp.findViewById(R.id.continueLayout).performClick();
         waitUntil(signUp::isFinishing);
         long id = MySharedPreferences.getUserId(context());
@@ -124,7 +120,7 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
-    public void anEmptyEmailShowsTheFormMessageAndSendsNothing() throws Exception {
+    public void anEmptyEmailShowsTheFormMessageAndSendsNothing() {
         SignUp signUp = signUp();
         ((EditText) signUp.findViewById(R.id.firstName)).setText("Maya");
         ((EditText) signUp.findViewById(R.id.lastName)).setText("Katz");

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,18 +61,14 @@ public class StoriesTest extends AppTest {
     /** The seller, signed up, at Main. */
     private static ActivityController<Main> startMain() {
         signUp(Store.user(Store.SELLER_ID));
-        Activity splash = start(Splash.class, null);
-        Intent[] main = new Intent[1];
-        waitUntil(() -> (main[0] = nextStarted(splash)) != null);
-        return Robolectric.buildActivity(Main.class, main[0]).setup();
+        return Robolectric.buildActivity(Main.class, started(start(Splash.class, null))).setup();
     }
 
     /** The screen Main has just started, with Main paused beneath it as on a device. */
     private static <T extends Activity> ActivityController<T> over(ActivityController<Main> main, Class<T> type) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted(main.get())) != null);
+        Intent started = started(main.get());
         main.pause();
-        return Robolectric.buildActivity(type, started[0]).setup();
+        return Robolectric.buildActivity(type, started).setup();
     }
 
     /** Back at Main once the screen over it has finished: the screen goes, Main resumes. */
@@ -85,19 +80,18 @@ public class StoriesTest extends AppTest {
 
     /** The bubble (its R.id.row) of the feed's stories row that shows this name. */
     private static View bubble(Activity main, String name) {
-        View[] found = new View[1];
-        waitUntil(() -> {
+        return waitFor(() -> {
+            View found = null;
             for (RecyclerView row : views(main.getWindow().getDecorView(), RecyclerView.class)) {
                 for (int i = 0; row.getAdapter() instanceof StoryHorizontalAdapter && i < row.getChildCount(); i++) {
                     TextView text = row.getChildAt(i).findViewById(R.id.name);
                     if (onScreen(text) && text.getText().toString().equals(name)) {
-                        found[0] = row.getChildAt(i).findViewById(R.id.row);
+                        found = row.getChildAt(i).findViewById(R.id.row);
                     }
                 }
             }
-            return found[0] != null;
+            return found;
         });
-        return found[0];
     }
 
     /** Taps the bubble of this name and opens the Stories it starts. */
@@ -108,13 +102,10 @@ public class StoriesTest extends AppTest {
 
     /** The story page on screen that shows this publisher. */
     private static View page(Activity stories, String publisher) {
-        View[] page = new View[1];
-        waitUntil(() -> {
+        return waitFor(() -> {
             TextView title = text(stories, publisher);
-            page[0] = title == null ? null : (View) title.getParent().getParent().getParent();
-            return page[0] != null;
+            return title == null ? null : (View) title.getParent().getParent().getParent();
         });
-        return page[0];
     }
 
     /** Waits for the app's background tasks, then for what they post to the main thread. */
@@ -226,14 +217,13 @@ public class StoriesTest extends AppTest {
         camera.findViewById(R.id.photoGallery).performClick();
         camera.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent result = new Intent().putExtra("photoPath", photo.getPath()).putExtra("photoPosition", -1);
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted(camera)) != null);
-        assertEquals(MultiPhotosSelect.class.getName(), started[0].getComponent().getClassName());
-        shadowOf(camera).receiveResult(started[0], Activity.RESULT_OK, result);
-        waitUntil(() -> (started[0] = nextStarted(camera)) != null);
-        assertEquals(CropPhoto.class.getName(), started[0].getComponent().getClassName());
+        Intent gallery = started(camera);
+        assertEquals(MultiPhotosSelect.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(camera).receiveResult(gallery, Activity.RESULT_OK, result);
+        Intent crop = started(camera);
+        assertEquals(CropPhoto.class.getName(), crop.getComponent().getClassName());
         settle();
-        shadowOf(camera).receiveResult(started[0], Activity.RESULT_OK, result);
+        shadowOf(camera).receiveResult(crop, Activity.RESULT_OK, result);
     }
 
     @Test
@@ -287,8 +277,7 @@ public class StoriesTest extends AppTest {
         ActivityController<Main> main = startMain();
         ActivityController<Stories> stories = watch(main, "Noa");
         page(stories.get(), "Noa Levi").findViewById(R.id.moreLayout).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.expandList);
+        ListView options = expandDialog().findViewById(R.id.expandList);
         int delete = 1;
         assertEquals(context().getString(R.string.delete_story), ((ExpandObject) options.getItemAtPosition(delete)).getTitle());
         options.performItemClick(options.getChildAt(delete), delete, delete);
