@@ -738,7 +738,7 @@ public class Explore extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 if (preferences != null) {
                     Filter filter = new Filter();
                     filter.setPreferences(preferences);
-                    FeedUtilities.startFeedMultiObjectActivity(activity, 1, filter);
+                    FeedUtilities.startFeedMultiObjectActivity(context, 1, filter);
                 }
             } catch (Exception e) {
                 Utilities.logCat("brPreferences - onReceive", e);

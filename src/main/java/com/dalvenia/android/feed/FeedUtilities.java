@@ -19,7 +19,8 @@ public class FeedUtilities {
 
     /**
      * Opens FeedMultiObjectActivity with the filter, the caller id (2 = explore feed) and an
-     * optional header. No result is read back. From Lollipop on the context must be an Activity.
+     * optional header. No result is read back. From an Activity the screen opens with a scene
+     * transition; from another context (a receiver's) in a task of its own.
      */
     public static void startFeedMultiObjectActivity(final Context context, final int calledFrom, final Filter filter, final Header header) {
         try {
@@ -30,11 +31,11 @@ public class FeedUtilities {
                     intent.putExtra("extraCalledFrom", calledFrom);
                     intent.putExtra("extraFilter", filter);
                     intent.putExtra("extraHeader", header);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && context instanceof Activity) {
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation((Activity) context);
                         context.startActivity(intent, options.toBundle());
                     } else {
-                        context.startActivity(intent);
+                        context.startActivity(intent.addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             }, 0);
