@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Chat (api.md §4.8) over {@link Store#chatRooms}: getChatRooms, getChatRoom, getMessages, sendMessage and
+ * Chat over {@link Store#chatRooms}: getChatRooms, getChatRoom, getMessages, sendMessage and
  * setChatRoomParticipantStatus. A room joins a buyer and the seller of one product. A participant who hides a room
  * leaves it out of their lists and no longer sees its messages so far; the next message brings it back to both.
  */

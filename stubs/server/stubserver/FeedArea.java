@@ -21,7 +21,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Feeds are MultiObject rows (api.md §2) paged by pageNumber, with model.callNextPage 1 while more follow: For You
+ * Feeds are MultiObject rows paged by pageNumber, with model.callNextPage 1 while more follow: For You
  * (getLobbyFeed: the stories row, then large product cards), Following (getFollowingFeed: the same, of the users
  * followed only), Explore (getExploreFeed with filter.query 1: brands, a filter row, then per category a header whose
  * button opens all its items and a row of them) and the filtered lists (getProductsFeed, and getExploreFeed with any
@@ -228,7 +228,7 @@ public class FeedArea implements Area {
         JsonArray rows = new JsonArray();
         if (page == 1) {
             rows.add(row(0, 2, 0, obj("title", "Brands", "subTitle", "The labels our sellers love")));
-            rows.add(row(1, 8, 0, arr(Store.hashtags.stream().filter(hashtag -> hashtag.get("type").getAsInt() == 1).collect(Collectors.toList()))));
+            rows.add(row(1, 8, 4, arr(Store.hashtags.stream().filter(hashtag -> hashtag.get("type").getAsInt() == 1).collect(Collectors.toList()))));
             rows.add(row(0, 4, 0, obj("title", "Items under 100", "productPreferences", obj("maxPrice", 100))));
         }
         for (JsonObject category : slice(categories, page, PAGE_CATEGORIES)) {

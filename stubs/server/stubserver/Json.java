@@ -10,7 +10,7 @@ import java.util.Collection;
 
 /**
  * Short builders for Gson trees: {@code obj("id", 1, "name", "Tops")}, {@code arr(a, b)}, and the answer envelope
- * of api.md §1.1: {@code ok("user", user)} = {"status":1,"serverTime":now,"model":{"user":…}}.
+ * that ParseUtilities reads: {@code ok("user", user)} = {"status":1,"serverTime":now,"model":{"user":…}}.
  */
 public final class Json {
     private static final Gson GSON = new Gson();

@@ -13,10 +13,11 @@ import java.util.Map;
 
 /**
  * getNotifications is made from {@link Store#events}: what other users did to the caller, newest first, as the
- * Notification shape of api.md §2 (follow → type 7 with a follow-back button, product like → 2 and order → 8 with
- * the item's picture, review → 6, story like and comment → 0, a plain text). Messages are left to the chat rooms.
- * Texts are in the caller's language (User.language 0 Hebrew, else English). The badge is the number of those not
- * yet seen; setBadge sets it. setSession keeps the push token of a session ({@link Store#sessions}).
+ * Notification shape ParseUtilities.parseNotification reads (follow → type 7 with a follow-back button, product like
+ * → 2 and order → 8 with the item's picture, review → 6, and as general notifications (type 0, with an action) the
+ * app's own notes from user 0 (Store.GENERAL_ID) and story likes and comments, whose action is none). Messages are
+ * left to the chat rooms. Texts are in the caller's language (User.language 0 Hebrew, else English). The badge is the
+ * number of those not yet seen; setBadge sets it. setSession keeps the push token of a session ({@link Store#sessions}).
  */
 public class NotificationArea implements Area {
     private static final int PAGE_SIZE = 10;
@@ -26,7 +27,8 @@ public class NotificationArea implements Area {
             "story", new String[]{"%s אהב/ה את הסטורי שלך", "%s liked your story"},
             "review", new String[]{"%s דירג/ה אותך", "%s rated you"},
             "order", new String[]{"%s קנה/תה את %s", "%s bought your %s"},
-            "comment", new String[]{"%s הגיב/ה על הסטורי שלך", "%s commented on your story"});
+            "comment", new String[]{"%s הגיב/ה על הסטורי שלך", "%s commented on your story"},
+            "general", new String[]{"טיפים למכירה מהירה", "Tips for selling fast"});
 
     @Override
     public void register(Map<String, Action> actions) {
@@ -68,7 +70,8 @@ public class NotificationArea implements Area {
     private static JsonObject notification(long userId, JsonObject event, boolean viewed) {
         String kind = event.get("kind").getAsString();
         long fromUserId = event.get("fromUserId").getAsLong();
-        JsonObject from = ProfileArea.miniUserFor(userId, fromUserId);
+        JsonObject from = fromUserId == Store.GENERAL_ID ? obj("id", Store.GENERAL_ID, "firstName", "Dalvenia", "lastName", "")
+                : ProfileArea.miniUserFor(userId, fromUserId);
         JsonObject object = event.has("object") ? event.getAsJsonObject("object") : null;
         JsonObject product = null;
         int type = 0;
@@ -99,10 +102,11 @@ public class NotificationArea implements Area {
         String text = String.format(texts[Store.user(userId).get("language").getAsInt() == 0 ? 0 : 1], name,
                 product == null ? "" : product.get("title").getAsString());
         return obj("id", Store.events.indexOf(event) + 1, "type", type,
-                "clickable", type == 0 ? 0 : 1, "isButtonVisible", type == 7 ? 1 : 0, "isPictureVisible", product != null ? 1 : 0,
+                "clickable", 1, "isButtonVisible", type == 7 ? 1 : 0, "isPictureVisible", product != null ? 1 : 0,
                 "isViewed", viewed ? 1 : 0, "multiple", 0, "text", text, "date", event.get("time"), "miniUser", from,
                 "media", product == null ? null : product.getAsJsonArray("media").get(0),
-                "object", type == 2 ? product.get("id") : type == 8 ? object.get("id") : null);
+                "object", type == 2 ? product.get("id") : type == 8 ? object.get("id")
+                        : type == 0 ? (kind.equals("general") ? object : obj("actionType", -1)) : null);
     }
 
     /** Request: userId, type (0 notifications), badge: the number of notifications left unseen. */

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * getPreOrder, validateOrder, getOrder and getPurchasableProducts (api.md §4.11). validateOrder prices the order
+ * getPreOrder, validateOrder, getOrder and getPurchasableProducts. validateOrder prices the order
  * (items + shipping − coupon) and keeps it in {@link Store#pendingOrders} under a tempOrderId; the payment page
  * /paypal/checkout leads to the success URL only when a test put that tempOrderId in {@link Store#payPalPaid},
  * and to the error URL otherwise. getOrder with a paid tempOrderId then makes it an order ({@link Store#orders}):

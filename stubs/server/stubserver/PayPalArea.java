@@ -13,7 +13,7 @@ import java.util.Base64;
 import java.util.Map;
 
 /**
- * getPaymentAccountCurrencies, getPayPalLoginInfo and getPayPalPaymentAccount (api.md §4.11). The accounts are the
+ * getPaymentAccountCurrencies, getPayPalLoginInfo and getPayPalPaymentAccount. The accounts are the
  * "paymentAccounts" of the Store user (the User shape's own list). The sign-in page /paypal/login connects an
  * account only for a user a test put in {@link Store#payPalLogins} (then it leads on to the callback URL); for
  * anyone else it reports that sign-in failed and goes nowhere.

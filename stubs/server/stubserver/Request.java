@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The parameters of one call, in any of the five request styles of api.md §0: Q (URL-encoded query), Q-raw (query
+ * The parameters of one call, in any of the five request styles the app sends: Q (URL-encoded query), Q-raw (query
  * read with {@link #raw}), J (flat JSON object of strings), G (Gson JSON, typed and nested) and M (multipart: part
  * "viewModel" is the JSON, the "files" parts are kept with their bytes and content type). Body values win over
  * query values. The typed accessors accept numbers sent as strings and strings sent as numbers.
@@ -25,27 +25,23 @@ import java.util.regex.Pattern;
 public final class Request {
     /** One uploaded file part. */
     public static final class Part {
-        public final String fileName;
         public final String contentType;
         public final byte[] bytes;
 
-        public Part(String fileName, String contentType, byte[] bytes) {
-            this.fileName = fileName;
+        public Part(String contentType, byte[] bytes) {
             this.contentType = contentType;
             this.bytes = bytes;
         }
     }
 
     public final String action;
-    public final String method;
     private final Map<String, String> query = new LinkedHashMap<>();
     private final Map<String, String> rawQuery = new LinkedHashMap<>();
     private JsonObject json = new JsonObject();
     private final List<Part> files = new ArrayList<>();
 
-    public Request(String action, String method, String rawQueryString, String contentType, byte[] body) {
+    public Request(String action, String rawQueryString, String contentType, byte[] body) {
         this.action = action;
-        this.method = method;
         if (rawQueryString != null) {
             for (String pair : rawQueryString.split("&")) {
                 int equals = pair.indexOf('=');
@@ -80,7 +76,7 @@ public final class Request {
             if ("viewModel".equals(name)) {
                 json = parseObject(new String(content, StandardCharsets.UTF_8));
             } else {
-                files.add(new Part(header(headers, "filename=\"([^\"]*)\""), header(headers, "(?i)Content-Type:\\s*(\\S+)"), content));
+                files.add(new Part(header(headers, "(?i)Content-Type:\\s*(\\S+)"), content));
             }
             start = next;
         }
@@ -194,7 +190,7 @@ public final class Request {
         return element;
     }
 
-    /** The caller's user id (api.md §0: identity is just this parameter); 0 when not signed in or absent. */
+    /** The caller's user id (the app names its user by this parameter alone); 0 when not signed in or absent. */
     public long userId() {
         return lng("userId", 0);
     }

@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * getShippingAddresses / setShippingAddress (api.md §4.11) over the "addresses" of the Store user (the User shape's
- * own list, so onStartUp hands them back too), and getBundleShippingTypes / setBundleShipping (§4.3) over
+ * getShippingAddresses / setShippingAddress over the "addresses" of the Store user (the User shape's
+ * own list, so onStartUp hands them back too), and getBundleShippingTypes / setBundleShipping over
  * {@link Store#bundleShipping}.
  */
 public class ShippingArea implements Area {

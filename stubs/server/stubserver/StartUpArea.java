@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** onStartUp (api.md §4.1), called by Splash on every cold start. Its test hooks are Store.startUpStatus,
+/** onStartUp, called by Splash on every cold start. Its test hooks are Store.startUpStatus,
  *  Store.unsignedAgreements and Store.appDialogCallbacks. */
 public class StartUpArea implements Area {
 

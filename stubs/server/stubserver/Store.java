@@ -25,7 +25,7 @@ import java.util.TreeSet;
 import javax.imageio.ImageIO;
 
 /**
- * The backend's state. Entities are Gson objects in exactly the shapes the app's parsers read (api.md §2), so
+ * The backend's state. Entities are Gson objects in exactly the shapes the app's parsers (ParseUtilities) read, so
  * handlers return them as they are and change them in place. Nested entities are shared, not copied (a product's
  * "publisher" is its seller's "miniUser", a price's "currencyObject" is the currency), so one change shows
  * everywhere. Handlers run under the Store's lock; a test changing the Store while the app runs should hold it too
@@ -33,13 +33,15 @@ import javax.imageio.ImageIO;
  * <p>
  * Seed: three users (a seller with four products, a buyer, a buyer abroad), five categories with colours and media,
  * seven colours, three currencies, three countries, four hashtags (two brands), four places, two agreements, a
- * Configuration and the URLs onStartUp hands out, a social sign-in identity per user and two app dialogs. Pictures
- * are solid-colour PNGs served by the stub itself.
+ * Configuration and the URLs onStartUp hands out, a social sign-in identity per user, a general notification
+ * (selling tips) per user and two app dialogs. Pictures are solid-colour PNGs served by the stub itself.
  */
 public final class Store {
     public static final String MEDIA_URL = "https://webapi.example/media/";
     public static final String SITE = "https://dalvenia.example/";
     public static final long SELLER_ID = 1, BUYER_ID = 2, ABROAD_ID = 3;
+    /** The sender of the app's own (general) notifications. */
+    public static final long GENERAL_ID = 0;
     private static final long DAY = 24 * 3600 * 1000L;
 
     public static JsonObject configuration;
@@ -222,6 +224,9 @@ public final class Store {
         follow(BUYER_ID, SELLER_ID, true);
         follow(ABROAD_ID, SELLER_ID, true);
         follow(SELLER_ID, BUYER_ID, true);
+        for (long id : users.keySet()) {
+            event("general", GENERAL_ID, id, obj("actionType", 4, "url", SITE + "selling-tips"));
+        }
         identities.put("6:44001", SELLER_ID);
         identities.put("5:108000000000000000002", BUYER_ID);
         identities.put("1:10000003", ABROAD_ID);
@@ -330,7 +335,7 @@ public final class Store {
 
     /** A Media (shape 0 circle, 1 square) whose url serves a solid-colour PNG from this stub. */
     public static synchronized JsonObject media(String name, String colorHex, int shape) {
-        files.put(name, new Request.Part(name, "image/png", pngs.computeIfAbsent(colorHex, Store::png)));
+        files.put(name, new Request.Part("image/png", pngs.computeIfAbsent(colorHex, Store::png)));
         return obj("url", MEDIA_URL + name, "type", 0, "lastUpdated", now, "shape", shape);
     }
 

@@ -155,7 +155,7 @@ public final class StubServer {
         } else if (pages.containsKey(path)) {
             String html;
             try {
-                Request request = new Request(path, exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(), null, body);
+                Request request = new Request(path, exchange.getRequestURI().getRawQuery(), null, body);
                 synchronized (Store.class) {
                     html = pages.get(path).html(request);
                 }
@@ -171,7 +171,7 @@ public final class StubServer {
             JsonObject answer;
             String shown = "";
             try {
-                Request request = new Request(action, exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
+                Request request = new Request(action, exchange.getRequestURI().getRawQuery(),
                         exchange.getRequestHeaders().getFirst("Content-Type"), body);
                 shown = request.toString();
                 Area.Action registered = actions.get(action);

@@ -198,7 +198,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         @Override
         public void onReceive(final Context context, Intent intent) {
             try {
-                launchLogoutTask(context);
+                launchLogoutTask(Main.this);
             } catch (Exception ignored) {}
         }
     };

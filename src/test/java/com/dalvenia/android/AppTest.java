@@ -19,8 +19,12 @@ import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalvenia.android.feed.Feed;
+import com.dalvenia.android.feed.FeedTabAdapter;
+import com.dalvenia.android.general.MultiObject;
 import com.dalvenia.android.internet.ParseUtilities;
 import com.dalvenia.android.lists.ExpandObject;
+import com.dalvenia.android.product.Product;
 import com.dalvenia.android.product.ProductInfo;
 import com.dalvenia.android.tabs.SlidingTabLayout;
 import com.google.gson.JsonObject;
@@ -358,6 +362,31 @@ public abstract class AppTest {
         waitUntil(screen::isFinishing);
         shadowOf(opener).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         backOn(opener);
+    }
+
+    /** The product's page, opened as a user opens it: its card in Main's For You feed, scrolled to and tapped. */
+    protected static ProductInfo openProduct(Main main, long productId) {
+        Fragment feed = openTab(main, Primary.TAB_FEED);
+        ViewPager pager = views(feed.getView(), ViewPager.class).get(0);
+        Fragment forYou = ((FeedTabAdapter) pager.getAdapter()).getItem(Feed.TAB_FEED_FOR_YOU);
+        ListView list = waitFor(() -> forYou.getView() == null ? null : views(forYou.getView(), ListView.class).get(0));
+        int position = waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object row = list.getItemAtPosition(i);
+                if (row instanceof MultiObject && ((MultiObject) row).getObject() instanceof Product
+                        && ((Product) ((MultiObject) row).getObject()).getId() == productId) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.setSelection(position);
+        waitUntil(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.row).performClick();
+        ProductInfo page = (ProductInfo) next(main);
+        waitUntil(() -> textOf(page, R.id.title).length() > 0);
+        pause();   // the card hands the page its product at once; the server's copy, asked for again, comes after
+        return page;
     }
 
     /** The product's page, opened as the app's product cards open it, once the server's product is on it. */

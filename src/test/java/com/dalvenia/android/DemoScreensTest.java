@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.ViewRootImpl;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Section L: the demo and orphan screens the manifest registers, each doing what its code does. */
+/** The demo and orphan screens the manifest registers, each doing what its code does. */
 public class DemoScreensTest extends AppTest {
 
     @Test
@@ -47,6 +48,9 @@ public class DemoScreensTest extends AppTest {
         LottieAnimationView rocket = start(com.dalvenia.android.test.Test.class, null).findViewById(R.id.lottieAnimationView);
         waitUntil(() -> rocket.getComposition() != null);   // res/raw/lottie_rocket.json
         assertEquals(0.5f, rocket.getSpeed(), 0);
+        // the window manager shows the window (Robolectric never does); then the rocket plays by itself
+        ((ViewRootImpl) rocket.getRootView().getParent()).dispatchAppVisibility(true);
+        waitUntil(() -> rocket.getFrame() > 0);
 
         EmptyActivity empty = start(EmptyActivity.class, null);
         empty.onBackPressed();

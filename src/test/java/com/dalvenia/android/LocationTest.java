@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubserver.Store;
 
 /**
- * Job 67: the location permission and service. Robolectric's permission and location shadows stand in for the
+ * The location permission and service. Robolectric's permission and location shadows stand in for the
  * device. Play services can't be had, so Main's GoogleApiClient is never built (Play services is reported missing,
  * and its error dialog shows); the fix the fused provider would hand Main's LocationListener is handed to it here.
  */

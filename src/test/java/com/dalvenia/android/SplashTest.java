@@ -36,6 +36,9 @@ public class SplashTest extends AppTest {
 
         assertEquals(5, primaryPager(main).getAdapter().getCount());
         assertEquals(5, ((ViewGroup) tab(main, 0).getParent()).getChildCount());
+        for (int i = 0; i < 5; i++) {   // side by side, all on screen
+            assertTrue(onScreen(tab(main, i)));
+        }
     }
 
     @Test

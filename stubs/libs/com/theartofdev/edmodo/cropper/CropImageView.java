@@ -20,16 +20,12 @@ import android.widget.ImageView;
  */
 public class CropImageView extends ImageView {
 
-    /**
-     * OVAL only changes the frame drawn: the cropped image is the frame's rectangle either way.
-     */
+    /** The frame's shape; the app uses the rectangle alone. */
     public enum CropShape {
-        RECTANGLE,
-        OVAL
+        RECTANGLE
     }
 
     private Bitmap bitmap = null;
-    private CropShape cropShape = CropShape.RECTANGLE;
     private boolean fixedAspectRatio = false;
     private int aspectRatioX = 1;
     private int aspectRatioY = 1;
@@ -49,7 +45,6 @@ public class CropImageView extends ImageView {
     }
 
     public void setCropShape(CropShape cropShape) {
-        this.cropShape = cropShape;
         invalidate();
     }
 
@@ -135,9 +130,6 @@ public class CropImageView extends ImageView {
         RectF frame = new RectF(getCropFrame());
         getImageMatrix().mapRect(frame);
         frame.offset(getPaddingLeft(), getPaddingTop());
-        if (cropShape == CropShape.OVAL)
-            canvas.drawOval(frame, framePaint);
-        else
-            canvas.drawRect(frame, framePaint);
+        canvas.drawRect(frame, framePaint);
     }
 }

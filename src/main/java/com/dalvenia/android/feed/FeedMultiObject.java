@@ -191,7 +191,7 @@ public class FeedMultiObject extends Fragment
         progressWheel = (ProgressWheel) footerView.findViewById(R.id.progressWheel);
         listView.addFooterView(footerView);
 
-        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, 0, true, true) {
+        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, 0, true, useQuickReturnView) {
             @Override
             public void onLoadMore(int page) {
                 onLoadMoreLocal(page);

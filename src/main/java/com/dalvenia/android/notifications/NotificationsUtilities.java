@@ -53,6 +53,9 @@ public class NotificationsUtilities {
 			try {
 
 				switch(notification.getType()) {
+					case TYPE_GENERAL:
+						clickOnGeneralNotification(context, notification);
+						break;
 					case TYPE_USER_LIKE_YOUR_PRODUCT:
 						ProfileUtilities.openViewProfile(context, notification.getMiniUser(), -1);
 						break;

@@ -35,7 +35,7 @@ import stubserver.ChatArea;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Jobs 43–46: conversations (Buy / Sell) with the Feed's unread count, hiding one, a product's buyers' chats, the
+/** Conversations (Buy / Sell) with the Feed's unread count, hiding one, a product's buyers' chats, the
  *  chat thread, and chat pushes — between the Store's seller (Noa) and buyers (Dan, Emma) about product 101. */
 public class ChatTest extends AppTest {
     private static final long HOUR = 3600 * 1000L;

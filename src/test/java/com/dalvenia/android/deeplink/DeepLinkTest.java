@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubserver.Store;
 
 /**
- * Job 66: a shared link opens the app. The manifest routes the VIEW intent to DeepLinkActivity, whose Firebase
+ * A shared link opens the app. The manifest routes the VIEW intent to DeepLinkActivity, whose Firebase
  * Dynamic Links call reads the link that Play services resolved and put in the intent (the extra the library
  * defines); Play services can't be had here, so the test hands the app that extra itself. Without it the library
  * asks Play services, which answers SERVICE_INVALID, and DeepLinkActivity only closes.

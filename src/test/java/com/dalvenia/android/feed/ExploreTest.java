@@ -14,6 +14,9 @@ import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
 import com.dalvenia.android.explore.Explore;
 import com.dalvenia.android.general.MultiObject;
+import com.dalvenia.android.hashtags.Hashtag;
+import com.dalvenia.android.hashtags.HashtagHorizontalAdapter;
+import com.dalvenia.android.hashtags.ViewHashtagActivity;
 import com.dalvenia.android.objects.Filter;
 import com.dalvenia.android.objects.Header;
 import com.dalvenia.android.preferences.Preferences;
@@ -28,7 +31,7 @@ import java.util.stream.Collectors;
 
 import stubserver.Store;
 
-/** Jobs 14–16: Explore and its category chips, the lists they and its rows open (FeedMultiObject with its filter
+/** Explore and its category chips, the lists they and its rows open (FeedMultiObject with its filter
  *  chip), and the preferences filter. */
 public class ExploreTest extends FeedScreens {
 
@@ -94,13 +97,37 @@ public class ExploreTest extends FeedScreens {
     }
 
     @Test
-    public void seeAllAndTheFilterRowOpenTheMatchingLists() {
+    public void theBrandsRowShowsTheBrandsAndABrandOpensItsFeed() {
+        Main main = startMain(Store.BUYER_ID);
+        Explore explore = openExplore(main);
+        RecyclerView brands = waitFor(() -> views(explore.getView(), RecyclerView.class).stream()
+                .filter(each -> each.getAdapter() instanceof HashtagHorizontalAdapter && each.getChildCount() == 2).findFirst().orElse(null));
+        clickText(brands, "Olive & Oak");
+        Intent opened = started(main);
+        assertEquals(ViewHashtagActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Olive & Oak", ((Hashtag) opened.getParcelableExtra("extraHashtag")).getName());
+    }
+
+    @Test
+    public void seeAllPagesThroughItsListAndTheFilterRowOpensTheMatchingList() {
+        synchronized (Store.class) {   // three dresses for sale: two on the first page, one on the second
+            for (String[] dress : new String[][]{{"902", "Floral maxi dress", "0"}, {"903", "Black midi dress", "9"}}) {
+                JsonObject copy = Store.product(101).deepCopy();
+                copy.addProperty("id", Long.parseLong(dress[0]));
+                copy.addProperty("title", dress[1]);
+                copy.addProperty("createdDate", System.currentTimeMillis() - Long.parseLong(dress[2]) * 24 * 3600 * 1000L);
+                Store.products.put(Long.parseLong(dress[0]), copy);
+            }
+        }
         Main main = startMain(Store.BUYER_ID);
         ListView explore = list(openExplore(main));
         waitUntil(() -> headers(explore).contains("Dresses"));
         tapRowButton(explore, "Dresses");   // its "see all"
         FeedMultiObjectActivity dresses = (FeedMultiObjectActivity) next(main);
-        waitUntil(() -> titles(dresses.findViewById(R.id.listView)).equals(List.of("Red summer dress")));
+        ListView seeAll = dresses.findViewById(R.id.listView);
+        waitUntil(() -> titles(seeAll).size() >= 2);   // page 1
+        seeAll.setSelection(seeAll.getCount() - 1);
+        waitUntil(() -> titles(seeAll).equals(List.of("Floral maxi dress", "Red summer dress", "Black midi dress")));
         dresses.onBackPressed();
         backOn(main);
         pause();

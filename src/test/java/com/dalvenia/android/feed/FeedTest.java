@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 11–12: the Feed tab's For You and Following lists, paged as they scroll and reloaded when pulled down. */
+/** The Feed tab's For You and Following lists, paged as they scroll and reloaded when pulled down. */
 public class FeedTest extends FeedScreens {
 
     /** Feed's sub-tab page (Feed.TAB_FEED_FOLLOWING or TAB_FEED_FOR_YOU). */

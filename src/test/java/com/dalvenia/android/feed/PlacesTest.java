@@ -37,8 +37,8 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Job 13 (the marketplace place: listed, nearby behind LocationChecker, or found through Google) and job 19 (the
- *  products map). */
+/** The marketplace place (listed, nearby behind LocationChecker, or found through Google) and the products
+ *  map. */
 public class PlacesTest extends FeedScreens {
 
     /** Taps the place row showing this text. */

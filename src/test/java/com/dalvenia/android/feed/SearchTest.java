@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 import stubserver.Store;
 
-/** Jobs 17, 18 and 70: search (tags, brands, people) as the user types, a hashtag's feed and its report, and the
+/** Search (tags, brands, people) as the user types, a hashtag's feed and its report, and the
  *  brand picker. */
 public class SearchTest extends FeedScreens {
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvenia.android.AppTest;
+import com.dalvenia.android.LoadWebView;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.R;
 import com.dalvenia.android.Splash;
@@ -28,7 +29,7 @@ import java.util.Set;
 
 import stubserver.Store;
 
-/** Job 59: the Notifications tab, made from what other users did (Store.events), and its badge. */
+/** The Notifications tab, made from what other users did (Store.events), and its badge. */
 public class NotificationsTest extends AppTest {
 
     /** The notifications list (the list on screen once the tab is open). */
@@ -64,20 +65,20 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void tabListsWhatHappenedPagedAndOpeningItClearsTheBadge() {
-        for (int i = 0; i < 9; i++) {   // with the two follows of the seed: 11 notifications
+        for (int i = 0; i < 9; i++) {   // with the two follows and the general note of the seed: 12 notifications
             Store.event("like", i % 2 == 0 ? Store.BUYER_ID : Store.ABROAD_ID, Store.SELLER_ID, Store.product(101 + i % 4));
         }
         Main main = startMain(Store.SELLER_ID);
-        waitUntil(() -> badge(main, 3).equals("11"));
+        waitUntil(() -> badge(main, 3).equals("12"));
 
         openTab(main, 3);
-        waitUntil(() -> badge(main, 3).isEmpty() && Store.notificationsSeen.getOrDefault(Store.SELLER_ID, 0) == 11);
+        waitUntil(() -> badge(main, 3).isEmpty() && Store.notificationsSeen.getOrDefault(Store.SELLER_ID, 0) == 12);
         assertNotNull(text(main, "Notifications"));
         assertNotNull(text(main, "Dan Cohen liked your Red summer dress"));
         ListView list = list(main);
         assertEquals(10, list.getAdapter().getCount() - 2);   // page 1, between the title and the footer
         list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil(() -> list.getAdapter().getCount() - 2 == 11);
+        waitUntil(() -> list.getAdapter().getCount() - 2 == 12);
         row(main, "Dan Cohen started following you");   // the oldest, on page 2
     }
 
@@ -101,6 +102,11 @@ public class NotificationsTest extends AppTest {
         Intent order = started(main);
         assertEquals(OrderView.class.getName(), order.getComponent().getClassName());
         assertEquals(7001, order.getLongExtra("extraOrderId", -1));
+        comeBack(controller);
+        row(main, "Tips for selling fast").performClick();   // a general notification: its action opens the page
+        Intent page = started(main);
+        assertEquals(LoadWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals(Store.SITE + "selling-tips", page.getStringExtra("extraUrl"));
         comeBack(controller);
 
         // Emma follows the seller, who doesn't follow her back yet

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Jobs 47–48: buy an item from its page through PreOrder and the PayPal stand-in, with a coupon or without. */
+/** Buy an item from its page through PreOrder and the PayPal stand-in, with a coupon or without. */
 public class CheckoutTest extends OrderScreens {
 
     @Test

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dalvenia.android.AppTest;
+import com.dalvenia.android.Main;
 import com.dalvenia.android.R;
 import com.dalvenia.android.paypal.PayPalPaymentWebView;
 import com.dalvenia.android.paypal.PayPalWebConfig;
@@ -29,9 +30,9 @@ import stubserver.Store;
 abstract class OrderScreens extends AppTest {
     static final String COUPON_TITLE = "10% off your first purchase";
 
-    /** PreOrder, opened by the product page's Buy button. */
-    static PreOrder preOrder(Activity from, long productId) {
-        ProductInfo productInfo = openProduct(from, productId);
+    /** PreOrder, opened by the Buy button of the product's page, which its card in Main's feed opens. */
+    static PreOrder preOrder(Main main, long productId) {
+        ProductInfo productInfo = openProduct(main, productId);
         return (PreOrder) launch(clickAndWait(productInfo, productInfo.findViewById(R.id.bottomOpenPreOrder)));
     }
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Jobs 51–53: view an order, add items to an order, set bundle shipping. */
+/** View an order, add items to an order, set bundle shipping. */
 public class OrdersTest extends OrderScreens {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
-/** Job 50: connect a PayPal account to get paid, from Settings → Account. */
+/** Connect a PayPal account to get paid, from Settings → Account. */
 public class PayPalConnectTest extends OrderScreens {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Job 49: shipping addresses — add one from PreOrder, edit, make primary and delete in the list. */
+/** Shipping addresses — add one from PreOrder, edit, make primary and delete in the list. */
 public class ShippingAddressesTest extends OrderScreens {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Jobs 21 and 22: like and save a product, and the Liked and Saved tabs of the profile. */
+/** Like and save a product, and the Liked and Saved tabs of the profile. */
 public class LikeSaveTest extends ProductScreens {
 
     private static int count(String statistic) {
@@ -28,8 +28,7 @@ public class LikeSaveTest extends ProductScreens {
         TextView likes = page.findViewById(R.id.numOfLikes);
         assertEquals("3", likes.getText().toString());
         page.findViewById(R.id.likeLayout).performClick();
-        waitUntil(() -> count("numOfLikes") == 4);
-        assertEquals("4", likes.getText().toString());
+        waitUntil(() -> count("numOfLikes") == 4 && likes.getText().toString().equals("4"));
         synchronized (Store.class) {
             assertEquals("like", Store.events.get(Store.events.size() - 1).get("kind").getAsString());
             assertEquals(Store.SELLER_ID, Store.events.get(Store.events.size() - 1).get("toUserId").getAsLong());

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.Store;
 
-/** Job 72: taking a photo with the camera and cropping it; picking several photos (the multi-select variant). */
+/** Taking a photo with the camera and cropping it; picking several photos (the multi-select variant). */
 public class PhotosTest extends ProductScreens {
 
     @Test

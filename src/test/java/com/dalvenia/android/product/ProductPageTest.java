@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvenia.android.R;
@@ -28,7 +31,7 @@ import java.util.stream.Collectors;
 
 import stubserver.Store;
 
-/** Jobs 20, 23, 24, 25, 29, 30: the product page and what it opens. */
+/** The product page and what it opens. */
 public class ProductPageTest extends ProductScreens {
 
     @Test
@@ -82,25 +85,38 @@ public class ProductPageTest extends ProductScreens {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    @Test
-    public void shareBuildsTheShareIntents() {
-        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
+    /** Opens the page's share sheet, scrolls its row of targets until the one with this title shows, and taps it. */
+    private static void share(ProductInfo page, int title) {
         page.findViewById(R.id.shareLayout).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.whatsapp)));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.whatsapp));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView targets = views(sheet, RecyclerView.class).get(0);
+        waitUntil(() -> {
+            targets.scrollBy(shows(sheet, page.getString(title)) ? 0 : targets.getWidth() / 2, 0);
+            return shows(sheet, page.getString(title));
+        });
+        clickText(sheet, page.getString(title));
+        pause();
+    }
+
+    @Test
+    public void shareBuildsTheShareIntentsAndCopiesTheLink() {
+        ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
+        share(page, R.string.whatsapp);
         Intent whatsApp = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).contains("Red summer dress"));
         assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).endsWith(Store.SITE + "p/101"));
 
-        page.findViewById(R.id.shareLayout).performClick();
-        pause();
-        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.email)));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.email));
-        Intent email = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.google.android.gm", email.getPackage());
-        assertEquals(Store.SITE + "p/101", email.getStringExtra(Intent.EXTRA_TEXT));
+        share(page, R.string.copy_link);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Store.SITE + "p/101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        share(page, R.string.more);
+        Intent more = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, more.getAction());
+        assertEquals(Store.SITE + "p/101", ((Intent) more.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

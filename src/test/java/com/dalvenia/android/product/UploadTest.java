@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Jobs 26–28: selling an item through Upload and its sub-editors, then editing, selling and deleting it. */
+/** Selling an item through Upload and its sub-editors, then editing, selling and deleting it. */
 public class UploadTest extends ProductScreens {
 
     /** Clicks the Upload row, runs the sub-editor it opens and hands its result back to Upload. */

@@ -30,7 +30,7 @@ import java.util.Calendar;
 
 import stubserver.Store;
 
-/** Job 38: editing my profile, from my own profile page. */
+/** Editing my profile, from my own profile page. */
 public class EditProfileTest extends ProfileScreens {
 
     /** From the Profile tab: my picture and name open my own profile, whose Edit opens EditProfile filled by getUser. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Jobs 36–37: followers and following lists, and the follow suggestions. */
+/** Followers and following lists, and the follow suggestions. */
 public class FollowTest extends ProfileScreens {
 
     /** The follow button in the row that shows this user, on screen. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Job 42: a seller's policies, read-only, and my own policies edited (no server calls). */
+/** A seller's policies, read-only, and my own policies edited (no server calls). */
 public class PoliciesTest extends ProfileScreens {
 
     /** The status text in the row that shows this policy. */

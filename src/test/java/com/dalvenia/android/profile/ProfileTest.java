@@ -27,7 +27,7 @@ import java.util.List;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Jobs 31–33: the Profile tab hub, its four chips, and my orders. */
+/** The Profile tab hub, its four chips, and my orders. */
 public class ProfileTest extends ProfileScreens {
 
     private static ViewPager chipsPager(Activity main) {

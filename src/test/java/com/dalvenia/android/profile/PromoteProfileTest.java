@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Job 39: promoting my closet copies my profile link. */
+/** Promoting my closet copies my profile link. */
 public class PromoteProfileTest extends ProfileScreens {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Jobs 40–41: reading a user's reviews, and writing one where the server allows it. */
+/** Reading a user's reviews, and writing one where the server allows it. */
 public class ReviewsTest extends ProfileScreens {
 
     /** The buyer opens the seller's reviews the way profile pages do. */

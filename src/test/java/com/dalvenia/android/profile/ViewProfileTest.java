@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 34–35: another user's profile (ViewProfile, and ViewProfileFragment in ViewProfile1), following and
+/** Another user's profile (ViewProfile, and ViewProfileFragment in ViewProfile1), following and
  *  unfollowing them. */
 public class ViewProfileTest extends ProfileScreens {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Job 60: push messages (MyFirebaseMessagingService) while the app is in the background or the foreground, and the
+/** Push messages (MyFirebaseMessagingService) while the app is in the background or the foreground, and the
  *  push session that a new token registers. */
 public class PushTest extends AppTest {
     private static final String LIKE_PUSH = "{\"title\":\"Dalvenia\",\"body\":\"Dan Cohen liked your Denim jacket\",\"type\":2,\"badge\":3,\"withSound\":1}";
@@ -58,10 +58,10 @@ public class PushTest extends AppTest {
     @Test
     public void inTheForegroundAPushRefreshesTheNotificationsTabInstead() {
         Main main = startMain(Store.SELLER_ID);
-        waitUntil(() -> badge(main, 3).equals("2"));
+        waitUntil(() -> badge(main, 3).equals("3"));
         Store.event("like", Store.BUYER_ID, Store.SELLER_ID, Store.product(102));
         push(LIKE_PUSH);
-        waitUntil(() -> badge(main, 3).equals("3"));
+        waitUntil(() -> badge(main, 3).equals("4"));
         assertTrue(posted().isEmpty());
     }
 

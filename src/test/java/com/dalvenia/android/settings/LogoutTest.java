@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.util.AndroidRuntimeException;
-
 import com.dalvenia.android.AppTest;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.MySharedPreferences;
+import com.dalvenia.android.Primary;
+import com.dalvenia.android.R;
 import com.dalvenia.android.Splash;
 import com.dalvenia.android.signup.AppDescription;
 
@@ -18,27 +17,24 @@ import org.junit.Test;
 import stubserver.Store;
 
 /**
- * Job: log out — Settings (started as SettingsUtilities.openSettings starts it) → Log out → confirmation →
- * Main's logout task → logout; the saved state is wiped and the app is back at AppDescription.
+ * Job: log out — the Profile tab's gear → Settings → Log out → confirmation → Main's logout task → logout; the saved
+ * state is wiped, Main closes and starts Splash, which shows AppDescription.
  */
 public class LogoutTest extends AppTest {
 
     @Test
     public void loggingOutWipesTheSavedStateAndReturnsToAppDescription() {
         Main main = startMain(Store.SELLER_ID);
-        Settings settings = start(Settings.class, new Intent(main, Settings.class));
+        openTab(main, Primary.TAB_PROFILE);
+        main.findViewById(R.id.settingsLayout).performClick();
+        Settings settings = (Settings) next(main);
         clickRow(settings, "Log out");
         choose("Log out");
 
-        try {
-            waitUntil(main::isFinishing);
-        } catch (AndroidRuntimeException startedFromTheReceiversContext) {
-            // Robolectric hands a receiver its ContextImpl, where Android hands it Main: the Splash start that
-            // LogoutTask posts with that context fails here, so Splash is started as Utilities.openSplash starts it.
-        }
-        assertTrue(main.isFinishing());
+        waitUntil(main::isFinishing);
         assertEquals(0, MySharedPreferences.getUserId(context()));
         assertFalse(MySharedPreferences.isSignUpProcessEnds(context()));
-        assertTrue(next(start(Splash.class, new Intent(context(), Splash.class))) instanceof AppDescription);
+        Splash splash = (Splash) next(main);
+        assertTrue(next(splash) instanceof AppDescription);
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 62–65: the settings hub, language (Hebrew/English), currency and account. */
+/** The settings hub, language (Hebrew/English), currency and account. */
 public class SettingsTest extends AppTest {
 
     /** Taps the list row with this action (Settings' and Account's rows) and waits for what it starts. */

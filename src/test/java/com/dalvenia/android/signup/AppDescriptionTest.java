@@ -1,16 +1,13 @@
 package com.dalvenia.android.signup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.Spanned;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,10 +20,11 @@ import com.dalvenia.android.hashtags.ClickableForegroundColorSpan;
 import com.dalvenia.android.ui.CircleIndicator;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
-/** Jobs: read the app description (onboarding), and the rows that lead to phone sign-up and to email log-in. */
+/** Jobs: read the app description (onboarding), and the row that leads to phone sign-up. */
 public class AppDescriptionTest extends AppTest {
 
     @Test
@@ -48,6 +46,13 @@ public class AppDescriptionTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "iw")
+    public void onAHebrewDeviceThePagesAreInHebrew() {
+        AppDescription description = (AppDescription) next(start(Splash.class, null));
+        assertNotNull(text(description, "קנו ומכרו אופנה יד שנייה עם אנשים בקרבתכם"));
+    }
+
+    @Test
     public void thePhoneNumberRowOpensIdentificationWithTheCountryOfStartUp() {
         AppDescription description = (AppDescription) next(start(Splash.class, null));
         description.findViewById(R.id.phoneNumberLayout).performClick();
@@ -55,23 +60,5 @@ public class AppDescriptionTest extends AppTest {
         assertTrue(identification instanceof Identification);
         assertEquals("972", ((TextView) identification.findViewById(R.id.countryCode)).getText().toString());
         assertEquals("Israel", ((TextView) identification.findViewById(R.id.countryName)).getText().toString());
-    }
-
-    /** LogIn only shows its form: continue calls nothing and opens nothing. */
-    @Test
-    public void theEmailRowOfTheLogInStateOpensLogInWhoseContinueDoesNothing() {
-        AppDescription description = (AppDescription) next(start(Splash.class, null));
-        description.findViewById(R.id.stateTV).performClick();
-        waitUntil(() -> description.findViewById(R.id.emailLayout).getAlpha() == 1);
-        description.findViewById(R.id.emailLayout).performClick();
-        Activity logIn = next(description);
-        assertTrue(logIn instanceof LogIn);
-
-        ((EditText) logIn.findViewById(R.id.email)).setText("noa.levi@mail.example");
-        ((EditText) logIn.findViewById(R.id.password)).setText("secret");
-        logIn.findViewById(R.id.continueLayout).performClick();
-        waitUntil(() -> true);
-        assertNull(nextStarted(logIn));
-        assertFalse(logIn.isFinishing());
     }
 }

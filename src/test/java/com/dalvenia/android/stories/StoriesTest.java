@@ -45,7 +45,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Jobs 54–58: watching stories from the feed's row, liking and following, comments, posting and deleting a story. */
+/** Watching stories from the feed's row, liking and following, comments, posting and deleting a story. */
 public class StoriesTest extends AppTest {
 
     /**
