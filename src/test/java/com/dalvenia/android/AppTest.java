@@ -244,6 +244,13 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The view of a list's row (counted without the header views), once it is laid out. */
+    protected static View rowView(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        waitUntil(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** Taps the row of a ListView of the activity whose views show exactly this text, once it is there, through the
      *  list's item listener. */
     protected static void clickRow(Activity activity, String text) {
@@ -381,8 +388,7 @@ public abstract class AppTest {
             return null;
         });
         list.setSelection(position);
-        waitUntil(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
-        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.row).performClick();
+        rowView(list, position - list.getHeaderViewsCount()).findViewById(R.id.row).performClick();
         ProductInfo page = (ProductInfo) next(main);
         waitUntil(() -> textOf(page, R.id.title).length() > 0);
         pause();   // the card hands the page its product at once; the server's copy, asked for again, comes after

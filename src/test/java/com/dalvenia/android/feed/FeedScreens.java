@@ -1,6 +1,5 @@
 package com.dalvenia.android.feed;
 
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -31,13 +30,6 @@ abstract class FeedScreens extends AppTest {
             }
         }
         return rows;
-    }
-
-    /** The view of a list's row (counted without the header views), once it is laid out. */
-    static View rowView(ListView list, int row) {
-        int position = row + list.getHeaderViewsCount();
-        waitUntil(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The titles of the products a MultiAdapter list shows, as cards or in product rows and grids. */
