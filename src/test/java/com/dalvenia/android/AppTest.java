@@ -195,6 +195,16 @@ public abstract class AppTest {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
+    /** Taps the view as a user does: its scrolling parents scroll it into sight, and it must then be on screen. */
+    protected static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!onScreen(view)) {
+            throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " is not on screen");
+        }
+        view.performClick();
+    }
+
     /** The non-empty texts of the TextViews on screen in the activity's window, in layout order. */
     protected static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

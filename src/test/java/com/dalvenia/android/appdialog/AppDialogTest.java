@@ -13,10 +13,12 @@ import com.dalvenia.android.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
-/** Job: respond to a server-driven app dialog (getAppDialog, setAppDialog). */
+/** Job: respond to a server-driven app dialog (getAppDialog, setAppDialog), on a phone-sized screen. */
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AppDialogTest extends AppTest {
 
     private static String title(Activity dialog) {
@@ -34,15 +36,15 @@ public class AppDialogTest extends AppTest {
         dialog.onBackPressed();
         assertFalse(dialog.isFinishing());
 
-        dialog.findViewById(R.id.button).performClick();   // the first tap scrolls down to the box
+        tap(dialog.findViewById(R.id.button));   // the first tap scrolls down to the box
         pause();
-        dialog.findViewById(R.id.button).performClick();
+        tap(dialog.findViewById(R.id.button));
         waitUntil(() -> texts(dialog).contains("Please tick the box to continue."));
         assertFalse(dialog.isFinishing());
 
-        dialog.findViewById(R.id.checkboxLayout).performClick();
+        tap(dialog.findViewById(R.id.checkboxLayout));
         pause();
-        dialog.findViewById(R.id.button).performClick();
+        tap(dialog.findViewById(R.id.button));
         waitUntil(dialog::isFinishing);
         synchronized (Store.class) {
             JsonObject answer = Store.appDialogAnswers.get(0);

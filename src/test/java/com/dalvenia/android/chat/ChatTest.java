@@ -147,7 +147,7 @@ public class ChatTest extends AppTest {
         View sendMessage = page.findViewById(R.id.sendMessageLayout);
         waitUntil(() -> sendMessage.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.bottomSendMessage).getVisibility());   // beside Buy: switched off
-        sendMessage.performClick();
+        tap(sendMessage);
 
         Activity chat = next(page);
         EditText input = chat.findViewById(R.id.inputMessage);

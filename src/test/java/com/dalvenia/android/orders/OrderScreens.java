@@ -62,7 +62,7 @@ abstract class OrderScreens extends AppTest {
     /** Waits until the view shows, clicks it, and returns the intent the activity then starts. */
     static Intent clickAndWait(Activity activity, View view) {
         waitUntil(view::isShown);
-        view.performClick();
+        tap(view);
         return started(activity);
     }
 

@@ -24,10 +24,12 @@ public class LikeSaveTest extends ProductScreens {
     @Test
     public void likeAndUnlikeChangeTheCountAndTheLikedTab() {
         Main main = startMain(Store.BUYER_ID);
+        // The page's own bar: the similar items' cards below hold views with the same ids.
         ProductInfo page = openProduct(main, 101);
-        TextView likes = page.findViewById(R.id.numOfLikes);
+        View bar = page.findViewById(R.id.barLayout);
+        TextView likes = bar.findViewById(R.id.numOfLikes);
         assertEquals("3", likes.getText().toString());
-        page.findViewById(R.id.likeLayout).performClick();
+        tap(bar.findViewById(R.id.likeLayout));
         waitUntil(() -> count("numOfLikes") == 4 && likes.getText().toString().equals("4"));
         synchronized (Store.class) {
             assertEquals("like", Store.events.get(Store.events.size() - 1).get("kind").getAsString());
@@ -39,10 +41,10 @@ public class LikeSaveTest extends ProductScreens {
         openProfileChip(main, main.getString(R.string.liked));
         drawUntil(main, () -> shows(main.getWindow().getDecorView(), "Red summer dress"));
 
-        page = openProduct(main, 101);
-        page.findViewById(R.id.likeLayout).performClick();
+        bar = openProduct(main, 101).findViewById(R.id.barLayout);
+        tap(bar.findViewById(R.id.likeLayout));
         waitUntil(() -> count("numOfLikes") == 3);
-        assertEquals("3", ((TextView) page.findViewById(R.id.numOfLikes)).getText().toString());
+        assertEquals("3", ((TextView) bar.findViewById(R.id.numOfLikes)).getText().toString());
         synchronized (Store.class) {
             assertTrue(Store.actions.isEmpty());
         }
@@ -52,7 +54,7 @@ public class LikeSaveTest extends ProductScreens {
     public void saveAndUnsaveChangeTheSavedTab() {
         Main main = startMain(Store.BUYER_ID);
         ProductInfo page = openProduct(main, 102);
-        page.findViewById(R.id.saveLayout).performClick();
+        tap(page.findViewById(R.id.barLayout).findViewById(R.id.saveLayout));
         waitUntil(() -> Store.product(102).getAsJsonObject("statistics").get("numOfSaves").getAsInt() == 2);
         page.finish();
         backOn(main);

@@ -38,7 +38,7 @@ public class PhotosTest extends ProductScreens {
     @Test
     public void aPhotoFromTheCameraIsRotatedCroppedAndShownInItsSlot() throws Exception {
         Upload upload = openUploadTab(startMain(Store.BUYER_ID));
-        upload.findViewById(R.id.secondPictureLayout).performClick();
+        tap(upload.findViewById(R.id.secondPictureLayout));
         choose(upload.getString(R.string.take_a_picture));
         grant(upload, 3, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's camera app writes its photo where the intent says, then answers.
@@ -53,8 +53,8 @@ public class PhotosTest extends ProductScreens {
         Intent cropIntent = started(upload);
         CropPhoto crop = (CropPhoto) launch(cropIntent);
         waitUntil(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
-        crop.findViewById(R.id.rotateLayout).performClick();
-        crop.findViewById(R.id.usePhoto).performClick();
+        tap(crop.findViewById(R.id.rotateLayout));
+        tap(crop.findViewById(R.id.usePhoto));
         returnResult(upload, cropIntent, crop);
         BufferedImage cropped = ImageIO.read(new File(shadowOf(crop).getResultIntent().getStringExtra("photoPath")));
         assertEquals(60, cropped.getWidth());
@@ -62,7 +62,7 @@ public class PhotosTest extends ProductScreens {
 
         // The slot now holds the photo: it offers to view it full screen.
         pause();
-        upload.findViewById(R.id.secondPictureLayout).performClick();
+        tap(upload.findViewById(R.id.secondPictureLayout));
         choose(upload.getString(R.string.view_picture));
         Intent expand = started(upload);
         assertEquals(ExpandMedia.class.getName(), expand.getComponent().getClassName());
@@ -84,15 +84,15 @@ public class PhotosTest extends ProductScreens {
                 .anyMatch(view -> view.getText().toString().equals(picker.getString(R.string.select_up_to) + " 2 " + picker.getString(R.string.photos))));
         assertEquals(picker.getString(R.string.continue_string) + " (2)", ((TextView) picker.findViewById(R.id.continueButton)).getText().toString());
 
-        picker.findViewById(R.id.continueButton).performClick();
+        tap(picker.findViewById(R.id.continueButton));
         Activity multiCrop = next(picker);
         assertEquals(MultiCropPhoto.class, multiCrop.getClass());
         MultiCropPhoto.PhotoAdapter photos = (MultiCropPhoto.PhotoAdapter) ((RecyclerView) multiCrop.findViewById(R.id.recyclerView)).getAdapter();
         assertEquals(2, photos.getItemCount());
-        multiCrop.findViewById(R.id.cropLayout).performClick();
+        tap(multiCrop.findViewById(R.id.cropLayout));
         crop(multiCrop, started(multiCrop));
         assertNotNull(photos.getSelectedFileObject(0).getCropName());
-        multiCrop.findViewById(R.id.deleteLayout).performClick();
+        tap(multiCrop.findViewById(R.id.deleteLayout));
         assertEquals(1, photos.getItemCount());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.stream.Collectors;
-
 import stubserver.Store;
 
 /** The product page and what it opens. */
@@ -45,19 +44,22 @@ public class ProductPageTest extends ProductScreens {
         assertEquals("Noa Levi", textOf(page, R.id.name));
         assertEquals("2 Followers", textOf(page, R.id.followers));
         assertEquals("Northwind", textOf(page, R.id.brandHashtagName));
-        waitUntil(() -> page.productsData.size() > 0);
-        assertEquals("[Denim jacket, White sneakers]", page.productsData.stream().map(Product::getTitle).collect(Collectors.toList()).toString());
+        assertTrue(onScreen(page.findViewById(R.id.title)) && onScreen(page.findViewById(R.id.bottomOpenPreOrder)));
+        View similar = page.findViewById(R.id.similarRecyclerView);
+        waitUntil(() -> page.productsData.size() > 0 && similar.getHeight() > 0);
+        similar.requestRectangleOnScreen(new Rect(0, 0, similar.getWidth(), similar.getHeight()), true);
+        assertEquals("[Denim jacket, White sneakers]", gridTitles(page).toString());
         assertEquals(View.GONE, page.findViewById(R.id.supervisorOptionsLayout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.deleteLayout).getVisibility());
 
-        page.findViewById(R.id.profileLayout).performClick();
+        tap(page.findViewById(R.id.profileLayout));
         Intent profile = started(page);
         assertEquals(ViewProfile.class.getName(), profile.getComponent().getClassName());
         pause();
-        page.findViewById(R.id.brandHashtagLayout).performClick();
+        tap(page.findViewById(R.id.brandHashtagLayout));
         assertEquals(ViewHashtagActivity.class.getName(), started(page).getComponent().getClassName());
         pause();
-        page.findViewById(R.id.shippingOptionsLayout).performClick();
+        tap(page.findViewById(R.id.shippingOptionsLayout));
         Activity shipping = next(page);
         assertTrue(shipping instanceof ViewShippingOptions);
         assertEquals("₪20", textOf(shipping, R.id.internalShippingPrice));
@@ -80,14 +82,14 @@ public class ProductPageTest extends ProductScreens {
         Activity media = launch(expand[0].intent);
         assertTrue(media instanceof ExpandMedia);
         pager.setCurrentItem(0, false);
-        media.findViewById(R.id.backLayout).performClick();
+        tap(media.findViewById(R.id.backLayout));
         returnResult(page, expand[0].intent, media);
         assertEquals(1, pager.getCurrentItem());
     }
 
     /** Opens the page's share sheet, scrolls its row of targets until the one with this title shows, and taps it. */
     private static void share(ProductInfo page, int title) {
-        page.findViewById(R.id.shareLayout).performClick();
+        tap(page.findViewById(R.id.shareLayout));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RecyclerView targets = views(sheet, RecyclerView.class).get(0);
@@ -122,7 +124,7 @@ public class ProductPageTest extends ProductScreens {
     @Test
     public void reportSendsSetReportForTheItem() {
         ProductInfo page = openProduct(startMain(Store.BUYER_ID), 102);
-        page.findViewById(R.id.reportLayout).performClick();
+        tap(page.findViewById(R.id.reportLayout));
         Activity report = next(page);
         assertTrue(report instanceof ReportActivity);
         ((EditText) report.findViewById(R.id.reportText)).setText("This jacket is a copy.");
@@ -143,7 +145,7 @@ public class ProductPageTest extends ProductScreens {
         }
         ProductInfo page = openProduct(startMain(Store.BUYER_ID), 101);
         assertEquals(View.VISIBLE, page.findViewById(R.id.supervisorOptionsLayout).getVisibility());
-        page.findViewById(R.id.supervisorOptionsLayout).performClick();
+        tap(page.findViewById(R.id.supervisorOptionsLayout));
         Activity options = next(page);
         assertTrue(options instanceof SupervisorOptions);
         ListView list = options.findViewById(R.id.listView);
@@ -154,7 +156,7 @@ public class ProductPageTest extends ProductScreens {
         waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), options.getString(R.string.request_accepted)));
 
         pause();
-        page.findViewById(R.id.deleteLayout).performClick();
+        tap(page.findViewById(R.id.deleteLayout));
         choose(page.getString(R.string.delete));
         waitUntil(page::isFinishing);
         assertEquals(6, Store.product(101).get("status").getAsInt());

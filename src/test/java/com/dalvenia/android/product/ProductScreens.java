@@ -42,8 +42,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Shared steps of the product, selling and photo tests. A phone-sized screen gives the lists room. */
-@Config(qualifiers = "w360dp-h740dp")
+/** Shared steps of the product, selling and photo tests, on a phone-sized screen. */
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 abstract class ProductScreens extends AppTest {
 
     /** Taps Main's centre tab, which opens Upload for a new item. */
@@ -160,7 +160,7 @@ abstract class ProductScreens extends AppTest {
     static void crop(Activity opener, Intent opened) {
         CropPhoto crop = (CropPhoto) launch(opened);
         waitUntil(() -> crop.findViewById(R.id.usePhoto).isEnabled() && ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
-        crop.findViewById(R.id.usePhoto).performClick();
+        tap(crop.findViewById(R.id.usePhoto));
         returnResult(opener, opened, crop);
     }
 }

@@ -2,6 +2,7 @@ package com.dalvenia.android.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,7 +45,7 @@ public class UploadTest extends ProductScreens {
     /** Clicks the Upload row, runs the sub-editor it opens and hands its result back to Upload. */
     private static Activity editor(Upload upload, int row) {
         pause();
-        upload.findViewById(row).performClick();
+        tap(upload.findViewById(row));
         return next(upload);
     }
 
@@ -60,14 +62,14 @@ public class UploadTest extends ProductScreens {
         // A photo from the gallery's Camera album, cropped square by CropPhoto.
         photo("Camera", 120, 80);
         photo("Screenshots", 60, 100);
-        upload.findViewById(R.id.firstPictureLayout).performClick();
+        tap(upload.findViewById(R.id.firstPictureLayout));
         choose(upload.getString(R.string.select_existing_photo));
         grant(upload, 2, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent pickerIntent = started(upload);
         Activity picker = launch(pickerIntent);
         GridView grid = picker.findViewById(R.id.gridView);
         waitUntil(() -> grid.getAdapter().getCount() == 2);
-        picker.findViewById(R.id.title_layout).performClick();
+        tap(picker.findViewById(R.id.title_layout));
         Intent albumsIntent = started(picker);
         Activity albums = launch(albumsIntent);
         clickRow(albums, "Camera");
@@ -122,12 +124,20 @@ public class UploadTest extends ProductScreens {
         returnResult(upload, location.getIntent(), location);
 
         pause();
-        upload.findViewById(R.id.shootingTipsLayout).performClick();
-        assertEquals(Store.SITE + "shooting-tips", started(upload).getStringExtra("extraUrl"));
+        tap(upload.findViewById(R.id.shootingTipsLayout));
+        Activity tips = launch(started(upload));
+        assertEquals(Store.SITE + "shooting-tips", tips.getIntent().getStringExtra("extraUrl"));
+        // Robolectric's WebView measures nothing: the frame it fills takes the screen below the back button.
+        View page = tips.findViewById(R.id.webview);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().height);
+        assertTrue(((View) page.getParent()).getHeight() > tips.getWindow().getDecorView().getHeight() * 9 / 10);
+        tap(tips.findViewById(R.id.backLayout));
+        waitUntil(tips::isFinishing);
+        backOn(upload);
 
         // Without a PayPal account the upload goes to PayPalConnect first.
         pause();
-        upload.findViewById(R.id.uploadBottom).performClick();
+        tap(upload.findViewById(R.id.uploadBottom));
         Intent payPal = started(upload);
         assertEquals(PayPalConnect.class.getName(), payPal.getComponent().getClassName());
         synchronized (Store.class) {
@@ -179,7 +189,7 @@ public class UploadTest extends ProductScreens {
     @Test
     public void missingDetailsAndAPriceUnderThePayPalMinimumAreRefused() {
         Upload upload = openUploadTab(startMain(Store.BUYER_ID));
-        upload.findViewById(R.id.uploadBottom).performClick();
+        tap(upload.findViewById(R.id.uploadBottom));
         waitUntil(() -> croutonShows(upload, upload.getString(R.string.one_or_more_details_are_missing)));
 
         // The PayPal minimum is 5 USD, 19 in the seller's shekels.
@@ -243,7 +253,7 @@ public class UploadTest extends ProductScreens {
         ((EditText) title.findViewById(R.id.text)).setText("Red summer maxi dress");
         save(upload, title.getIntent(), title);
         pause();
-        upload.findViewById(R.id.uploadBottom).performClick();
+        tap(upload.findViewById(R.id.uploadBottom));
         waitUntil(upload::isFinishing);
         synchronized (Store.class) {
             assertEquals("Red summer maxi dress", Store.product(101).get("title").getAsString());

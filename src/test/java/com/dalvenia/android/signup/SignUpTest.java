@@ -86,7 +86,7 @@ public class SignUpTest extends AppTest {
                 .putExtra("photoPosition", picker.getIntExtra("photoPosition", -1)));
         CropImageView cropImageView = crop.findViewById(R.id.cropImageView);
         waitUntil(() -> cropImageView.getDrawable() != null && crop.findViewById(R.id.usePhoto).isEnabled());
-        crop.findViewById(R.id.usePhoto).performClick();
+        tap(crop.findViewById(R.id.usePhoto));
         returnResult(signUp, picker, crop);
 
         // Country: Countries lists getCountries' page and returns the one tapped.
