@@ -195,13 +195,18 @@ public abstract class AppTest {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    /** Taps the view as a user does: its scrolling parents scroll it into sight, and it must then be on screen. */
-    protected static void tap(View view) {
+    /** Scrolls the view into sight as a user does (its scrolling parents move it), and fails unless it is then on screen. */
+    protected static void scrollTo(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         if (!onScreen(view)) {
             throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " is not on screen");
         }
+    }
+
+    /** Taps the view as a user does: scrolled into sight and on screen first. */
+    protected static void tap(View view) {
+        scrollTo(view);
         view.performClick();
     }
 

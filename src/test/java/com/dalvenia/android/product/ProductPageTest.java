@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +46,7 @@ public class ProductPageTest extends ProductScreens {
         assertTrue(onScreen(page.findViewById(R.id.title)) && onScreen(page.findViewById(R.id.bottomOpenPreOrder)));
         View similar = page.findViewById(R.id.similarRecyclerView);
         waitUntil(() -> page.productsData.size() > 0 && similar.getHeight() > 0);
-        similar.requestRectangleOnScreen(new Rect(0, 0, similar.getWidth(), similar.getHeight()), true);
+        scrollTo(similar);
         assertEquals("[Denim jacket, White sneakers]", gridTitles(page).toString());
         assertEquals(View.GONE, page.findViewById(R.id.supervisorOptionsLayout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.deleteLayout).getVisibility());
