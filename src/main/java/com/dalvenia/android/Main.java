@@ -922,6 +922,9 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     @Override
     protected void onStop() {
         super.onStop();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
         MySharedPreferences.setAppInForeground(activity, false);
     }
 
