@@ -26,7 +26,7 @@ public class UrlUtilities {
                         lowerUrl.startsWith(HTTP_M) || lowerUrl.startsWith(HTTPS_M) ||
                         lowerUrl.startsWith(HTTP) || lowerUrl.startsWith(HTTPS) ||
                         lowerUrl.startsWith(WWW) || lowerUrl.startsWith(M)) {
-                    if (lowerUrl.startsWith(WWW))
+                    if (lowerUrl.startsWith(WWW) || lowerUrl.startsWith(M))
                         url = HTTP + url;
                 } else {
                     url = HTTP_WWW + url;
