@@ -237,7 +237,7 @@ public class BundleShippingActivity extends Activity {
 				case BundleShipping.TYPE_NO_SHIPPING_DISCOUNT:
 					bottomLayout.setVisibility(View.VISIBLE);
 					picturesLayout.setBackgroundResource(R.drawable.place_holder_product_rectangle_small);
-					bottomTitle.setText(getBottomTitleView(context, "6" + sign));
+					bottomTitle.setText(getBottomTitleView(context, "7" + sign));
 					break;
 			}
 		} catch (Exception e) {}
@@ -312,9 +312,9 @@ public class BundleShippingActivity extends Activity {
 							// This runs from doInBackground. AsyncTask makes these writes visible
 							// to onPostExecute. If several entries are selected, the last one
 							// wins. If none is, both fields keep their earlier values, -1 at
-							// start. The index is i in the input list, counted before invalid
-							// entries are dropped.
-							indexChosen = i;
+							// start. The index is the row's position among the valid entries,
+							// counted after invalid entries are dropped.
+							indexChosen = rowObjects.size();
 							bundleShippingType = bundleShipping.getType();
 						}
 						row.setObject(bundleShipping);
