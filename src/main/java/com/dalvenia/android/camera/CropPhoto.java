@@ -206,9 +206,6 @@ public class CropPhoto extends Activity {
 					if ((currentClickTime - lastClickTime) > 1 * 1000) {
 						lastClickTime = currentClickTime;
 						compressAndSave();
-						// Sent right after compressAndSave starts the save task, so receivers hear
-						// of it before the file is written.
-						Utilities.broadcast(activity, "com.dalvenia.android.BROADCAST_FINISH_CROP_PHOTO_RESULT_OK");
 					}
 				} catch (Exception e) {
 
@@ -307,7 +304,8 @@ public class CropPhoto extends Activity {
 
 	/**
 	 * The crop runs on the UI thread; only the JPEG encoding and the file write go to
-	 * SavePhotoTask. If the crop returns null, no task starts and the spinner keeps spinning.
+	 * SavePhotoTask. If the crop returns null, no task starts, the spinner stops and the screen
+	 * finishes with RESULT_CANCELED.
 	 */
 	public void compressAndSave() {
 		if (progressWheel != null) {
@@ -341,8 +339,16 @@ public class CropPhoto extends Activity {
 			if (bitmap != null) {
 				SavePhotoTask savePhotoTask = new SavePhotoTask(activity);
 				savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap);
+				return;
 			}
 		}
+		if (progressWheel != null) {
+			if (progressWheel.isSpinning()) {
+				progressWheel.stopSpinning();
+			}
+			progressWheel.setVisibility(View.INVISIBLE);
+		}
+		finishCropPhoto(null);
 	}
 
 	class LoadPhotoTask extends AsyncTask<String, Void, Bitmap> {
@@ -476,8 +482,11 @@ public class CropPhoto extends Activity {
 				}
 				try {
 					FileOutputStream fos = new FileOutputStream(photoFile.getPath());
-					fos.write(tmp);
-					fos.close();
+					try {
+						fos.write(tmp);
+					} finally {
+						fos.close();
+					}
 					// If the picture is saved successfully, we return its
 					// path so it can be handed back as the result.
 					photoPath = photoFile.getAbsolutePath();
@@ -497,6 +506,9 @@ public class CropPhoto extends Activity {
 				progressWheel.stopSpinning();
 			}
 			progressWheel.setVisibility(View.INVISIBLE);
+			if (Utilities.isNotEmpty(photoPath)) {
+				Utilities.broadcast(activity, "com.dalvenia.android.BROADCAST_FINISH_CROP_PHOTO_RESULT_OK");
+			}
 			finishCropPhoto(photoPath);
 		}
 
