@@ -628,6 +628,9 @@ public class MultiCropPhoto extends Activity {
 
 			public CropImageView cropImageView = null;
 
+			// the load whose result may still be shown in cropImageView
+			public Target target = null;
+
 			public ViewHolderSquare(View itemView) {
 				super(itemView);
 
@@ -669,7 +672,7 @@ public class MultiCropPhoto extends Activity {
 							@Override
 							public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-								if (bitmap != null) {
+								if (bitmap != null && viewHolderSquare.target == this) {
 
 									viewHolderSquare.cropImageView.setImageBitmap(bitmap);
 
@@ -694,6 +697,8 @@ public class MultiCropPhoto extends Activity {
 
 
 						};
+
+						viewHolderSquare.target = target;
 
 						int px = Utilities.getWidthPx(context);
 						// This decodes at most a screen-wide square. For example, a 1080 px wide
