@@ -514,12 +514,16 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        // A null or empty result only shows the empty layout; nothing is stored.
+        // A null result only shows the empty layout; nothing is stored. An empty cursor is still
+        // stored, so the grid drops the previous album's rows.
         if (cursor == null || cursor.getCount() == 0) {
             setEmptyView(0);
-            return;
+            if (cursor == null) {
+                return;
+            }
+        } else {
+            setEmptyView(cursor.getCount());
         }
-        setEmptyView(cursor.getCount());
 
         switch (cursorLoader.getId()) {
             case CURSORLOADER_THUMBS:
