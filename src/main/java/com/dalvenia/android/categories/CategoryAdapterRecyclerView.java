@@ -134,6 +134,7 @@ public class CategoryAdapterRecyclerView extends RecyclerView.Adapter<CategoryAd
             rc.into(holder.picture);
 
         } else {
+            Dalvenia.picasso.cancelRequest(holder.picture);
             holder.picture.setImageResource(R.drawable.place_holder_general);
         }
         //endregion
