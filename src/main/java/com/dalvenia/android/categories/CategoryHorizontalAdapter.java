@@ -171,6 +171,7 @@ public class CategoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                 rc.into(holderDefault.picture);
 
             } else {
+                Dalvenia.picasso.cancelRequest(holderDefault.picture);
                 holderDefault.picture.setImageResource(R.drawable.place_holder_category_rectangle_default);
             }
             //endregion
@@ -209,6 +210,7 @@ public class CategoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
             if (category != null && category.getId() != -1 && categoryHorizontalAdapterListener != null)
                 categoryHorizontalAdapterListener.onCategoryClick(category);
         } catch (Exception e) {
+            Utilities.logCat("onCategoryClick", e);
         }
     }
 }
