@@ -72,7 +72,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
     private boolean loading = false;
     /**
      * Page numbers start at 1, and page 1 means a full reload: the tasks clear data and headers
-     * when globalPage is 1.
+     * when a page 1 result arrives.
      */
     private int globalPage = 1;
     private int visibleThreshold = 0;
@@ -141,8 +141,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
 
         Utilities.handleWindow(activity, getWindow());
 
-        // When there are no extras, finishChat only starts the exit; the rest of onCreate still
-        // runs with chatRoom unset.
+        // When there are no extras, finishChat starts the exit and onCreate stops there.
         if(getIntent().getExtras()!=null){
             chatRoom = getIntent().getParcelableExtra("extraChatRoom");
 
@@ -154,6 +153,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
         }
         else {
             finishChat();
+            return;
         }
 
         myMiniUser = MySharedPreferences.getMiniUser(this);
@@ -662,11 +662,15 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
 
         private Context context;
         private int position = 0;
+        private final int page;
+        private final TreeSet<String> pageHeaders;
+        private boolean failed = false;
 
 
         public GetMessagesTask(Context context){
             this.context = context;
-
+            this.page = globalPage;
+            this.pageHeaders = (page==1 || headers==null) ? new TreeSet<String>() : new TreeSet<>(headers);
         }
 
         @Override
@@ -699,22 +703,15 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
                 parameters.put("chatRoomId", String.valueOf(chatRoom.getId()));
-                parameters.put("pageNumber", String.valueOf(globalPage));
+                parameters.put("pageNumber", String.valueOf(page));
 
                 String json = null;
                 json = ServerUtilities.callServer("getMessages", "GET", parameters, context);
+                failed = !Utilities.isNotEmpty(json);
                 result = ParseUtilities.parseGetMessages(context, json);
 
                 /** Insert date headers between messages */
 
-                if(globalPage==1){
-                    if(headers==null){
-                        headers = new TreeSet<>();
-                    }
-                    else {
-                        headers.clear();
-                    }
-                }
                 if(result!=null && result.length>0){
                     ArrayList<Message> messages = (ArrayList<Message>) result[1];
                     if(messages!=null && messages.size()>0){
@@ -732,8 +729,8 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
                                 }
                                 if(i==0 || needToAddHeader){
                                     String header = ChatUtilities.getHeaderView(context,mm.getDate(),(String)result[0]);
-                                    if(headers!=null && !headers.contains(header)){
-                                        headers.add(header);
+                                    if(!pageHeaders.contains(header)){
+                                        pageHeaders.add(header);
                                         Message tempHeader = new Message();
                                         tempHeader.setType(1);
                                         tempHeader.setDate(mm.getDate());
@@ -751,6 +748,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
                 }
 
             } catch (Exception ignored) {
+                failed = true;
             }
 
             return result;
@@ -794,13 +792,22 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
                 } catch (Exception ignore) {}
             }
 
-            if(globalPage==1){
+            if(page==1 && !failed){
                 if(data==null){
                     data = new ArrayList<>();
                 }
                 else {
                     data.clear();
                 }
+                if(headers==null){
+                    headers = new TreeSet<>();
+                }
+                else {
+                    headers.clear();
+                }
+            }
+            if(!failed && headers!=null){
+                headers.addAll(pageHeaders);
             }
 
             if(list!=null && list.size()>0){
@@ -813,7 +820,14 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
                     data.addAll(0,list);
                 }
             }
-            if(listView!=null && globalPage!=1){
+            if(failed && page!=1){
+                // The older page did not arrive: step back so the next scroll to the top asks for it again.
+                if(page==globalPage){
+                    globalPage--;
+                    loading = false;
+                }
+            }
+            else if(listView!=null && page!=1){
 
                 // Posted so the selection applies after the adapter change has been laid out.
                 listView.post(new Runnable() {
@@ -831,7 +845,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
             else if(adapter!=null){
                 adapter.notifyDataSetChanged();
             }
-            if(globalPage==1){
+            if(page==1){
                 // Only page 1 decides top versus bottom stacking. Older pages only grow the list
                 // upward.
                 getTotalHeightofListView(listView);
