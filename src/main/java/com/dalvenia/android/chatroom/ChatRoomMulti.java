@@ -68,6 +68,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
 
     private ExpandHandler expandHandler = null;
     private SecondExpandHandler secondExpandHandler = null;
+    private ChatRoom pendingDeleteChatRoom = null;
 
     private long lastClickTime = 0;
 
@@ -110,6 +111,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
             }
         } else {
             finish();
+            return;
         }
 
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
@@ -507,6 +509,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
             expandObjects.add(new ExpandObject(newTitle, 0, R.color.light_gray, false));
         }
         expandObjects.add(new ExpandObject(getString(R.string.delete), 11));
+        pendingDeleteChatRoom = anyOrderNotification;
         Utilities.expandDialog(context, secondExpandHandler, expandObjects, position, Gravity.CENTER);
     }
 
@@ -526,8 +529,9 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
     public void deleteChat(Context context, ChatRoom anyOrderNotification, int position) {
         try {
             if (data != null) {
-                if (data.size() > 0) {
-                    data.remove(position);
+                int index = findChatRoomIndex(anyOrderNotification);
+                if (index >= 0) {
+                    data.remove(index);
                 }
             }
 
@@ -540,6 +544,15 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
         }
 
         launchSetChatRoomParticipantStatusTask(context, anyOrderNotification);
+    }
+
+    private int findChatRoomIndex(ChatRoom target) {
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getId() == target.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void launchSetChatRoomParticipantStatusTask(Context context, ChatRoom chatRoom) {
@@ -642,9 +655,9 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
                     int keyCode = data.getInt("keyCode", -1);
                     int keyID = data.getInt("keyID", -1);
 
-                    // Same indexing as ExpandHandler; here code 11 is the confirm button added in
-                    // clickOnDeleteChat.
-                    ChatRoom anyOrderNotification = ((ChatRoomMulti) fromActivity).data.get(keyID);
+                    // Uses the room stored by clickOnDeleteChat; here code 11 is the confirm button
+                    // added in clickOnDeleteChat.
+                    ChatRoom anyOrderNotification = ((ChatRoomMulti) fromActivity).pendingDeleteChatRoom;
 
                     switch (keyCode) {
                         case 11:
