@@ -53,6 +53,7 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
     private ProgressWheel progressWheel = null;
     private long lastClickTime = 0L;
     private boolean getChatRoomsTaskCalled = false;
+    private int requestGeneration = 0;
 
     /**
      * Create a new chat room list fragment for the given type
@@ -237,6 +238,9 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void launchGetChatRoomsTask(Context context, int pageNumber, boolean withRefresh) {
         // The thread pool lets this request run alongside other AsyncTasks instead of queuing
         // behind them.
+        if (pageNumber == 1) {
+            requestGeneration++;
+        }
         new GetChatRoomsTask(context, pageNumber, withRefresh).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -245,11 +249,14 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
         private int pageNumber;
         private Context context;
         boolean withRefresh = true;
+        private int generation;
+        private boolean failed = false;
 
         public GetChatRoomsTask(Context context, int pageNumber, boolean withRefresh) {
             this.context = context;
             this.pageNumber = pageNumber;
             this.withRefresh = withRefresh;
+            this.generation = requestGeneration;
         }
 
         @Override
@@ -291,8 +298,10 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 param.put("parentType", String.valueOf(0L));
 
                 String json = ServerUtilities.callServer("getChatRooms", "GET", param, context);
+                failed = !Utilities.isNotEmpty(json);
                 lastArray = ParseUtilities.parseChatRooms(context, json);
             } catch (Exception e) {
+                failed = true;
                 Utilities.logCat("Exception", e);
             }
             return lastArray;
@@ -300,6 +309,9 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         @Override
         protected void onPostExecute(Object[] result) {
+            if (generation != requestGeneration) {
+                return;
+            }
             ArrayList<ChatRoom> resultData = null;
             String newServerTimeStamp = null;
             if (result != null && result.length > 0) {
@@ -320,7 +332,8 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
             // Existing rows are copied aside and data is refilled in place, because the adapter
             // holds this same list. Page 1 replaces the contents, and later pages keep the old
             // rows and append. Example: 10 rows plus a 10-row page 2 gives 20 rows, while a 4-row
-            // page 1 gives 4. If page 1 comes back empty, the list ends up empty.
+            // page 1 gives 4. If page 1 comes back empty, the list ends up empty, while a failed
+            // request keeps the old rows.
             ArrayList<ChatRoom> temp = new ArrayList<ChatRoom>();
             if (data != null) {
                 temp.addAll(data);
@@ -338,7 +351,7 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
             }
             else {
-                if (pageNumber != 1 && data != null) {
+                if ((pageNumber != 1 || failed) && data != null) {
                     data.addAll(temp);
                 }
             }
@@ -506,8 +519,8 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
                 param.put("chatRoomId", String.valueOf(chatRoom.getId()));
-                // Sends status 0 for this user in this chat room. onPostExecute does nothing with
-                // the parsed result.
+                // Sends status 0 for this user in this chat room. onPostExecute reloads the list
+                // unless the server answers status 1.
                 param.put("status", String.valueOf(0));
 
                 String serverJson = ServerUtilities.callServer("setChatRoomParticipantStatus", "POST", param, context);
@@ -518,6 +531,9 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         @Override
         protected void onPostExecute(Map<String, Object> result) {
+            if (result == null || !Integer.valueOf(1).equals(result.get("status"))) {
+                refreshList(false);
+            }
         }
 
     }
