@@ -432,6 +432,7 @@ public class Comments extends FragmentActivity {
     public class GetStoryCommentsTask extends AsyncTask<Void, Void, Object[]> {
         private Context context;
         private int position = 0;
+        private boolean failed = false;
 
         public GetStoryCommentsTask(Context context) {
             this.context = context;
@@ -452,7 +453,7 @@ public class Comments extends FragmentActivity {
 
         protected Object[] doInBackground(Void... voids) {
             // Default result on any failure: no server time, no list, no next page and a count of
-            // 0. Paging therefore stops and the title shows the no-comments text.
+            // 0. On the first page, paging therefore stops and the title shows the no-comments text.
             Object[] result = {null, null, 0, 0};
 
             try {
@@ -467,11 +468,13 @@ public class Comments extends FragmentActivity {
                 String methodUrl = "getStoryComments";
                 String requestType = "GET";
                 String body = ServerUtilities.callServer(methodUrl, requestType, parameters, context);
+                failed = !Utilities.isNotEmpty(body);
 
                 // Result layout used in onPostExecute: [0] server time string, [1] list of rows,
                 // [2] next-page flag (1 means more), [3] total comment count.
                 result = ParseUtilities.parseGetStoryComments(context, body);
             } catch (Exception e) {
+                failed = true;
             }
 
             return result;
@@ -479,6 +482,17 @@ public class Comments extends FragmentActivity {
 
         protected void onPostExecute(Object[] result) {
             ArrayList<MultiObject> comments = null;
+
+            // A failed older page keeps the current state so that the page can be requested again.
+            if (failed && globalPage != 1) {
+                globalPage--;
+                loading = false;
+
+                if (swipeLayout != null && swipeLayout.isRefreshing()) {
+                    swipeLayout.setRefreshing(false);
+                }
+                return;
+            }
 
             if (result != null && result.length > 0) {
                 try {
