@@ -74,6 +74,7 @@ public class Explore extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     private EndlessListViewScrollListener endlessListViewScrollListener;
     private ProgressWheel progressWheel = null;
     private boolean canLaunchTask = true;
+    private boolean preferencesRegistered = false;
 
     private RecyclerView tabsRecyclerView;
 
@@ -282,10 +283,14 @@ public class Explore extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             adapter.notifyDataSetChanged();
         }
         try {
-            // Registered on each resume and unregistered only in onDestroy, both inside a catch
-            // that logs any failure.
-            IntentFilter intentFilter = new IntentFilter("com.dalvenia.android.BROADCAST_PREFERENCES");
-            activity.registerReceiver(brPreferences, intentFilter);
+            // Registered on the first resume only and unregistered in onDestroy, both inside a
+            // catch that logs any failure. It stays registered while paused, because Main sends
+            // the broadcast from onActivityResult, before the fragments resume.
+            if (!preferencesRegistered) {
+                IntentFilter intentFilter = new IntentFilter("com.dalvenia.android.BROADCAST_PREFERENCES");
+                activity.registerReceiver(brPreferences, intentFilter);
+                preferencesRegistered = true;
+            }
         } catch (Exception e) {
             Utilities.logCat("BROADCAST_PREFERENCES", e);
         }
