@@ -358,7 +358,7 @@ public class FacebookUtilities {
 							}
 						}
 						AppEventsLogger logger = AppEventsLogger.newLogger(context);
-						logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, eventInfoBundle);
+						logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_WISHLIST, eventInfoBundle);
 						result = true;
 					}
 				}
