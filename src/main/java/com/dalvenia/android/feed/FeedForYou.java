@@ -38,9 +38,10 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
     public final static String PICASSO_TAG_FEED_FOR_YOU = "picassoTagFeedForYou";
     /**
      * True while no feed task is running. Launches requested in the meantime are dropped, not
-     * queued.
+     * queued, except a refresh, which runs once the current task ends.
      */
     private boolean canLaunchTask = true;
+    private boolean refreshPending = false;
     private MultiAdapter adapter   = null;
     public ArrayList<MultiObject> data  = null;
     private ProgressWheel progressWheel = null;
@@ -123,6 +124,7 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
      * Resets paging in the listener, then fetches page 1, which replaces the whole list.
      */
     public void refreshList() {
+        if (!canLaunchTask) {refreshPending = true; return;}
         if (endlessListViewScrollListener != null) {endlessListViewScrollListener.reset();}
         launchGetLobbyFeedTask(activity, 1);
     }
@@ -144,6 +146,7 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
 
         private Context context;
         private int page;
+        private boolean failed = false;
 
         public GetLobbyFeedTask(Context context, int page) {
             this.context     = context;
@@ -175,7 +178,7 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
             String[]        strArrOrNull    = null;
             int             nextPage        = 0;
             // Default result if reading the location, the call or the parsing throws: no server
-            // time and no list. Old rows then stay for later pages, and page 1 is left empty.
+            // time and no list. Old rows then stay in place.
             Object[]        objArr          = { strArrOrNull, strArrOrNull, nextPage };
 
             try {
@@ -190,9 +193,10 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
                 params.put("latitude", String.valueOf(latLng.latitude));
 
                 String urlString = ServerUtilities.callServer("getLobbyFeed", "GET", params, context);
+                if (!Utilities.isNotEmpty(urlString)) {failed = true;}
                 objArr = ParseUtilities.parseGetLobbyFeed(context, urlString);
 
-            } catch (Exception e) {Utilities.logCat("Exception", e);}
+            } catch (Exception e) {failed = true; Utilities.logCat("Exception", e);}
             return objArr;
         }
 
@@ -227,9 +231,9 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
                 if (data!=null){data.addAll(serverFeedList);}
             }
             else {
-                // On an empty or failed result, later pages keep what was shown, and page 1 leaves
-                // the list empty.
-                if (page != 1 && data!=null) {data.addAll(localOldList);}
+                // On an empty result, later pages keep what was shown, and page 1 leaves the list
+                // empty. A failed fetch keeps what was shown.
+                if ((page != 1 || failed) && data!=null) {data.addAll(localOldList);}
             }
             if (adapter!=null){adapter.notifyDataSetChanged();}
 
@@ -240,6 +244,7 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
             if (progressWheel!=null) {progressWheel.setVisibility(View.GONE);}
             // Released last, after both spinners are hidden.
             canLaunchTask = true;
+            if (refreshPending) {refreshPending = false; refreshList();}
         }
     }
 
