@@ -490,7 +490,6 @@ public class FeedMultiObject extends Fragment
                             p.setLongitude(latLng.longitude);
                         }
                     }
-                    filter.setPlace(p);
                     pairs.put("filter", filter);
                 }else{
                     pairs.put("filter", new Filter());
