@@ -434,6 +434,20 @@ public class FollowAdapter extends BaseAdapter
 		{
 			// Logged after every attempt, even when the call failed and the map is null.
 			AnalyticsUtilities.logEvent(context, "Start Follow");
+			
+			if (stringObjectMap == null || !Integer.valueOf(1).equals(stringObjectMap.get("status")))
+			{
+				for (MiniUser miniUser : data)
+				{
+					if (miniUser != null && miniUser.getId() == targetId && miniUser.getFollow() != null)
+					{
+						miniUser.getFollow().setIsFollowTarget(follow == 1 ? 0 : 1);
+						FollowUtilities.updateFollowing(context, miniUser, follow != 1);
+					}
+				}
+				
+				notifyDataSetChanged();
+			}
 		}
 	}
 }
