@@ -46,6 +46,7 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
     public ArrayList<MiniUser> data = null;
     private FollowAdapter adapter = null;
     private long lastClickTime = 0;
+    private int listGeneration = 0;
 
     private SwipeRefreshLayout swipeLayout = null;
     private ListView listView = null;
@@ -206,12 +207,14 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
         if (endlessListViewScrollListener != null) {
             endlessListViewScrollListener.reset();
         }
+        listGeneration++;
         launchGetFollowers(context, 1, withRefresh);
     }
 
     public void launchGetFollowers(Context context, int page, boolean withRefresh) {
         // Runs on the parallel pool rather than AsyncTask's serial default. A pull refresh and a
-        // load-more can therefore overlap, and their results are applied in the order they finish.
+        // load-more can therefore overlap, and their results are applied in the order they finish,
+        // except that a later page started before the latest refresh is dropped.
         new GetFollowersTask(context, page, withRefresh).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -221,6 +224,7 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
         private Context context;
         private int page;
         boolean withRefresh = true;
+        private int generation = listGeneration;
 
         public GetFollowersTask(Context context, int page, boolean withRefresh) {
             this.context = context;
@@ -281,6 +285,10 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
 
         @Override
         protected void onPostExecute(Object[] result) {
+
+            if (page != 1 && generation != listGeneration) {
+                return;
+            }
 
             // load variables
             ArrayList newData = null;
