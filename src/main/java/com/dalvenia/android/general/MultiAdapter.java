@@ -767,6 +767,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
     public void setHorizontalScrollView(Context context, MultiObject multiObject, VHHorizontalScroll vhHorizontalScroll, final int position) {
         try {
             final VHHorizontalScroll viewHolder = vhHorizontalScroll;
+            viewHolder.recyclerView.clearOnScrollListeners();
             switch (multiObject.getDataType()) {
                 case 0:
                     ArrayList<MiniUser> miniUsers = (ArrayList<MiniUser>) multiObject.getObject();
@@ -1055,8 +1056,9 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             final Product product = (Product) multiObject.getObject();
             MiniUser publisher = product.getPublisher();
             // Without a publisher or publisher media, the avatar falls back to the placeholder and
-            // the name is blanked. topLayout gets no click listener in this branch.
+            // the name is blanked. topLayout's click listener is cleared in this branch.
             if (publisher == null || publisher.getMedia() == null) {
+                viewHolder.topLayout.setOnClickListener(null);
                 viewHolder.circlePicture.setImageResource((themeMode == 2)
                         ? R.drawable.place_holder_user_dark_mode : R.drawable.place_holder_user);
                 viewHolder.name.setText("");
