@@ -60,7 +60,6 @@ public class HashtagFilter extends Filter {
                     if(Utilities.isNotEmpty(hashTag) && hashTag.length() > 2 && HashtagUtilities.isValidSign(hashTag.charAt(hashTag.length()-1))) {
                         multiObjects = new ArrayList<>();
                         multiObjects = HashtagUtilities.hashtagAutocomplete(context, hashTag);
-                        adapter.setData(multiObjects);
                         filterResults.values = multiObjects;
                         filterResults.count = multiObjects.size();
                     }
@@ -73,6 +72,9 @@ public class HashtagFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+        if (filterResults != null && filterResults.values != null) {
+            adapter.setData((ArrayList<MultiObject>) filterResults.values);
+        }
         // A zero or missing count invalidates the adapter instead of notifying a change.
         if (filterResults != null && filterResults.count > 0) {
             adapter.publishResultsCount(filterResults.count);
