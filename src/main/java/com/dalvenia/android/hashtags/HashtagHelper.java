@@ -195,6 +195,7 @@ public final class HashtagHelper implements ClickableForegroundColorSpan.OnSpanC
 
             CharacterStyle[] spans = spanText.getSpans(0, text.length(), CharacterStyle.class);
             for (CharacterStyle span : spans) {
+                if (span instanceof CustomTypefaceSpan) continue;
                 hashtags.add(text.substring(spanText.getSpanStart(span), spanText.getSpanEnd(span)));
             }
 
