@@ -129,6 +129,7 @@ public class HashtagHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 } else {
                     // Resets recycled rows that had an image from an earlier item.
+                    Dalvenia.picasso.cancelRequest(viewHolder.picture);
                     viewHolder.picture.setImageResource(R.drawable.place_holder_hashtag);
                 }
                 viewHolder.name.setText(HashtagUtilities.getNameByAction(context, hashtag));
