@@ -63,6 +63,11 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
      * First page loaded for an empty phrase, kept so later empty-phrase loads skip the server.
      */
     private ArrayList<MultiObject> multiObjectsFirstLoad = null;
+    /**
+     * Counts page 1 launches. A task whose count is no longer the current one was overtaken by a
+     * newer search, so its rows are dropped.
+     */
+    private int queryGeneration = 0;
 
     public SearchListener searchListener = null;
 
@@ -243,6 +248,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
     @Override
     public void onRefresh() {
+        multiObjectsFirstLoad = null;
         refreshList(null);
     }
 
@@ -270,6 +276,9 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
      */
     public void launchHashtagAutocompleteTask(Context context, String hashtag, int page) {
 
+        if (page == 1) {
+            queryGeneration++;
+        }
         HashtagAutocompleteTask hashtagAutocompleteTask = new HashtagAutocompleteTask(context, hashtag, page);
         hashtagAutocompleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -325,6 +334,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         private int page;
         private String hashtag = null;
         private Context context;
+        private final int generation = queryGeneration;
         public HashtagAutocompleteTask(Context context, String hashtag, int page) {
             this.context = context;
             this.hashtag = hashtag;
@@ -367,7 +377,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 boolean getServerPosts = true;
 
                 // if the hashtag phrase is empty, reuse the saved first load
-                if (!Utilities.isNotEmpty(hashtag)) {
+                if (!Utilities.isNotEmpty(hashtag) && page == 1) {
                     if (multiObjectsFirstLoad != null && multiObjectsFirstLoad.size() > 0) {
                         finalObject = new Object[]{multiObjectsFirstLoad, callNextPageFirstLoad};
                         getServerPosts = false;
@@ -405,6 +415,9 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         }
         @Override
         protected void onPostExecute(Object[] objects) {
+            if (generation != queryGeneration) {
+                return;
+            }
             //================================================
             //   Objects[] : 0 = ArrayList<MultiObjects>
             //               1 = Integer next page number
@@ -452,7 +465,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 // save the first load so that each time the fragment loads or
                 // return to fragment, we don't call the server each time but
                 // rather save the first load for quick fragment load
-                if (!Utilities.isNotEmpty(hashtag) && multiObjectsFirstLoad == null) {
+                if (!Utilities.isNotEmpty(hashtag) && page == 1 && multiObjectsFirstLoad == null) {
                     multiObjectsFirstLoad = new ArrayList<>();
                     multiObjectsFirstLoad.addAll(multiObjectArrayList);
                     callNextPageFirstLoad = callNextPage;
