@@ -347,6 +347,7 @@ public class ViewHashtag extends Fragment implements SwipeRefreshLayout.OnRefres
         private Context context;
         private int page;
         private Hashtag hashtag;
+        private boolean failed = false;
 
         public GetHashtagFeedTask(Context context, int page, Hashtag hashtag) {
             super();
@@ -392,10 +393,12 @@ public class ViewHashtag extends Fragment implements SwipeRefreshLayout.OnRefres
                 map.put("hashtagType", String.valueOf(hashtag.getType()));
                 map.put("pageNumber", String.valueOf(page));
                 String serverReply = ServerUtilities.callServer("getHashtagFeed", "GET", map, context);
+                failed = !Utilities.isNotEmpty(serverReply);
                 // Slots read below: 0 holds the server time, 1 the row list, and 2 the next page
                 // number.
                 returnData = ParseUtilities.parseGetHashtagFeed(context, serverReply);
             } catch (Exception e) {
+                failed = true;
                 Utilities.logCat("Exception", e);
             }
             return returnData;
@@ -460,7 +463,8 @@ public class ViewHashtag extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
             } else {
                 // no more data to load, so add back in what was data already loaded (which is currently cleared data)
-                if (page != 1 && data != null) {
+                // A failed request keeps the old rows for page 1 too.
+                if ((page != 1 || failed) && data != null) {
                     data.addAll(tmpData);
                 }
             }
