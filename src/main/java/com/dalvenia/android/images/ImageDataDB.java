@@ -23,7 +23,7 @@ public class ImageDataDB {
     public static String URL = new String("url_key");
     public static String LAST_UPDATE = new String("last_update");
 
-    private static ImageDataDB instace = null;
+    private static volatile ImageDataDB instace = null;
     private DatabaseHelper mOpenHelper = null;
 
     public ImageDataDB(Context context) {
@@ -88,7 +88,6 @@ public class ImageDataDB {
 
             if(rowId>0) res = true;
 
-            db.close();
         }catch (Exception e){
             Utilities.logCat("ImageDataDB add",e);
         }
@@ -112,7 +111,6 @@ public class ImageDataDB {
 
             if(rowId>0) res = true;
 
-            db.close();
         }catch (Exception e){
             Utilities.logCat("ImageDataDB set",e);
         }
@@ -142,7 +140,6 @@ public class ImageDataDB {
             long rowId = db.delete(IMAGE_DATA_TABLE, URL + "=?", new String[]{url});
             Utilities.logCat("ImageDataDB delete: " + url);
             if(rowId>0) res = true;
-            db.close();
         } catch(Exception e) {
             Utilities.logCat("ImageDataDB delete",e);
         }
