@@ -293,8 +293,8 @@ final public class ServerUtilities {
     }
 
     /**
-     * Any exception inside is logged and swallowed, which leaves result null. The timeouts are 45
-     * s each for connecting and for reading.
+     * An IOException inside is logged and rethrown. Any other exception is logged and swallowed,
+     * which leaves result null. The timeouts are 45 s each for connecting and for reading.
      */
     public static String callServerSSL(final String action, final String method, final Map<String, String> params, final Context context,
                                        final boolean isUTF8, final Map<String, Object> map) throws IOException {
@@ -334,6 +334,7 @@ final public class ServerUtilities {
 
             try {
                 HttpsURLConnection.setDefaultSSLSocketFactory(SSLUtilities.getSSLSocketFactory(context));
+                httpsURLConnection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
             } catch (Exception e) {
 
             }
@@ -377,6 +378,9 @@ final public class ServerUtilities {
             } else {
                 Utilities.logCat("inputStream == null");
             }
+        } catch (IOException e) {
+            Utilities.logCat("postSSL", e);
+            throw e;
         } catch (Exception e) {
             Utilities.logCat("postSSL", e);
         } finally {
@@ -393,7 +397,7 @@ final public class ServerUtilities {
         }
         long totalTime = System.currentTimeMillis() - startTime;
         Utilities.logCat(action + " - Total time in millis: " + totalTime);
-        // This also runs after a failure. A null or empty result makes parseAndFireEvents do
+        // This also runs after a non-I/O failure. A null or empty result makes parseAndFireEvents do
         // nothing.
         parseAndFireEvents(context, action, result);
         return result;
@@ -494,6 +498,9 @@ final public class ServerUtilities {
             } else {
                 Utilities.logCat("inputStream == null");
             }
+        } catch (IOException e) {
+            Utilities.logCat("postSSL", e);
+            throw e;
         } catch (Exception e) {
             Utilities.logCat("postSSL", e);
         } finally {
@@ -584,27 +591,30 @@ final public class ServerUtilities {
                     // A photo whose stream could not be opened is skipped. The other parts are
                     // still sent.
                     if (fileInputStream != null) {
-                        dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                        // Each file part is named "files", and its filename is its index in the
-                        // list, for example "0", "1".
-                        dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"files\"; filename=\"" + i + "\"" +lineEnd);
-                        dataOutputStream.writeBytes("Content-Type: " + photoPath.getMimeType() + lineEnd);
-                        dataOutputStream.writeBytes(lineEnd);
+                        try {
+                            dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
+                            // Each file part is named "files", and its filename is its index in the
+                            // list, for example "0", "1".
+                            dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"files\"; filename=\"" + i + "\"" +lineEnd);
+                            dataOutputStream.writeBytes("Content-Type: " + photoPath.getMimeType() + lineEnd);
+                            dataOutputStream.writeBytes(lineEnd);
 
-                        bytesAvailable = fileInputStream.available();
-                        Utilities.logCat("bytesAvailable: " + bytesAvailable);
+                            bytesAvailable = fileInputStream.available();
+                            Utilities.logCat("bytesAvailable: " + bytesAvailable);
 
-                        bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                        byte[] buffer = new byte[bufferSize];
-                        bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-
-                        while (bytesRead > 0) {
-                            dataOutputStream.write(buffer, 0, bufferSize);
-                            bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
+                            bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                            byte[] buffer = new byte[bufferSize];
                             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+
+                            while (bytesRead > 0) {
+                                dataOutputStream.write(buffer, 0, bufferSize);
+                                bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
+                                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                            }
+                            dataOutputStream.writeBytes(lineEnd);
+                        } finally {
+                            fileInputStream.close();
                         }
-                        dataOutputStream.writeBytes(lineEnd);
-                        fileInputStream.close();
                     }
                 }
             }
@@ -636,6 +646,10 @@ final public class ServerUtilities {
         } catch (Exception e) {
             Utilities.logCat("callServerSSLMultipart", e);
             result = null;
+        } finally {
+            if (httpsUrlConnection != null) {
+                httpsUrlConnection.disconnect();
+            }
         }
         return result;
     }
