@@ -225,7 +225,7 @@ public class LikedItems extends Fragment implements SwipeRefreshLayout.OnRefresh
      * The reset comes first so the listener counts pages from 1 again.
      */
     public void refreshList() {
-        if (endlessListViewScrollListener != null) {
+        if (canLaunchTask && endlessListViewScrollListener != null) {
             endlessListViewScrollListener.reset();
         }
         launchGetProductsByActionTypeTask(activity, 1);
@@ -607,7 +607,9 @@ public class LikedItems extends Fragment implements SwipeRefreshLayout.OnRefresh
                             }
                             contentParams.put("contentType", "product");
 
-                            AnalyticsUtilities.logEvent(context, "Liked Item", contentParams);
+                            if (actionOperation != 0) {
+                                AnalyticsUtilities.logEvent(context, "Liked Item", contentParams);
+                            }
                         } catch (Exception ex) {
 
                         }
