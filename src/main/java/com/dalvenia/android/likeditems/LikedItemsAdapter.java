@@ -194,9 +194,9 @@ public class LikedItemsAdapter extends BaseAdapter {
                     likedItemsAdapterCallBack.onLongClick(product, positionFinal);
                 }
 
-                // Returning false leaves the long press unconsumed, so releasing the finger can
-                // also run the click listener.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not also
+                // run the click listener.
+                return true;
             }
         });
 
