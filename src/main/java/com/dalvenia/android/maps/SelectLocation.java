@@ -276,6 +276,14 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -484,15 +492,14 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
                 Utilities.logCat(latitude + " ; " + longitude);
 
                 // A fix is stored only when no valid point is held yet, so a passed or picked
-                // point is kept. The camera moves to the fix in both cases, and updates then stop
-                // for good.
+                // point is kept. The camera moves to the fix only when it is stored, and updates
+                // then stop for good.
                 if (Utilities.checkLonAndLat(longitude, latitude)) {
 
                     if (!Utilities.checkLonAndLat(lon, lat)) {
                         saveParameters(longitude, latitude, null);
+                        moveCameraToLocation(latitude, longitude, false);
                     }
-
-                    moveCameraToLocation(latitude, longitude, false);
 
                     stopLocationUpdates();
                     mRequestingLocationUpdates = false;
