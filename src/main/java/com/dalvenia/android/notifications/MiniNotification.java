@@ -195,15 +195,15 @@ public class MiniNotification implements Parcelable {
         dest.writeParcelable(this.media, flags);
 
         try {
-            // The cast needs object to match type and subType: a DeepLink for type 0 with subType
-            // 1, and a ChatRoom for type 1.
+            // The object should match type and subType: a DeepLink for type 0 with subType
+            // 1, and a ChatRoom for type 1. An object that does not match is written as null.
             switch (this.type) {
                 case 0:
                     if (this.subType == 1)
-                        dest.writeParcelable((DeepLink) this.object, flags);
+                        dest.writeParcelable(this.object instanceof DeepLink ? (DeepLink) this.object : null, flags);
                     break;
                 case 1:
-                    dest.writeParcelable((ChatRoom) this.object, flags);
+                    dest.writeParcelable(this.object instanceof ChatRoom ? (ChatRoom) this.object : null, flags);
                     break;
             } // switch
         }
