@@ -176,6 +176,7 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
 
     public void refreshList() {
         // The scroll listener is reset first so its paging restarts in step with the page 1 fetch.
+        if (!canLaunchTask) return;
         if (endlessListViewScrollListener != null) endlessListViewScrollListener.reset();
         launchGetNotificationsTask(activity, 1);
     }
@@ -320,10 +321,12 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
                 params.put("type", String.valueOf(0));
 
                 String escapedJSON = ServerUtilities.callServer("getNotifications", "GET", params, context);
+                if (escapedJSON == null) return null;
                 results = ParseUtilities.parseGetNotifications(context, escapedJSON);
             }
             catch (Exception ex) {
                 Utilities.logCat("Exception", ex);
+                results = null;
             }
 
             return results;
@@ -334,8 +337,8 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
             String serverTime = null;
             ArrayList<Notification> newData = null;
 
-            // A null or empty result skips all reads, so newData stays null and the merge below
-            // treats it as an empty page.
+            // A null or empty result skips all reads, so newData stays null. The merge below keeps
+            // the current list for a null result and treats an empty one as an empty page.
             if (results != null && results.length > 0) {
                 ////////////////////////
                 // Begin Results
@@ -399,7 +402,8 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
 
             // Page 1 replaces the list, and later pages append to it. For example, with 20 rows
             // shown and page 3 returning 10, data ends with 30 rows. A page 1 that returns nothing
-            // leaves the list empty, and a later page that returns nothing keeps the 20.
+            // leaves the list empty unless the fetch failed, and a later page that returns nothing
+            // keeps the 20.
             ArrayList<Notification> tempData = new ArrayList<>();
 
             // Save
@@ -422,7 +426,7 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
                 if (data != null) data.addAll(newData);
             }
             else {
-                if (page != 1 && data != null) data.addAll(tempData);
+                if ((page != 1 || results == null) && data != null) data.addAll(tempData);
             } // if
 
             // Update the adapter
