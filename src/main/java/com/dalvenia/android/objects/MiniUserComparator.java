@@ -14,8 +14,10 @@ public class MiniUserComparator implements Comparator<MiniUser> {
             return 0;
         }else if(object1.getId() < object2.getId()){
             return -1;
-        }else{
+        }else if(object1.getId() > object2.getId()){
             return 1;
+        }else{
+            return String.valueOf(object1.getType()).compareTo(String.valueOf(object2.getType()));
         }
     }
 }
