@@ -262,6 +262,11 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
 
                     selectedProductsId.remove(product.getId());
 
+                    if (adapter != null) {
+                        adapter.setSelectedProductsId(selectedProductsId);
+                        adapter.notifyDataSetChanged();
+                    }
+
                 } else {
 
                     boolean limitAddingItems = false;
