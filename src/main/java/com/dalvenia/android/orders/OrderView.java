@@ -134,10 +134,12 @@ public class OrderView extends FragmentActivity {
                     orderId = order.getId();
                 } else {
                     finish();
+                    return;
                 }
             }
         }else{
             finish();
+            return;
         }
         View header = findViewById(R.id.barHeaderLayout);
         ImageView onBackPressedButton =  ((ImageView) header.findViewById(R.id.backButton));
@@ -256,13 +258,13 @@ public class OrderView extends FragmentActivity {
                 try {
                     String beMessage = (String) result[0];
                 }catch (Exception e){
-
+                    Utilities.logCat("Exception", e);
                 }
                 try {
                     Order ret = (Order) result[1];
                     updateUIByOrder(ret);
                 }catch (Exception e){
-
+                    Utilities.logCat("Exception", e);
                 }
             }
         }
