@@ -182,6 +182,9 @@ public class OrdersActivity extends Activity implements SwipeRefreshLayout.OnRef
                 urlParams.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
                 urlParams.put("pageNumber", String.valueOf(pageNumber));
                 String response = ServerUtilities.callServer("getOrders", "GET", urlParams, context);
+                if (response == null) {
+                    return result;
+                }
                 result = ParseUtilities.parseGetOrders(context, response);
                 if (result != null && result.length > 1) {
                     result[1] = ordersToRowObjects(context, (ArrayList<Order>) result[1]);
@@ -208,7 +211,7 @@ public class OrdersActivity extends Activity implements SwipeRefreshLayout.OnRef
 
             // Page 1 replaces the rows, so a refresh drops stale ones; later pages append. The
             // same list is kept because the adapter holds it.
-            if (pageNumber == 1) {
+            if (pageNumber == 1 && result != null && result.length > 2) {
                 data.clear();
             }
             if (items != null) {
