@@ -73,11 +73,13 @@ public class PayPalPaymentWebView extends Activity
 			if(payPalWebConfig == null || !Utilities.isNotEmpty(payPalWebConfig.getUrl()))
 			{
 				finishPayPalPaymentWebView(false, false);
+				return;
 			}
 		}
 		else
 		{
 			finishPayPalPaymentWebView(false, false);
+			return;
 		}
 		
 		webView = (WebView) findViewById(R.id.webview);
