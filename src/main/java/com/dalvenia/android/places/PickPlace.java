@@ -66,6 +66,7 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
     private long lastClickTime=0;
     private MyProgressDialog myProgressDialog = null;
     private Place lastPlaceClicked = null;
+    private AutoCompleteTask lastAutoCompleteTask = null;
 
     private void setupWindowAnimations() {
         // Content transitions need API 21. requestFeature only works before setContentView, which
@@ -189,6 +190,7 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
             // An empty query restores the cached server places. Any other text starts a new
             // autocomplete request on every change.
             if (numOfChar == 0) {
+                lastAutoCompleteTask = null;
                 addGetPlacesLocal();
             } else {
                 String searchText = searchReturn.getText();
@@ -210,11 +212,14 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
                     Place place = (Place) multiObject.getObject();
                     if (place != null) {
                         int placeType = place.getType();
+                        // Remembered only until it is sent. onResume only acts on type 1.
+                        lastPlaceClicked = place;
                         switch (placeType) {
                             case 1:
                                 // Assumes context is an Activity; a non-Activity throws and the
                                 // click is dropped.
                                 if (Utilities.checkLocationServiceAndPermission((Activity) context)) {
+                                    lastPlaceClicked = null;
                                     launchSetPlaceTask(context, place);
                                 } else {
                                     Utilities.openLocationChecker(context);
@@ -228,8 +233,6 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
                                 launchSetPlaceTask(context, place);
                                 break;
                         }
-                        // Remembered for every type, but onResume only acts on type 1.
-                        lastPlaceClicked = place;
                     }
                 }
             }
@@ -325,9 +328,10 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
         }
     }
     public void launchAutoCompleteTask(String searchText) {
-        // Each search change runs its own task in parallel, and each reply replaces data when it
-        // completes.
-        new AutoCompleteTask(searchText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Each search change runs its own task in parallel, and only the newest reply replaces
+        // data when it completes.
+        lastAutoCompleteTask = new AutoCompleteTask(searchText);
+        lastAutoCompleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     public class AutoCompleteTask extends AsyncTask<Void, Void, ArrayList<MultiObject>> {
         private String text;
@@ -351,6 +355,7 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
         }
         @Override
         protected void onPostExecute(ArrayList<MultiObject> multiObjects) {
+            if (this != lastAutoCompleteTask) { return; }
             if (data == null) { data = new ArrayList<MultiObject>(); }
             data.clear();
             if (multiObjects != null && multiObjects.size() > 0) {
