@@ -167,6 +167,7 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
         final Product item = getItem(position);
         final ArrayList<Media> mediaList = item.getMediaList();
         switch (holder.getItemViewType()) {
+            case STYLE_LARGE:
             case STYLE_MINI:
                 final ViewHolderMini viewHolderMini = (ViewHolderMini) holder;
                 viewHolderMini.row.setOnClickListener(new View.OnClickListener() {
@@ -581,6 +582,9 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
             if (!imageCache.getFromCache()) {
                 requestCreator = requestCreator.networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE);
             }
+            if (picassoTag != null) {
+                requestCreator.tag(picassoTag);
+            }
             requestCreator.into(viewHolderMiniDefault.picture);
         } else {
             viewHolderMiniDefault.picture.setImageResource(R.drawable.place_holder_product_rectangle_default);
@@ -594,7 +598,7 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
                 long time = System.currentTimeMillis();
                 if (time - lastClickTime > 1000) {
                     lastClickTime = time;
-                    ProductInfo.navigate((Activity) context, viewHolderMiniDefault.picture, viewHolderMiniDefault.barBottomLayout,  viewHolderMiniDefault.likeIV, viewHolderMiniDefault.numOfLikes, viewHolderMiniDefault.status, item, -1, true);
+                    ProductInfo.navigate((Activity) context, viewHolderMiniDefault.picture, viewHolderMiniDefault.barBottomLayout,  viewHolderMiniDefault.likeIV, viewHolderMiniDefault.numOfLikes, viewHolderMiniDefault.status, item, -1, withTransition);
 
                 }
             }
