@@ -374,7 +374,9 @@ public class ProductInfo extends FragmentActivity {
         likeLayout = (RelativeLayout) findViewById(R.id.likeLayout);
         likeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                updateLike(likeIV, true);
+                if (product != null) {
+                    updateLike(likeIV, true);
+                }
             }
         });
 
