@@ -202,7 +202,8 @@ public class ProductUploadSuccessful extends Activity {
                     // Once the product is stored, clickOnShare is called again to continue the
                     // share.
                     product = (Product) result[1];
-                    clickOnShare(context);
+                    if(product != null && Utilities.isNotEmpty(product.getDeepLink()))
+                        clickOnShare(context);
                 } catch (Exception ex) {
                 }
             }
