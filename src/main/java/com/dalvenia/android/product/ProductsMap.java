@@ -311,6 +311,9 @@ public class ProductsMap extends FragmentActivity {
                     // Once the map is ready, gestures are enabled except rotation, and zoom
                     // buttons stay hidden.
                     enableGoogleMap(true);
+                    if (data != null && data.size() > 0) {
+                        addMarkers(ProductsMap.this, data);
+                    }
                 }
             });
         }
@@ -373,7 +376,7 @@ public class ProductsMap extends FragmentActivity {
     public void addMarkers(final Context context, final ArrayList<Product> products) {
         final long start = System.currentTimeMillis();
         if (products != null && products.size() > 0) {
-            // If the map is not ready yet, no markers are drawn for this result.
+            // If the map is not ready yet, the markers are drawn once it becomes ready.
             if (googleMapInstance == null) {
                 return;
             }
