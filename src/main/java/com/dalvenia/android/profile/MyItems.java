@@ -707,6 +707,7 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         protected void onPostExecute(Map<String, Object> map) {
 
             int status = 0;
+            boolean success = false;
 
             if (map != null && map.size() > 0) {
 
@@ -719,6 +720,7 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 // A result of 1 reloads the list from page 1 so the changed status shows.
                 if (Utilities.checkServerException(context, status) == 1) {
 
+                    success = (status == 1);
                     refreshList();
 
                 } else {
@@ -731,7 +733,7 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             }
 
             // status 5 marks the product as sold
-            if (this.status == 5) {
+            if (this.status == 5 && success) {
 
                 Map<String, Object> analyticsMap = null;
 
