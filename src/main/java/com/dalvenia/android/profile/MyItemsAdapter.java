@@ -143,6 +143,7 @@ public class MyItemsAdapter extends BaseAdapter {
             }
             requestCreator.into(holder.picture);
         } else {
+            Dalvenia.picasso.cancelRequest(holder.picture);
             holder.picture.setImageResource(R.drawable.place_holder_product_rectangle_small);
         }
 
