@@ -595,9 +595,9 @@ public class ViewProfile extends Activity implements SwipeRefreshLayout.OnRefres
             }
 
             // The fetched page is merged into the same list instance the adapter was built with.
-            // The list is cleared and refilled in place. Page 1 keeps only the new items and drops
-            // every old row. A later page re-adds the old rows and then appends the new ones. An
-            // empty later page leaves the old rows as they were.
+            // The list is cleared and refilled in place. A non-empty page 1 keeps only the new items
+            // and drops every old row. A later page re-adds the old rows and then appends the new
+            // ones. An empty page leaves the old rows as they were.
             ArrayList<MultiObject> tempData = new ArrayList<MultiObject>();
             if (data != null) {
                 tempData.addAll(data);
@@ -616,7 +616,7 @@ public class ViewProfile extends Activity implements SwipeRefreshLayout.OnRefres
                     data.addAll(multiObjects);
                 }
             } else {
-                if (page != 1 && data != null) {
+                if (data != null) {
                     data.addAll(tempData);
                 }
             }
