@@ -448,7 +448,7 @@ public class ViewProfileFragment extends Fragment implements SwipeRefreshLayout.
             // page-1 response leaves the list empty. Later pages keep the old items and append the
             // new ones after them.
             ArrayList<MultiObject> tempData = new ArrayList<>();
-            if (data != null) {
+            if (data != null && miniUser != null && miniUser.getId() == targetId) {
                 tempData.addAll(data);
                 // The previous items are copied before clearing, so later pages can put them back
                 // ahead of the new ones.
