@@ -197,9 +197,10 @@ public class ReviewAdapter extends BaseAdapter
         }
         else
         {
+            Dalvenia.picasso.cancelRequest(holder.picture);
             holder.picture.setImageResource(R.drawable.place_holder_user);
-            // Empty text clears the name a recycled row may still show.
-            holder.name.setText("");
+            // Without a publisher, empty text clears the name a recycled row may still show.
+            holder.name.setText(publisher != null ? Utilities.getFullName(context, publisher.getFirstName(), publisher.getLastName()) : "");
         }
 
         if (Utilities.isNotEmpty(object.getText()))
