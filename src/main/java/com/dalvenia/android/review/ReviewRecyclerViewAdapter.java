@@ -113,8 +113,9 @@ public class ReviewRecyclerViewAdapter extends RecyclerView.Adapter<ReviewRecycl
         }
         else
         {
+            Dalvenia.picasso.cancelRequest(holder.picture);
             holder.picture.setImageResource(R.drawable.place_holder_user);
-            holder.name.setText("");
+            holder.name.setText(publisher != null ? Utilities.getFullName(context, publisher.getFirstName(), publisher.getLastName()) : "");
         }
 
         if (Utilities.isNotEmpty(object.getText()))
