@@ -490,7 +490,7 @@ public class ReviewsActivity extends Activity implements  SwipeRefreshLayout.OnR
 
             }
 
-            //Rebuild the list; the first page replaces the data, later pages are appended to it
+            //Rebuild the list; the first page replaces the data when a list arrived, later pages are appended to it
             ArrayList<Review> tempDataOld = new ArrayList<>();
             if(data!=null) {
                 tempDataOld.addAll(data);
@@ -504,7 +504,7 @@ public class ReviewsActivity extends Activity implements  SwipeRefreshLayout.OnR
                 if(data!=null)
                     data.addAll(response);
             }else{
-                if(page!=1 && data!=null)
+                if((page!=1 || response==null) && data!=null)
                     data.addAll(tempDataOld);
             }
 
