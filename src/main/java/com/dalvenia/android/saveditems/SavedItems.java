@@ -43,6 +43,7 @@ public class SavedItems extends Fragment
     private Context context;
     private Activity activity;
     private boolean canLaunchTask = true;
+    private boolean refreshPending = false;
 
     private View emptyLayout;
 
@@ -200,6 +201,10 @@ public class SavedItems extends Fragment
     }
 
     public void refreshList() {
+        if (!canLaunchTask) {
+            refreshPending = true;
+            return;
+        }
         if (endlessListViewScrollListener != null) {
             endlessListViewScrollListener.reset();
         }
@@ -334,13 +339,17 @@ public class SavedItems extends Fragment
             }
 
             canLaunchTask = true;
+            if (refreshPending) {
+                refreshPending = false;
+                refreshList();
+            }
         }
     }
 
     /**
      * Only one page load runs at a time. canLaunchTask is cleared in onPreExecute and set again at
-     * the end of onPostExecute, so a refresh or load-more request made while a load is running is
-     * dropped, not queued.
+     * the end of onPostExecute, so a load-more request made while a load is running is dropped,
+     * not queued. A refresh requested meanwhile runs once the load finishes.
      */
     public void launchGetProductsByActionTypeTask(Context context, int page) { // skipped while a previous fetch is still running
         if (canLaunchTask) {
@@ -421,6 +430,9 @@ public class SavedItems extends Fragment
 
                     // keyID is the list position that onLongClick passed to expandDialog. The row
                     // is looked up here, before the switch.
+                    if (f == null || ((SavedItems)f).data == null || keyID < 0 || keyID >= ((SavedItems)f).data.size()) {
+                        return;
+                    }
                     final Product product = ((SavedItems)f).data.get(keyID);
 
                     switch (resultCode) {
