@@ -169,8 +169,8 @@ public class SavedItemsAdapter extends BaseAdapter {
                 if (savedItemsAdapterCallBack != null) {
                     savedItemsAdapterCallBack.onLongClick(product, position);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
 
@@ -197,6 +197,7 @@ public class SavedItemsAdapter extends BaseAdapter {
 
             // The placeholder is set explicitly so that a recycled view does not keep the previous
             // product's picture.
+            Dalvenia.picasso.cancelRequest(viewHolder.picture);
             viewHolder.picture.setImageResource(R.drawable.place_holder_product_rectangle_small);
 
         }
