@@ -296,9 +296,9 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
             // value of 0.
             Object[] array={null,0};
             try {
-                // With empty text, the first empty-text result cached in this fragment is reused
-                // without a server call.
-                if(Utilities.isNotEmpty(text)==false && multiObjectsFirstLoad!=null && multiObjectsFirstLoad.size()>0) {
+                // With empty text, page 1 reuses the first empty-text result cached in this
+                // fragment without a server call.
+                if(page==1 && Utilities.isNotEmpty(text)==false && multiObjectsFirstLoad!=null && multiObjectsFirstLoad.size()>0) {
                     array[0] = multiObjectsFirstLoad;
                     array[1] = callNextPageFirstLoad;
                 }else {
@@ -438,7 +438,7 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
         @Override protected Object[] doInBackground(Void... params) {
             Object[] array={null,0};
             try {
-                if(Utilities.isNotEmpty(hashtag)==false && multiObjectsFirstLoad!=null && multiObjectsFirstLoad.size()>0) {
+                if(page==1 && Utilities.isNotEmpty(hashtag)==false && multiObjectsFirstLoad!=null && multiObjectsFirstLoad.size()>0) {
                     array[0] = multiObjectsFirstLoad;
                     array[1] = callNextPageFirstLoad;
                 }else {
