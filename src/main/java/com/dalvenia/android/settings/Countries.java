@@ -194,8 +194,8 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
 
     public void launchGetCountriesTask(Context context, int page) {
         GetCountriesTask getCountriesTask = new GetCountriesTask(context, page);
-        // Runs on the thread pool, so a refresh and a page load can run at the same time.
-        getCountriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Runs on the serial executor, so a refresh and a page load finish in the order they were started.
+        getCountriesTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public class GetCountriesTask extends AsyncTask<Void, Void, Object[]> {
@@ -250,16 +250,6 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
                 if (objects.length <= 0) {
                     return objects;
                 }
-
-                try {
-                    ArrayList<Country> countries = (ArrayList<Country>) objects[0];
-                    // This runs before onPostExecute appends the page, so getDataSize still
-                    // returns only the rows loaded before it.
-                    ArrayList<RowObject> rowObjects = countriesToRowObjects(context, countries, page, style);
-                    objects[0] = rowObjects;
-                } catch (Exception e) {
-
-                }
             } catch (Exception e) {
                 Utilities.logCat("Exception", e);
             }
@@ -273,7 +263,9 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
 
             if (objects != null && objects.length > 0) {
                 try {
-                    countryRowObjects = (ArrayList<RowObject>) objects[0];
+                    // This runs before the page is appended below, so getDataSize still
+                    // returns only the rows loaded before it.
+                    countryRowObjects = countriesToRowObjects(context, (ArrayList<Country>) objects[0], page, style);
                 } catch (Exception e) {
 
                 }
