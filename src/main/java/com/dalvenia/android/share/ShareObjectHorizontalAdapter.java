@@ -71,13 +71,14 @@ public class ShareObjectHorizontalAdapter extends RecyclerView.Adapter<RecyclerV
         } else {
             viewHolder.title.setText("");
         }
+        viewHolder.image.setImageDrawable(null);
         Media media = shareObject.getMedia();
         if (media != null) {
             // Only type 0 media is drawn here, from a drawable resolved by its resource name.
             if (media.getType() == 0) {
                 if (Utilities.isNotEmpty(media.getResourceName())) {
                     int resID = Utilities.getResourceId(context, "drawable", media.getResourceName());
-                    // -1 marks a name with no matching drawable; the image is then left unchanged.
+                    // -1 marks a name with no matching drawable; the image then stays cleared.
                     if (resID != -1) {
                         // A color of 0 means no tint. Otherwise it is a color resource id used to
                         // recolor the drawable.
