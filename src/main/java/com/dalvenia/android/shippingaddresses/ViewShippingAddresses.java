@@ -46,6 +46,7 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 	private Activity activity = this;
 	private Context context = this;
 	private ArrayList<RowObject> data = null;
+	private final Object dataLock = new Object();
 
 	private EndlessListViewScrollListener endlessListViewScrollListener;
 
@@ -312,30 +313,32 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 				}
 			}
 
-			// The existing rows are copied out and the same list is cleared rather than replaced,
-			// because the adapter was built on this instance and must keep seeing it.
-			ArrayList<RowObject> datas = new ArrayList<RowObject>();
-			if(data != null){
-				datas.addAll(data);
-				data.clear();
-			}
-			if(pageNumber == 1 && data == null){
-				data = new ArrayList<RowObject>();
-			}
-
-			// Page 1 keeps only the new items, so a refresh drops stale rows. Later pages put the
-			// old rows back first and then append the new ones. An empty page 1 leaves the list
-			// empty.
-			if (items != null && items.size() > 0) {
-				if (pageNumber != 1 && data != null) {
-					data.addAll(datas);
-				}
+			synchronized (dataLock) {
+				// The existing rows are copied out and the same list is cleared rather than replaced,
+				// because the adapter was built on this instance and must keep seeing it.
+				ArrayList<RowObject> datas = new ArrayList<RowObject>();
 				if(data != null){
-					data.addAll(items);
+					datas.addAll(data);
+					data.clear();
 				}
-			} else {
-				if (pageNumber != 1 && data != null) {
-					data.addAll(datas);
+				if(pageNumber == 1 && data == null){
+					data = new ArrayList<RowObject>();
+				}
+
+				// Page 1 keeps only the new items, so a refresh drops stale rows. Later pages put the
+				// old rows back first and then append the new ones. An empty page 1 leaves the list
+				// empty.
+				if (items != null && items.size() > 0) {
+					if (pageNumber != 1 && data != null) {
+						data.addAll(datas);
+					}
+					if(data != null){
+						data.addAll(items);
+					}
+				} else {
+					if (pageNumber != 1 && data != null) {
+						data.addAll(datas);
+					}
 				}
 			}
 
@@ -386,6 +389,9 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 
 	public ArrayList<RowObject> addressesToRowObjects(Context context, ArrayList<Address> shippingAddresses, int pageNumber){
 		ArrayList<RowObject> data = null;
+		if(pageNumber == 1){
+			indexChosen = -1;
+		}
 		try{
 			if(shippingAddresses != null && shippingAddresses.size() > 0){
 				data = new ArrayList<>();
@@ -464,10 +470,12 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 	}
 
 	public int getDataSize(){
-		if(data != null && data.size() > 0){
-			return data.size();
-		} else {
-			return 0;
+		synchronized (dataLock) {
+			if(data != null && data.size() > 0){
+				return data.size();
+			} else {
+				return 0;
+			}
 		}
 	}
 
