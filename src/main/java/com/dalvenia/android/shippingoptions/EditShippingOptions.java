@@ -400,7 +400,7 @@ public class EditShippingOptions extends Activity {
         } catch (Exception ignored) {
         }
         // A flag stays true for a disabled option. It becomes false only for an enabled option
-        // whose price is empty or contains non-digits.
+        // whose price is empty, contains non-digits or cannot be parsed.
         boolean canSaveInternal = true;
         boolean canSaveInternational = true;
         //internal
@@ -413,7 +413,7 @@ public class EditShippingOptions extends Activity {
                 Price price = new Price();
                 try {
                     // If parsing throws, for example on 3000000000 which is beyond int range, the
-                    // option is left out of newOptions while canSaveInternal stays true.
+                    // option is left out of newOptions and canSaveInternal becomes false.
                     price.setAmount(Integer.parseInt(internalShippingPrice.getText().toString()));
                     Currency currency = MySharedPreferences.getCurrency(context);
                     // Media and description are cleared on this Currency before it is attached to
@@ -424,6 +424,7 @@ public class EditShippingOptions extends Activity {
                     shippingOption.setPrice(price);
                     newOptions.add(shippingOption);
                 } catch (Exception ignored) {
+                    canSaveInternal = false;
                 }
             } else {
                 canSaveInternal = false;
@@ -439,7 +440,7 @@ public class EditShippingOptions extends Activity {
                 Price price = new Price();
                 try {
                     // If parsing throws, for example on a value beyond int range, the option is
-                    // left out while canSaveInternational stays true.
+                    // left out and canSaveInternational becomes false.
                     price.setAmount(Integer.parseInt(internationalShippingPrice.getText().toString()));
                     Currency currency = MySharedPreferences.getCurrency(context);
                     currency.setMedia(null);
@@ -448,6 +449,7 @@ public class EditShippingOptions extends Activity {
                     shippingOption.setPrice(price);
                     newOptions.add(shippingOption);
                 } catch (Exception ignored) {
+                    canSaveInternational = false;
                 }
             } else {
                 canSaveInternational = false;
@@ -469,6 +471,10 @@ public class EditShippingOptions extends Activity {
                 Utilities.showRegularDialog(getString(R.string.shipping_options), getString(R.string.set_price_for_internal_shipping), getString(R.string.ok), context);
             } else {
                 Utilities.showRegularDialog(getString(R.string.shipping_options), getString(R.string.set_price_for_international_shipping), getString(R.string.ok), context);
+            }
+            try {
+                getWindow().getDecorView().setBackgroundResource(R.color.white);
+            } catch (Exception ignored) {
             }
         }
     }
