@@ -139,6 +139,11 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
     {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null)
+        {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
+
         // Changes locale to the application's config
         getBaseContext().getResources().updateConfiguration(Utilities.getConfig(this), getBaseContext().getResources().getDisplayMetrics());
 
@@ -160,6 +165,7 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
             if (SignUpObject.isValid(signUpObject) == false)
             {
                 finishSignUp();
+                return;
             }
         }
         //endregion
@@ -950,6 +956,13 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
     }
 
     @Override
