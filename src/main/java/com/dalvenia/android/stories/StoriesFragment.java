@@ -63,6 +63,7 @@ public class StoriesFragment extends Fragment implements StoriesFragmentAdapter.
      * -1 means no drag has been seen yet. Only DRAGGING and IDLE are ever stored here.
      */
     private int lastScrollState = -1;
+    private boolean overScrollFinished = false;
     private boolean firstOnResume = true;
     private MyProgressDialog myProgressDialog = null;
     private int calledFrom = -1;
@@ -197,22 +198,25 @@ public class StoriesFragment extends Fragment implements StoriesFragmentAdapter.
             decorator.setOverScrollUpdateListener(new IOverScrollUpdateListener() {
                 @Override
                 public void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset) {
-                    // Offsets of 100 or more in either direction end the stories through
-                    // finishStories(), which passes overScroll = false. An offset of exactly 0
+                    // Offsets of 100 or more in either direction end the stories once per
+                    // gesture through finishStories(), which passes overScroll = false. An offset of exactly 0
                     // means the bounce has settled, so playback resumes.
                     final float THRESHOLD = 100;
                     float absoluteOffset = Math.abs(offset);
                     if (offset > 0) {
                         // end to start
-                        if (absoluteOffset >= THRESHOLD) {
+                        if (absoluteOffset >= THRESHOLD && !overScrollFinished) {
+                            overScrollFinished = true;
                             finishStories();
                         }
                     } else if (offset < 0) {
                         // start to end
-                        if (absoluteOffset >= THRESHOLD) {
+                        if (absoluteOffset >= THRESHOLD && !overScrollFinished) {
+                            overScrollFinished = true;
                             finishStories();
                         }
                     } else {
+                        overScrollFinished = false;
                         resumeStories();
                     }
                 }
@@ -597,7 +601,11 @@ public class StoriesFragment extends Fragment implements StoriesFragmentAdapter.
 
         if(arrayList != null && arrayList.size() > 0){
             if(storiesDataArrayList != null){
+                int startSize = storiesDataArrayList.size();
                 storiesDataArrayList.addAll(arrayList);
+                if(storiesFragmentAdapter != null){
+                    storiesFragmentAdapter.notifyItemRangeInserted(startSize, arrayList.size());
+                }
             }
         }
     }
