@@ -1128,9 +1128,9 @@ public class StoryCamera extends FragmentActivity {
                     photo.delete();
                 }
                 try {
-                    FileOutputStream fos = new FileOutputStream(photo.getPath());
-                    fos.write(capturedImage);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(photo.getPath())) {
+                        fos.write(capturedImage);
+                    }
                     photoPath = photo.getAbsolutePath();
                 } catch (IOException e) {
                     Utilities.logCat("Exception in SavePhotoTask", e);
@@ -1146,9 +1146,11 @@ public class StoryCamera extends FragmentActivity {
 
             Utilities.logCat("time in millis: " + (System.currentTimeMillis() - time) + " ; photoPath: " + photoPath);
 
-            // A camera photo always goes through the crop screen first. The upload starts from
-            // onActivityResult.
-            openCropPhoto(context, OPEN_CROP_FROM_CAMERA, photoPath, 3, -1, -1);
+            // A saved camera photo always goes through the crop screen first. The upload starts
+            // from onActivityResult.
+            if (Utilities.isNotEmpty(photoPath)) {
+                openCropPhoto(context, OPEN_CROP_FROM_CAMERA, photoPath, 3, -1, -1);
+            }
         }
     }
 }
