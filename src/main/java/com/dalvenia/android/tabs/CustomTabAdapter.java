@@ -149,7 +149,8 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.View
                             // This assumes the background is a GradientDrawable. A failed cast, or
                             // a color string that Color.parseColor rejects, lands in the catch,
                             // which restores the standard selected style.
-                            GradientDrawable gradientDrawable = (GradientDrawable) holder.text.getBackground();
+                            holder.text.setBackgroundResource(R.drawable.custom_tab_selected);
+                            GradientDrawable gradientDrawable = (GradientDrawable) holder.text.getBackground().mutate();
                             gradientDrawable.setColor(Color.parseColor(customTab.getBackgroundColor()));
 
                         } catch(Exception e) {
