@@ -356,8 +356,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
                 ((ImageView) tabTitleView).setVisibility(View.INVISIBLE);
                 // All icon parts start hidden. Each branch below shows only what its tab needs.
-                tabCircleView.setVisibility(View.INVISIBLE);
-                tabCircleStrokeView.setVisibility(View.INVISIBLE);
+                if(tabCircleView != null)
+                    tabCircleView.setVisibility(View.INVISIBLE);
+                if(tabCircleStrokeView != null)
+                    tabCircleStrokeView.setVisibility(View.INVISIBLE);
 
                 // Tab index 2 always shows the plus icon in color_secondary, whatever the
                 // selection. Index 4 shows the user's picture. Every other tab shows the provider
@@ -443,7 +445,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                             if(badgeWithText)
                                 ((TextView) tabBadgeView).setText(String.valueOf(Utilities.limitBadge(((TabBadge) adapter).getBadge(i), 99)));
                             else
-                                ((TextView) tabBadgeView).setText(String.valueOf(Utilities.limitBadge(((TabBadge) adapter).getBadge(i), 99)));
+                                ((TextView) tabBadgeView).setText("");
 
                         } else {
                             ((TextView) tabBadgeView).setVisibility(View.INVISIBLE);

@@ -20,6 +20,7 @@ import com.dalvenia.android.orders.OrderView;
 import com.dalvenia.android.product.ProductInfo;
 import com.dalvenia.android.profile.ViewProfile;
 import com.dalvenia.android.review.ReviewsActivity;
+import com.dalvenia.android.tabs.SlidingTabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,10 +52,10 @@ public class NotificationsTest extends AppTest {
         return waitFor(() -> clickable(main.getWindow().getDecorView(), text));
     }
 
-    /** The badge Primary's tab shows, "" when it shows none. */
+    /** The count behind the dot Primary's tab shows, "" when it shows none. */
     public static String badge(Activity main, int position) {
-        TextView badge = tab(main, position).findViewById(R.id.badge);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+        View badge = tab(main, position).findViewById(R.id.badge);
+        return badge.getVisibility() == View.VISIBLE ? String.valueOf(((SlidingTabLayout.TabBadge) primaryPager(main).getAdapter()).getBadge(position)) : "";
     }
 
     /** The user comes back from the screen a tap opened (which restores the views its exit transition hid). */
