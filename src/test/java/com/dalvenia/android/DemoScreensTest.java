@@ -109,6 +109,6 @@ public class DemoScreensTest extends AppTest {
         assertEquals(HashtagsActivity.class.getName(), picker.getComponent().getClassName());
 
         shadowOf((Activity) screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extraHashtag", new Hashtag(3, "Northwind")));
-        waitUntil(() -> tags.getChildCount() == 1);
+        waitUntil(() -> tags.getChildCount() == 3);   // the two starter tags and the picked one
     }
 }

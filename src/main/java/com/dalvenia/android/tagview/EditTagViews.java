@@ -101,6 +101,13 @@ public class EditTagViews extends Activity implements TagLayout.TagLayoutInterfa
                         )
                 )
         );
+        tagLayout.post(
+                new Runnable() {
+                    public void run() {
+                        addTagsView(tagArrayList, 0);
+                    }
+                }
+        );
 
         // Must exist before any delete dialog opens, since clickOnTagModeCreate hands it to the
         // dialog.
