@@ -146,9 +146,9 @@ public class TagLayout extends RelativeLayout implements OnTouchListener, TagVie
                                 tagLayoutInterface.startAddTag(startX, startY);
                             }
                         } else {
-                            // The stored position becomes the finger's release point, not the
-                            // view's left and top.
-                            updateXY(touchView, (int) event.getX(), (int) event.getY());
+                            // The stored position becomes the view's left and top margins.
+                            LayoutParams touchParams = (LayoutParams) touchView.getLayoutParams();
+                            updateXY(touchView, touchParams.leftMargin, touchParams.topMargin);
                         }
                     } else if (hasView && touchView != null) {
                         onClickModeCreate(touchView);
@@ -168,9 +168,9 @@ public class TagLayout extends RelativeLayout implements OnTouchListener, TagVie
 
     private boolean hasView(int startX, int startY) {
 
-        // Children are tested from index 0, so where tags overlap, the one with the lowest index
+        // Children are tested from the last index, so where tags overlap, the one drawn in front
         // is picked.
-        for (int i = 0; i < this.getChildCount(); i++) {
+        for (int i = this.getChildCount() - 1; i >= 0; i--) {
             View itemView = this.getChildAt(i);
             int left = (int) itemView.getX();
             int top = (int) itemView.getY();
