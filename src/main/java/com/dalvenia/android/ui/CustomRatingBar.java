@@ -132,12 +132,12 @@ public class CustomRatingBar extends LinearLayout {
         // This equals x * mMaxStars / width, rounded to a half. With width 500, 5 stars and x 230:
         // 230 / (500 / 15) = 6.9, then / 3 = 2.3, then * 2 = 4.6, which rounds to 5, giving 2.5.
         if (mHalfStars)
-            return (float) Math.round(((x / (getWidth() / (float) (mMaxStars * 3))) / 3) * 2) / 2;
+            return Math.max(0, Math.min(mMaxStars, (float) Math.round(((x / (getWidth() / (float) (mMaxStars * 3))) / 3) * 2) / 2));
         else {
-            // With width 500, 5 stars and x 230, 2.3 rounds to 2. Only a negative result, such as
-            // from x = -60, is turned into 1.
+            // With width 500, 5 stars and x 230, 2.3 rounds to 2. A negative result, such as
+            // from x = -60, is turned into 1, and a result past the last star into mMaxStars.
             float toReturn = Math.round(x / ((float) getWidth() / mMaxStars));
-            return toReturn >= 0 ? toReturn : 1;
+            return toReturn >= 0 ? Math.min(toReturn, mMaxStars) : 1;
         }
     }
 
@@ -231,6 +231,7 @@ public class CustomRatingBar extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 animateStarRelease(getImageView(mLastStarId));
                 // No star is left marked as pressed, so the next gesture starts clean.
                 mLastStarId = -1;
