@@ -15,6 +15,8 @@ public class StartSnapHelper extends LinearSnapHelper {
 
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
+        if (!(layoutManager instanceof LinearLayoutManager))
+            return super.calculateDistanceToFinalSnap(layoutManager, targetView);
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally())
             out[0] = distanceToStart(targetView, OrientationHelper.createHorizontalHelper(layoutManager));
