@@ -342,7 +342,7 @@ public class Explore extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public void refreshList() {
         // The scroll listener is reset before page 1 is requested, so load-more paging starts
         // over.
-        if (endlessListViewScrollListener != null) {
+        if (canLaunchTask && endlessListViewScrollListener != null) {
             endlessListViewScrollListener.reset();
         }
         launchGetExploreTask(activity, 1);

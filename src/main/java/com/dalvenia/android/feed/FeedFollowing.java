@@ -113,7 +113,7 @@ public class FeedFollowing extends Fragment implements SwipeRefreshLayout.OnRefr
      * Resets paging in the listener, then fetches page 1, which replaces the whole list.
      */
     public void refreshList() {
-        if (endlessListViewScrollListener != null) {endlessListViewScrollListener.reset();}
+        if (canLaunchTask && endlessListViewScrollListener != null) {endlessListViewScrollListener.reset();}
         launchGetFollowingFeedTask(activity, 1);
     }
 

@@ -409,7 +409,7 @@ public class FeedMultiObject extends Fragment
     }
 
     public void refreshList(){
-        if(endlessListViewScrollListener != null){
+        if(canLaunchTask && endlessListViewScrollListener != null){
             // The endless listener is reset before page 1 is requested, so paging starts over.
             endlessListViewScrollListener.reset();
         }

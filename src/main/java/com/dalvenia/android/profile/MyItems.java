@@ -230,7 +230,7 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      */
     public void refreshList() {
 
-        if (endlessListViewScrollListener != null) {
+        if (canLaunchTask && endlessListViewScrollListener != null) {
             endlessListViewScrollListener.reset();
         }
 

@@ -195,7 +195,7 @@ public class ViewProfile extends Activity implements SwipeRefreshLayout.OnRefres
 
     public void refreshList() {
         // The scroll listener is reset before requesting page 1, so paging starts over.
-        if (endlessListViewScrollListener != null) {
+        if (canLaunchTask && endlessListViewScrollListener != null) {
             endlessListViewScrollListener.reset();
         }
         launchGetUserFeedTask(context, 1, miniUser.getId());
