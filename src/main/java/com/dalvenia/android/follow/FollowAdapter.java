@@ -191,6 +191,7 @@ public class FollowAdapter extends BaseAdapter
 		}
 		else
 		{
+			Dalvenia.picasso.cancelRequest(viewHolder.picture);
 			viewHolder.picture.setImageResource(R.drawable.place_holder_user);
 		}
 		

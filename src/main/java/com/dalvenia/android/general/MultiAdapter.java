@@ -655,6 +655,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 }
                 requestCreator.into(vhRegularProfileObjectRegular.picture);
             } else {
+                Dalvenia.picasso.cancelRequest(vhRegularProfileObjectRegular.picture);
                 vhRegularProfileObjectRegular.picture.setImageResource(R.drawable.place_holder_user);
             }
             String fullName = Utilities.getFullName(context, miniUser.getFirstName(), miniUser.getLastName());
@@ -1321,6 +1322,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 }
                 requestCreator.into(vhHashtag.picture);
             } else {
+                Dalvenia.picasso.cancelRequest(vhHashtag.picture);
                 vhHashtag.picture.setImageResource(R.drawable.place_holder_hashtag);
             }
             // actionLayout shows only for action 2.
@@ -1385,6 +1387,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 }
                 requestCreator.into(vhHashtagCover.pictureCircleRectView);
             } else {
+                Dalvenia.picasso.cancelRequest(vhHashtagCover.pictureCircleRectView);
                 vhHashtagCover.pictureCircleRectView.setImageResource(R.drawable.place_holder_hashtag);
             }
             if (Utilities.isNotEmpty(hashtag.getName())) {
@@ -1426,6 +1429,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 }
                 requestCreator.into(vhComment.circularPicture);
             } else {
+                Dalvenia.picasso.cancelRequest(vhComment.circularPicture);
                 vhComment.circularPicture.setImageResource(R.drawable.place_holder_user);
             }
             vhComment.name.setTextColor(Utilities.getThemeColorByMode(context, themeMode, 2));

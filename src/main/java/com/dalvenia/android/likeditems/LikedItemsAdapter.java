@@ -224,6 +224,7 @@ public class LikedItemsAdapter extends BaseAdapter {
 
         } else {
             // Set explicitly so a recycled row does not keep the previous product's image.
+            Dalvenia.picasso.cancelRequest(viewHolder.picture);
             viewHolder.picture.setImageResource(R.drawable.place_holder_product_rectangle_small);
         }
 

@@ -202,6 +202,7 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                     requestCreator.into(viewHolderMini.picture);
                 } else {
+                    Dalvenia.picasso.cancelRequest(viewHolderMini.picture);
                     viewHolderMini.picture.setImageResource(R.drawable.place_holder_product_rectangle_default);
                 }
 
@@ -587,6 +588,7 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             requestCreator.into(viewHolderMiniDefault.picture);
         } else {
+            Dalvenia.picasso.cancelRequest(viewHolderMiniDefault.picture);
             viewHolderMiniDefault.picture.setImageResource(R.drawable.place_holder_product_rectangle_default);
 
         }

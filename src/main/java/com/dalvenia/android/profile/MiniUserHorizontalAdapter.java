@@ -155,6 +155,7 @@ public class MiniUserHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                 } else {
                     // Holders are recycled, so without media the picture must be reset or the
                     // previous row's image stays.
+                    Dalvenia.picasso.cancelRequest(bigViewHolder.picture);
                     bigViewHolder.picture.setImageResource(R.drawable.place_holder_user);
                 }
 
@@ -268,6 +269,7 @@ public class MiniUserHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                     rc.into(smallViewHolder.picture);
                 } else {
+                    Dalvenia.picasso.cancelRequest(smallViewHolder.picture);
                     smallViewHolder.picture.setImageResource(R.drawable.place_holder_user);
                 }
                 // The mini style shows only the first name.

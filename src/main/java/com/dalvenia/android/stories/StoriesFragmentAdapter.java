@@ -610,6 +610,7 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             rp.into(viewHolder.circularPicture);
         }else{
+            Dalvenia.picasso.cancelRequest(viewHolder.circularPicture);
             viewHolder.circularPicture.setImageResource(R.drawable.place_holder_user_light);
         }
 
