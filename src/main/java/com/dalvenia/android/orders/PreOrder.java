@@ -200,9 +200,11 @@ public class PreOrder extends AppCompatActivity {
 
         } else {
             finish();
+            return;
         }
         if (!checkOrder(order)) {
             finish();
+            return;
         }
 
         //region header

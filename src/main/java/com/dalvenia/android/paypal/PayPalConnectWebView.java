@@ -72,12 +72,14 @@ public class PayPalConnectWebView extends Activity
 			if(!Utilities.isNotEmpty(url))
 			{
 				finishPayPalConnectWebView(false);
+				return;
 			}
 			callbackUrl = extras.getString("extraCallbackUrl", null);
 		}
 		else
 		{
 			finishPayPalConnectWebView(false);
+			return;
 		}
 		
 		webView = (WebView) findViewById(R.id.webview);

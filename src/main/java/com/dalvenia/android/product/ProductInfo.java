@@ -339,10 +339,12 @@ public class ProductInfo extends FragmentActivity {
                     productId = product.getId();
                 } else {
                     finish();
+                    return;
                 }
             }
         } else {
             finish();
+            return;
         }
 
         // Must run before setContentView. Window.requestFeature throws once content has been
