@@ -2157,7 +2157,9 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                         props.put("contentId", targetId);
                     }
                     props.put("contentType", "product");
-                    AnalyticsUtilities.logEvent(context, "Liked Item", props);
+                    if (actionOperation != 0) {
+                        AnalyticsUtilities.logEvent(context, "Liked Item", props);
+                    }
                 } catch (Exception e) {
                 }
             }

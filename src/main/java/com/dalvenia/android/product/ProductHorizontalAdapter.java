@@ -801,8 +801,9 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                     map.put("contentType", "product");
 
-                    // Logged for likes and unlikes alike, since actionOperation is not checked.
-                    AnalyticsUtilities.logEvent(context, "Liked Item", map);
+                    if (actionOperation != 0) {
+                        AnalyticsUtilities.logEvent(context, "Liked Item", map);
+                    }
                 } catch (Exception ex) {
                 }
 

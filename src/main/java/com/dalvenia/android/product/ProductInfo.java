@@ -1749,7 +1749,9 @@ public class ProductInfo extends FragmentActivity {
 
                     eventMap.put("contentType", "product");
 
-                    AnalyticsUtilities.logEvent(context, "Liked Item", eventMap);
+                    if (actionOperation != 0) {
+                        AnalyticsUtilities.logEvent(context, "Liked Item", eventMap);
+                    }
                 } catch (Exception e) {
                 }
             } // end if
