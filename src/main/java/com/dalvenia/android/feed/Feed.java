@@ -53,6 +53,7 @@ public class Feed extends Fragment {
     private FeedTabAdapter mAdapter;
     private CustomViewPager mViewPager;
     private int tabPosition = TAB_FEED_FOR_YOU;
+    private boolean placeRegistered = false;
 
     private NavigationTabStrip navigationTabStrip;
 
@@ -243,9 +244,12 @@ public class Feed extends Fragment {
             // -1 refreshes both tabs from local data each time the fragment resumes.
             updateLocal(context, -1);
             try {
-                // The receiver is registered on every resume and unregistered in onDestroy.
+                // The receiver is registered on the first resume and unregistered in onDestroy.
                 // Registration failures are logged, not thrown.
-                activity.registerReceiver(brPlace, new IntentFilter("com.dalvenia.android.BROADCAST_PLACE"));
+                if (!placeRegistered) {
+                    activity.registerReceiver(brPlace, new IntentFilter("com.dalvenia.android.BROADCAST_PLACE"));
+                    placeRegistered = true;
+                }
             } catch (Exception e) {
                 Utilities.logCat("BROADCAST_PLACE", e);
             }
