@@ -1871,7 +1871,7 @@ public class Utilities {
 				
 				RelativeLayout backgroundLayout = croutonRootLayout.findViewById(R.id.background);
 				try {
-					((GradientDrawable) backgroundLayout.getBackground()).setColor(Color.parseColor(miniCrouton.getBackgroundColor()));
+					((GradientDrawable) backgroundLayout.getBackground().mutate()).setColor(Color.parseColor(miniCrouton.getBackgroundColor()));
 				} catch (Exception e) {
 					Utilities.logCat("showCroutonAlert - setBackgroundColor", e);
 				}

@@ -205,7 +205,12 @@ public class Prices extends Activity
 				inputNotCompletedCrouton(activity, getString(R.string.price_and_offer));
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			// e.g. a sell price beyond int range: the screen stays open instead of returning no price
+			validatedPrice = false;
+			inputNotCompletedCrouton(activity, getString(R.string.sell_price_is_not_valid));
+		}
 
 		if (validatedPrice)
 			finishPrices();
