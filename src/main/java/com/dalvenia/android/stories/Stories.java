@@ -51,6 +51,7 @@ public class Stories extends FragmentActivity implements ViewProfileFragment.Vie
     private int tabPosition = 0;
     private int lastScrollTabPosition = 0;
     private MiniUser currentMiniUser = null;
+    private boolean overScrollFinished = false;
     private float oldPositionOffset = -1;
     private int calledFrom = -1;
 
@@ -267,12 +268,14 @@ public class Stories extends FragmentActivity implements ViewProfileFragment.Vie
                     // and a return to 0 resumes playback.
                     if (offset > 0) {
                         // View is scrolling down.
-                        if (offset >= 150) {
+                        if (offset >= 150 && !overScrollFinished) {
+                            overScrollFinished = true;
                             finishStories(false);
                         }
                     } else if (offset < 0) {
                     } else {
                         // No over-scroll. Resume stories, just in case they are paused.
+                        overScrollFinished = false;
                         resumeStories();
                     }
                 }
