@@ -133,6 +133,7 @@ public class FeedFollowing extends Fragment implements SwipeRefreshLayout.OnRefr
     public class GetFollowingFeedTask extends AsyncTask<Void, Void, Object[]> {
         private Context context;
         private int page;
+        private boolean failed = false;
         public GetFollowingFeedTask(Context context, int page) {
             this.context     = context;
             this.page        = page;
@@ -161,7 +162,7 @@ public class FeedFollowing extends Fragment implements SwipeRefreshLayout.OnRefr
             String[] strArrOrNull = null;
             int nextPage = 10;
             // Default result if the call or the parsing throws: no server time and no list.
-            // onPostExecute then keeps the old rows for later pages and leaves page 1 empty.
+            // onPostExecute then keeps the old rows.
             Object[] objArr = {strArrOrNull, strArrOrNull, nextPage};
 
             try {
@@ -173,8 +174,9 @@ public class FeedFollowing extends Fragment implements SwipeRefreshLayout.OnRefr
                 MySharedPreferences.getLatLng(context);
 
                 String urlString = ServerUtilities.callServer("getFollowingFeed", "GET", params, context);
+                if (!Utilities.isNotEmpty(urlString)) {failed = true;}
                 objArr = ParseUtilities.parseGetFollowingFeed(context, urlString);
-            } catch (Exception e) {Utilities.logCat("Exception", e);}
+            } catch (Exception e) {failed = true; Utilities.logCat("Exception", e);}
             return objArr;
         }
         @Override
@@ -208,9 +210,9 @@ public class FeedFollowing extends Fragment implements SwipeRefreshLayout.OnRefr
                 if (data!=null){data.addAll(serverFeedList);}
             }
             else {
-                // On an empty or failed result, later pages keep what was shown, and page 1 leaves
-                // the list empty.
-                if (page != 1 && data!=null) {data.addAll(localOldList);}
+                // On an empty result, later pages keep what was shown, and page 1 leaves the list
+                // empty. A failed fetch keeps what was shown.
+                if ((page != 1 || failed) && data!=null) {data.addAll(localOldList);}
             }
             if (adapter!=null){adapter.notifyDataSetChanged();}
 

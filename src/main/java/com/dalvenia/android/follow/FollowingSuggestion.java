@@ -225,6 +225,7 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
         private int page;
         boolean withRefresh = true;
         private int generation = listGeneration;
+        private boolean failed = false;
 
         public GetFollowersTask(Context context, int page, boolean withRefresh) {
             this.context = context;
@@ -273,11 +274,13 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
 
                 // server call
                 String json = ServerUtilities.callServer("getFollowers", "GET", parameters, context);
+                failed = !Utilities.isNotEmpty(json);
 
                 // load data
                 responses = ParseUtilities.parseGetFollowers(context, json);
 
             } catch (Exception e) {
+                failed = true;
                 Utilities.logCat("Exception", e);
             }
             return responses;
@@ -352,9 +355,9 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
             // check again
             else {
                 // add old list
-                if (page != 1 && data != null) {
-                    // An empty or failed later page leaves the earlier rows in place. An empty
-                    // page 1 leaves the list empty, so the empty view shows.
+                if ((page != 1 || failed) && data != null) {
+                    // An empty later page or a failed page leaves the earlier rows in place. An
+                    // empty page 1 leaves the list empty, so the empty view shows.
                     data.addAll(oldData);
                 }
             }

@@ -467,7 +467,8 @@ public class ViewProfileFragment extends Fragment implements SwipeRefreshLayout.
                 }
             }
             else {
-                if (page != 1 && data != null) {
+                // Page 1 always holds the profile header, so no rows means the fetch failed.
+                if ((page != 1 || newData == null) && data != null) {
                     data.addAll(tempData);
                 }
             }

@@ -311,7 +311,7 @@ public class Reviews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 if(data!=null)
                     data.addAll(response);
             }else{
-                if(page!=1 && data!=null)
+                if((page!=1 || response==null) && data!=null)
                     data.addAll(tempDataOld);
             }
 
