@@ -493,6 +493,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
             expandObjects.add(new ExpandObject(title, 0, R.color.light_gray, false));
         }
         expandObjects.add(new ExpandObject(getString(R.string.delete_chat), 11));
+        pendingDeleteChatRoom = anyOrderNotification;
 
         Utilities.expandDialog(context, expandHandler, expandObjects, position, Gravity.CENTER);
     }
@@ -621,10 +622,9 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
                     int keyCode = data.getInt("keyCode", -1);
                     int keyID = data.getInt("keyID", -1);
 
-                    // keyID is used directly as an index into data, so it must be the row position
-                    // that was passed to the dialog; keyCode 11 matches the delete entry added in
-                    // onLongClick.
-                    ChatRoom anyOrderNotification = ((ChatRoomMulti) fromActivity).data.get(keyID);
+                    // Uses the room stored by onLongClick; keyCode 11 matches the delete entry added
+                    // in onLongClick.
+                    ChatRoom anyOrderNotification = ((ChatRoomMulti) fromActivity).pendingDeleteChatRoom;
 
                     switch (keyCode) {
                         case 11:

@@ -49,6 +49,7 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
     private int type = -1;
     private ExpandHandler expandHandler = null;
     private SecondExpandHandler secondExpandHandler = null;
+    private ChatRoom pendingDeleteChatRoom = null;
     private UpdateBadgeInterface updateBadgeInterface = null;
     private ProgressWheel progressWheel = null;
     private long lastClickTime = 0L;
@@ -178,8 +179,9 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     int keyCode = bundle.getInt("keyCode", -1);
                     int keyId = bundle.getInt("keyID", -1);
                     // keyID is the list position passed to expandDialog. keyCode 11 is the delete
-                    // entry added in onLongClick and clickOnDeleteChat.
-                    ChatRoom chatRoom = ((ChatRooms) fragment).data.get(keyId);
+                    // entry added in onLongClick and clickOnDeleteChat. The room is the one stored
+                    // by onLongClick, since a refresh may have moved the rows.
+                    ChatRoom chatRoom = ((ChatRooms) fragment).pendingDeleteChatRoom;
                     if (keyCode == 11) {
                         try {
                             ((ChatRooms) fragment).clickOnDeleteChat(keyId, chatRoom);
@@ -210,7 +212,7 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     Fragment fragment = this.fragment.get();
                     int keyCode = bundle.getInt("keyCode", -1);
                     int keyId = bundle.getInt("keyID", -1);
-                    ChatRoom chatRoom = ((ChatRooms) fragment).data.get(keyId);
+                    ChatRoom chatRoom = ((ChatRooms) fragment).pendingDeleteChatRoom;
                     if (keyCode == 11) {
                         try {
                             ((ChatRooms) fragment).deleteChat(fragment.getContext(), chatRoom, keyId);
@@ -460,6 +462,7 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
             expandObjects.add(new ExpandObject(item.getTitle(), 0, R.color.light_gray, false));
         }
         expandObjects.add(new ExpandObject(getString(R.string.delete_chat), 11));
+        pendingDeleteChatRoom = item;
         Utilities.expandDialog(context, expandHandler, expandObjects, position, Gravity.CENTER);
     }
 
@@ -480,10 +483,13 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void deleteChat(Context context, ChatRoom item, int position) {
         try {
             if (data != null) {
-                if (data.size() > 0) {
-                    // The row is removed locally right away. The server request below is sent
-                    // whether or not this removal succeeded.
-                    data.remove(position);
+                // The row is removed locally right away. The server request below is sent
+                // whether or not this removal succeeded.
+                for (int i = 0; i < data.size(); i++) {
+                    if (data.get(i).getId() == item.getId()) {
+                        data.remove(i);
+                        break;
+                    }
                 }
             }
             updateLocal(context);
