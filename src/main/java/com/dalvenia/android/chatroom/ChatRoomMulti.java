@@ -69,6 +69,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
     private ExpandHandler expandHandler = null;
     private SecondExpandHandler secondExpandHandler = null;
     private ChatRoom pendingDeleteChatRoom = null;
+    private int requestGeneration = 0;
 
     private long lastClickTime = 0;
 
@@ -315,6 +316,9 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
     }
 
     public void launchGetChatRoomsTask(Context context, int pageNumber, boolean withRefresh) {
+        if (pageNumber == 1) {
+            requestGeneration++;
+        }
         GetChatRoomsTask getChatRoomsTask = new GetChatRoomsTask(context, pageNumber, withRefresh);
         getChatRoomsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -327,11 +331,13 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
         private Context context;
         private int page;
         boolean withRefresh = true;
+        private int generation;
 
         public GetChatRoomsTask(Context aContext, int pageNumber, boolean aWithRefresh) {
             context = aContext;
             page = pageNumber;
             withRefresh = aWithRefresh;
+            generation = requestGeneration;
         }
 
         @Override
@@ -386,6 +392,9 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
 
         @Override
         protected void onPostExecute(Object[] object) {
+            if (generation != requestGeneration) {
+                return;
+            }
             String serverTime = null;
             try {
                 if (object != null) {
@@ -596,6 +605,9 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
 
         @Override
         protected void onPostExecute(final Map<String, Object> object) {
+            if (object == null || !Integer.valueOf(1).equals(object.get("status"))) {
+                refreshList(false);
+            }
         }
     }
 
