@@ -174,6 +174,7 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
     @Override
     public void onRefresh() {
+        multiObjectsFirstLoad=null;
         refreshList(null);
     }
 
@@ -364,7 +365,7 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 }
                 // Only the first non-empty result for empty text is cached, and the cache is never
                 // overwritten afterwards.
-                if(Utilities.isNotEmpty(text)==false && multiObjectsFirstLoad==null){
+                if(page==1 && Utilities.isNotEmpty(text)==false && multiObjectsFirstLoad==null){
                     multiObjectsFirstLoad=new ArrayList<>();
                     multiObjectsFirstLoad.addAll(list);
                     callNextPageFirstLoad=callNextPage;
@@ -511,7 +512,7 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 if (data!=null) {
                     data.addAll(list);
                 }
-                if(Utilities.isNotEmpty(hashtag)==false && multiObjectsFirstLoad==null){
+                if(page==1 && Utilities.isNotEmpty(hashtag)==false && multiObjectsFirstLoad==null){
                     multiObjectsFirstLoad=new ArrayList<>();
                     multiObjectsFirstLoad.addAll(list);
                     callNextPageFirstLoad=callNextPage;
