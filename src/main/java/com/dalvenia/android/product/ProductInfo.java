@@ -1609,6 +1609,10 @@ public class ProductInfo extends FragmentActivity {
     // ----------------------------------------------------------------------------------------------------
 
     public void onDestroy() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.dismiss();
+        }
+        myProgressDialog = null;
         super.onDestroy();
 
         try {

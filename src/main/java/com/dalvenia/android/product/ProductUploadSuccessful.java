@@ -209,4 +209,13 @@ public class ProductUploadSuccessful extends Activity {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.dismiss();
+        }
+        myProgressDialog = null;
+        super.onDestroy();
+    }
 }

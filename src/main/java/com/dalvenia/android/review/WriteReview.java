@@ -460,4 +460,12 @@ public class WriteReview extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.dismiss();
+        }
+        myProgressDialog = null;
+        super.onDestroy();
+    }
 }

@@ -354,4 +354,13 @@ public class Currencies extends Activity{
 			ActivityCompat.finishAfterTransition(activity);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (myProgressDialog != null && myProgressDialog.isShowing()) {
+			myProgressDialog.dismiss();
+		}
+		myProgressDialog = null;
+		super.onDestroy();
+	}
 }

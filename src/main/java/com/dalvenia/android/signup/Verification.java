@@ -492,6 +492,10 @@ public class Verification extends Activity {
 
     @Override
     public void onDestroy() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.dismiss();
+        }
+        myProgressDialog = null;
         super.onDestroy();
 
         try {

@@ -1628,6 +1628,10 @@ public class Upload extends Activity {
 
     @Override
     public void onDestroy() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.dismiss();
+        }
+        myProgressDialog = null;
         super.onDestroy();
         try {
             // Pending croutons are cancelled when this activity is destroyed.
