@@ -96,6 +96,10 @@ public class EditProfile extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		// The resource configuration is replaced before setContentView so that the layout and
 		// getString calls use the configuration from Utilities.getConfig.
 		getBaseContext()
@@ -756,6 +760,12 @@ public class EditProfile extends FragmentActivity implements
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	@Override

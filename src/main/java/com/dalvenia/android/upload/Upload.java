@@ -218,6 +218,11 @@ public class Upload extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            globalPicturePosition = savedInstanceState.getInt("globalPicturePosition", -1);
+        }
+
         // Applied before setContentView so the inflated layout and getString use the configuration
         // from Utilities.getConfig.
         getBaseContext().getResources().updateConfiguration(Utilities.getConfig(this), getBaseContext().getResources().getDisplayMetrics());
@@ -1163,6 +1168,13 @@ public class Upload extends Activity {
         // Runs after every result, including cancelled ones and unknown codes, so check icons and
         // button state always match the product.
         updateUI();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putInt("globalPicturePosition", globalPicturePosition);
     }
 
     @Override
