@@ -41,6 +41,8 @@ public class OrdersTest extends OrderScreens {
         waitUntil(() -> text(addToOrder, "Denim jacket") != null && text(addToOrder, "White sneakers") != null);
         text(addToOrder, context().getString(R.string.add_item)).performClick();
         waitUntil(() -> text(addToOrder, context().getString(R.string.added)) != null);
+        text(addToOrder, context().getString(R.string.added)).performClick();   // and taken off again
+        waitUntil(() -> text(addToOrder, context().getString(R.string.added)) == null);
     }
 
     @Test

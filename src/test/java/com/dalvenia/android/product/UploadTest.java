@@ -92,7 +92,9 @@ public class UploadTest extends ProductScreens {
         assertEquals("Northwind", ((TextView) title.findViewById(R.id.brand)).getText().toString());
         save(upload, title.getIntent(), title);
         Activity description = editor(upload, R.id.descriptionLayout);
-        ((EditText) description.findViewById(R.id.text)).setText("Loose linen shirt, worn once, no stains.");
+        // 16 hashtags, within the configuration's 30
+        ((EditText) description.findViewById(R.id.text)).setText("Loose linen shirt, worn once, no stains. #summer #linen #shirt #blue #casual"
+                + " #cotton #light #holiday #beach #office #weekend #classic #relaxed #breathable #vintage #preloved");
         save(upload, description.getIntent(), description);
 
         Activity sizes = editor(upload, R.id.sizeAndConditionLayout);

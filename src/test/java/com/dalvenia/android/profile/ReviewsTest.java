@@ -114,5 +114,14 @@ public class ReviewsTest extends ProfileScreens {
         rate(write.findViewById(R.id.ratingBar), 0.6f);
         assertEquals(View.VISIBLE, reviewText.getVisibility());
         assertTrue(write.findViewById(R.id.barButton).isEnabled());
+
+        // A finger that slides on past the last star gives the top rating, no more.
+        CustomRatingBar bar = write.findViewById(R.id.ratingBar);
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.6f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 1.3f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, bar.getWidth() * 1.3f, y, 0));
+        assertEquals(5f, bar.getScore(), 0);
     }
 }
