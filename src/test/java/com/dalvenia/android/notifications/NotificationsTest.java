@@ -71,6 +71,7 @@ public class NotificationsTest extends AppTest {
         }
         Main main = startMain(Store.SELLER_ID);
         waitUntil(() -> badge(main, 3).equals("12"));
+        assertEquals("", ((TextView) tab(main, 3).findViewById(R.id.badge)).getText().toString());   // Main's tabs show a dot, no number
 
         openTab(main, 3);
         waitUntil(() -> badge(main, 3).isEmpty() && Store.notificationsSeen.getOrDefault(Store.SELLER_ID, 0) == 12);
