@@ -138,7 +138,7 @@ public class LoadWebView extends Activity{
         
         backButton = (ImageView)findViewById(R.id.backButton);
         // Tints the white arrow to color_primary at runtime.
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(LoadWebView.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), LoadWebView.this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(LoadWebView.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), LoadWebView.this, R.drawable.left_arrow_white)));
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         // The whole layout is tappable. It routes through onBackPressed, so it steps back through
         // page history before closing.

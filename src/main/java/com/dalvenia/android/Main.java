@@ -102,11 +102,11 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     private LocationRequest mLocationRequest;
     // Intervals - in milliseconds
     private static int UPDATE_INTERVAL_DEFAULT = 60 * 1000; //1 min
-    private static int FATEST_INTERVAL_DEFAULT = 30 * 1000; //30 sec
+    private static int FASTEST_INTERVAL_DEFAULT = 30 * 1000; //30 sec
     private static int DISPLACEMENT_DEFAULT = 100; // 100 meters
 
     private static int UPDATE_INTERVAL_FAST = 1 * 1000;  // 1 sec
-    private static int FATEST_INTERVAL_FAST = 1 * 1000; // 1 sec
+    private static int FASTEST_INTERVAL_FAST = 1 * 1000; // 1 sec
     private static int DISPLACEMENT_FAST = 10; // 10 meters
 
     /**
@@ -986,14 +986,14 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         if (fast) {
             mLocationRequest = new LocationRequest();
             mLocationRequest.setInterval(UPDATE_INTERVAL_FAST);
-            mLocationRequest.setFastestInterval(FATEST_INTERVAL_FAST);
+            mLocationRequest.setFastestInterval(FASTEST_INTERVAL_FAST);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mLocationRequest.setSmallestDisplacement(DISPLACEMENT_FAST);
         }
         else {
             mLocationRequest = new LocationRequest();
             mLocationRequest.setInterval(UPDATE_INTERVAL_DEFAULT);
-            mLocationRequest.setFastestInterval(FATEST_INTERVAL_DEFAULT);
+            mLocationRequest.setFastestInterval(FASTEST_INTERVAL_DEFAULT);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             mLocationRequest.setSmallestDisplacement(DISPLACEMENT_DEFAULT);
         }

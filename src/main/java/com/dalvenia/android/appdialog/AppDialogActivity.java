@@ -112,7 +112,7 @@ public class AppDialogActivity extends Activity {
         myProgressDialog = new MyProgressDialog(AppDialogActivity.this, false);
 
         backButton = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
                 IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {

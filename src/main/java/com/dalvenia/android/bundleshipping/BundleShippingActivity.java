@@ -98,7 +98,7 @@ public class BundleShippingActivity extends Activity {
 		subTitle.setVisibility(View.VISIBLE);
 		subTitle.setText(getString(R.string.bundle_shipping_message));
 		backButton = (ImageView) header.findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, 
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, 
 				IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 		backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
 		backLayout.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class Albums extends FragmentActivity {
         title = headerView.findViewById(R.id.title);
         title.setText(getString(R.string.albums));
         backButton = headerView.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
         backLayout = headerView.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -214,14 +214,14 @@ public class Albums extends FragmentActivity {
                     background.setBackgroundColor(res.getColor(R.color.white));
                     topLayout.setBackgroundColor(res.getColor(R.color.white));
                     title.setTextColor(res.getColor(R.color.color_primary));
-                    backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(res.getColor(R.color.color_primary), context, R.drawable.x_hollow_white)));
+                    backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(res.getColor(R.color.color_primary), context, R.drawable.x_hollow_white)));
                     bottomLayout.setBackgroundColor(res.getColor(R.color.white));
                     break;
                 case 2:
                     background.setBackgroundColor(res.getColor(R.color.black));
                     topLayout.setBackgroundColor(res.getColor(R.color.black));
                     title.setTextColor(res.getColor(R.color.white));
-                    backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(res.getColor(R.color.white), context, R.drawable.x_hollow_white)));
+                    backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(res.getColor(R.color.white), context, R.drawable.x_hollow_white)));
                     bottomLayout.setBackgroundColor(res.getColor(R.color.black));
                     break;
             }

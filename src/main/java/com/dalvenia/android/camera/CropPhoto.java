@@ -159,7 +159,7 @@ public class CropPhoto extends Activity {
 
 		// initialize back button
 		backButton = (ImageView) findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
 				IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.x_hollow_white)));
 		backLayout = (RelativeLayout) findViewById(R.id.backLayout);
 		backLayout.setOnClickListener(new OnClickListener() {
@@ -170,7 +170,7 @@ public class CropPhoto extends Activity {
 
 		// initialize rotate button
 		rotateButton = (ImageView) findViewById(R.id.rotateButton);
-		rotateButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+		rotateButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
 				IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.rotate_hollow_white)));
 
 		rotateLayout = (RelativeLayout) findViewById(R.id.rotateLayout);
@@ -186,7 +186,7 @@ public class CropPhoto extends Activity {
 
 		// initialize flip button
 		flipButton = (ImageView) findViewById(R.id.flipButton);
-		flipButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+		flipButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
 				IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.flip_full_white)));
 		flipLayout = (RelativeLayout) findViewById(R.id.flipLayout);
 		flipLayout.setOnClickListener(new OnClickListener() {

@@ -222,7 +222,7 @@ public class MultiCropPhoto extends Activity {
 
 		// ### Buttons #######################
 		backButton = (ImageView) findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
 				IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white),
 						this,
 						R.drawable.left_arrow_white)));
@@ -236,7 +236,7 @@ public class MultiCropPhoto extends Activity {
 		});
 
 		deleteButton = (ImageView) findViewById(R.id.deleteButton);
-		deleteButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+		deleteButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
 				IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white),
 						this,
 						R.drawable.trash_full_white)));
@@ -254,7 +254,7 @@ public class MultiCropPhoto extends Activity {
 		});
 
 		cropButton = (ImageView) findViewById(R.id.cropButton);
-		cropButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+		cropButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
 				IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white),
 						this,
 						R.drawable.crop_hollow_white)));

@@ -218,7 +218,7 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
         getSupportLoaderManager().initLoader(CURSORLOADER_REAL, null, this);
 
         backButton = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,13 +251,13 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
         cornerTopLeft = findViewById(R.id.cornerTopLeft);
         // The corner drawables are tinted with the page background color, so they blend into the
         // frame.
-        cornerTopLeft.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_left_white_radius_large)));
+        cornerTopLeft.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_left_white_radius_large)));
         cornerTopRight = findViewById(R.id.cornerTopRight);
-        cornerTopRight.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_right_white_radius_large)));
+        cornerTopRight.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_right_white_radius_large)));
         cornerBottomRight = findViewById(R.id.cornerBottomRight);
-        cornerBottomRight.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_right_white_radius_large)));
+        cornerBottomRight.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_right_white_radius_large)));
         cornerBottomLeft = findViewById(R.id.cornerBottomLeft);
-        cornerBottomLeft.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_left_white_radius_large)));
+        cornerBottomLeft.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_left_white_radius_large)));
 
         updateUI(activity);
         // Called with the album already stored, so no restart happens here. It only sets the
@@ -277,16 +277,16 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
                 case 1:
                     layoutBackground.setBackgroundColor(resources.getColor(R.color.white));
                     titleLayout.setBackgroundColor(resources.getColor(R.color.white));
-                    backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.x_hollow_white)));
+                    backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.x_hollow_white)));
                     albumName.setTextColor(resources.getColor(R.color.color_primary));
-                    albumArrow.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.bottom_arrow_white)));
+                    albumArrow.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.bottom_arrow_white)));
                     break;
                 case 2:
                     layoutBackground.setBackgroundColor(resources.getColor(R.color.black));
                     titleLayout.setBackgroundColor(resources.getColor(R.color.black));
-                    backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.x_hollow_white)));
+                    backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.x_hollow_white)));
                     albumName.setTextColor(resources.getColor(R.color.white));
-                    albumArrow.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.bottom_arrow_white)));
+                    albumArrow.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.bottom_arrow_white)));
                     break;
             }
         } catch (Exception e) {

@@ -230,7 +230,7 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
 
         // back
         backButton  = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
         RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,10 +258,10 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
             getWindow().getDecorView().setBackgroundResource(bgColor);
         } catch (Exception e) {}
 
-        findViewById(R.id.cornerTopLeft).setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_left_white_radius_large)));
-        findViewById(R.id.cornerTopRight).setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_right_white_radius_large)));
-        findViewById(R.id.cornerBottomRight).setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_right_white_radius_large)));
-        findViewById(R.id.cornerBottomLeft).setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_left_white_radius_large)));
+        findViewById(R.id.cornerTopLeft).setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_left_white_radius_large)));
+        findViewById(R.id.cornerTopRight).setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_top_right_white_radius_large)));
+        findViewById(R.id.cornerBottomRight).setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_right_white_radius_large)));
+        findViewById(R.id.cornerBottomLeft).setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(bgColor), this, R.drawable.corner_bottom_left_white_radius_large)));
 
         // Bottom Layout
         bottomLayout   = (RelativeLayout) findViewById(R.id.bottomLayout);
@@ -290,9 +290,9 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
 
                 layoutBackground.setBackgroundColor(resources.getColor(R.color.white));
                 titleLayout.setBackgroundColor(resources.getColor(R.color.white));
-                backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.x_hollow_white)));
+                backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.x_hollow_white)));
                 albumName.setTextColor(resources.getColor(R.color.color_primary));
-                albumArrow.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.bottom_arrow_white)));
+                albumArrow.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.bottom_arrow_white)));
                 bottomLayout.setBackgroundColor(resources.getColor(R.color.white));
                 continueButton.setBackgroundResource(R.drawable.very_medium_light_gray_full_rectangle_button_off);
                 continueButton.setTextColor(resources.getColor(R.color.color_primary_transparent_50));
@@ -301,9 +301,9 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
 
                 layoutBackground.setBackgroundColor(resources.getColor(R.color.black));
                 titleLayout.setBackgroundColor(resources.getColor(R.color.black));
-                backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.x_hollow_white)));
+                backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.x_hollow_white)));
                 albumName.setTextColor(resources.getColor(R.color.white));
-                albumArrow.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.bottom_arrow_white)));
+                albumArrow.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.bottom_arrow_white)));
                 bottomLayout.setBackgroundColor(resources.getColor(R.color.black));
                 continueButton.setBackgroundResource(R.drawable.color_white_full_default_button_off);
                 continueButton.setTextColor(resources.getColor(R.color.color_primary_transparent_50));

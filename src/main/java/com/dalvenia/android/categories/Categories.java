@@ -79,7 +79,7 @@ public class Categories extends Activity {
         TextView title = (TextView) header.findViewById(R.id.title);
         title.setText(getString(R.string.categories));
         ImageView backButton = (ImageView) header.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
         RelativeLayout backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -166,7 +166,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
         backButton = findViewById(R.id.backButton);
         // Tints the white arrow drawable with the primary color at runtime instead of using a
         // separate colored asset.
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 
         backLayout = findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
         });
 
         moreIV = findViewById(R.id.moreIV);
-        moreIV.setBackground(IconColorChanger.covertBitmapToDrawable(this,IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),this, R.drawable.three_dots_vertical_full_white)));
+        moreIV.setBackground(IconColorChanger.convertBitmapToDrawable(this,IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),this, R.drawable.three_dots_vertical_full_white)));
 
         moreLayout = findViewById(R.id.moreLayout);
         moreLayout.setOnClickListener(new View.OnClickListener() {
@@ -355,10 +355,10 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
 
     public void unlockUI(boolean enabled){
         if(enabled){
-            sendIV.setBackground(IconColorChanger.covertBitmapToDrawable(this,IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),this, R.drawable.send_full_white)));
+            sendIV.setBackground(IconColorChanger.convertBitmapToDrawable(this,IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),this, R.drawable.send_full_white)));
         }
         else {
-            sendIV.setBackground(IconColorChanger.covertBitmapToDrawable(this,IconColorChanger.getBitmapByColor(getResources().getColor(R.color.light_gray),this, R.drawable.send_full_white)));
+            sendIV.setBackground(IconColorChanger.convertBitmapToDrawable(this,IconColorChanger.getBitmapByColor(getResources().getColor(R.color.light_gray),this, R.drawable.send_full_white)));
         }
 
         sendIV.setEnabled(enabled);

@@ -123,7 +123,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
         swipeLayout.setEnabled(false);
 
         backButton = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
                 IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);

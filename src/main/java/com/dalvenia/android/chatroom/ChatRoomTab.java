@@ -58,7 +58,7 @@ public class ChatRoomTab extends Fragment implements ChatRooms.UpdateBadgeInterf
         activity = super.getActivity();
 
         backButton = (ImageView) view.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(context,
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(context,
                 IconColorChanger.getBitmapByColor(
                         getResources().getColor(R.color.color_primary),
                         context,

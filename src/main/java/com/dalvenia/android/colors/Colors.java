@@ -107,7 +107,7 @@ public class Colors extends Activity {
 
         backButton = (ImageView) header.findViewById(R.id.backButton);
         Bitmap backButtonBitmap = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white);
-        Drawable buttonD = IconColorChanger.covertBitmapToDrawable(this, backButtonBitmap);
+        Drawable buttonD = IconColorChanger.convertBitmapToDrawable(this, backButtonBitmap);
         backButton.setBackground(buttonD);
         backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

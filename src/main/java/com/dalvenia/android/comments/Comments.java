@@ -144,7 +144,7 @@ public class Comments extends FragmentActivity {
 
         // Back Button
         backButton = findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(Utilities.getThemeColorByMode(activity, themeMode, 4), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(Utilities.getThemeColorByMode(activity, themeMode, 4), this, R.drawable.x_hollow_white)));
 
         backLayout = findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class Comments extends FragmentActivity {
         commentCompose = findViewById(R.id.commentCompose);
         inputComment = findViewById(R.id.inputComment);
         sendIV = findViewById(R.id.sendIV);
-        sendIV.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(Utilities.getThemeColorByMode(activity, themeMode, 4), this, R.drawable.send_full_white)));
+        sendIV.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(Utilities.getThemeColorByMode(activity, themeMode, 4), this, R.drawable.send_full_white)));
         sendIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -129,7 +129,7 @@ public class Feed extends Fragment {
 
         chatLayout = (RelativeLayout) rootView.findViewById(R.id.chatLayout);
         chatIcon = (ImageView) chatLayout.findViewById(R.id.icon);
-        chatIcon.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.light_gray), context, R.drawable.send_italic_full_white)));
+        chatIcon.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.light_gray), context, R.drawable.send_italic_full_white)));
         chatBadge = (TextView) chatLayout.findViewById(R.id.badge);
         chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class Feed extends Fragment {
 
         placeLayout = (RelativeLayout) rootView.findViewById(R.id.placeLayout);
         placeIcon = (ImageView) placeLayout.findViewById(R.id.icon);
-        placeIcon.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.light_gray), context, R.drawable.earth_full_white)));
+        placeIcon.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.light_gray), context, R.drawable.earth_full_white)));
         placeBadgeLayout = (RelativeLayout) placeLayout.findViewById(R.id.badgeLayout);
         placeBadge = (CircleRectView) placeLayout.findViewById(R.id.badge);
         updatePlaceBadge();

@@ -133,7 +133,7 @@ public class FeedMultiObject extends Fragment
                 R.id.backButton);
         Bitmap backBitmap = IconColorChanger.getBitmapByColor(
                 getResources().getColor(R.color.color_primary), context, R.drawable.left_arrow_white);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(context, backBitmap));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(context, backBitmap));
         backLayout = (RelativeLayout) v.findViewById(R.id.barHeaderLayout)
                 .findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

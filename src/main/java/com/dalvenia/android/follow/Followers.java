@@ -168,7 +168,7 @@ public class Followers extends FragmentActivity implements CustomTabAdapter.Cust
 
         //initialize back button
         backButton = (ImageView) headLayout.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
         backLayout = (RelativeLayout) headLayout.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {

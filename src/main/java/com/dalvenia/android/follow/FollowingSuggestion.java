@@ -116,7 +116,7 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
         backButton = (ImageView) barHeaderLayout.findViewById(R.id.backButton);
         Bitmap exit = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this,
                 R.drawable.x_hollow_white);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, exit));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, exit));
 
         backLayout = (RelativeLayout) barHeaderLayout.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

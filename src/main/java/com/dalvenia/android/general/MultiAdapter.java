@@ -1235,16 +1235,16 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             vhAlbum.background.setBackgroundColor(backgroundColor);
             // The four corner overlays are recolored to the row background, so they match it in
             // every theme.
-            vhAlbum.cornerTopLeft.setBackground(IconColorChanger.covertBitmapToDrawable(context,
+            vhAlbum.cornerTopLeft.setBackground(IconColorChanger.convertBitmapToDrawable(context,
                     IconColorChanger.getBitmapByColor(backgroundColor, context,
                             R.drawable.corner_top_left_white_radius_large)));
-            vhAlbum.cornerTopRight.setBackground(IconColorChanger.covertBitmapToDrawable(context,
+            vhAlbum.cornerTopRight.setBackground(IconColorChanger.convertBitmapToDrawable(context,
                     IconColorChanger.getBitmapByColor(backgroundColor, context,
                             R.drawable.corner_top_right_white_radius_large)));
-            vhAlbum.cornerBottomRight.setBackground(IconColorChanger.covertBitmapToDrawable(context,
+            vhAlbum.cornerBottomRight.setBackground(IconColorChanger.convertBitmapToDrawable(context,
                     IconColorChanger.getBitmapByColor(backgroundColor, context,
                             R.drawable.corner_bottom_right_white_radius_large)));
-            vhAlbum.cornerBottomLeft.setBackground(IconColorChanger.covertBitmapToDrawable(context,
+            vhAlbum.cornerBottomLeft.setBackground(IconColorChanger.convertBitmapToDrawable(context,
                     IconColorChanger.getBitmapByColor(backgroundColor, context,
                             R.drawable.corner_bottom_left_white_radius_large)));
             vhAlbum.title.setTextColor(Utilities.getThemeColorByMode(context, themeMode, 2));
@@ -1344,7 +1344,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             if (hashtag == null) {
                 hashtag = new Hashtag();
             }
-            vhHashtagCover.backButton.setBackground(IconColorChanger.covertBitmapToDrawable(context,
+            vhHashtagCover.backButton.setBackground(IconColorChanger.convertBitmapToDrawable(context,
                     IconColorChanger.getBitmapByColor(res.getColor(R.color.color_primary), context,
                             R.drawable.left_arrow_white)));
             // Back is not debounced, unlike the more button below.
@@ -1509,7 +1509,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             viewHolder.background.setBackgroundColor(backgroundThemeColor);
 
             viewHolder.backButton.setBackground(IconColorChanger
-                    .covertBitmapToDrawable(context, IconColorChanger
+                    .convertBitmapToDrawable(context, IconColorChanger
                             .getBitmapByColor(Utilities.getThemeColorByMode(context, themeMode, 4), context,
                                     R.drawable.left_arrow_white)));
 

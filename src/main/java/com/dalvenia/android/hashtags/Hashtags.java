@@ -137,7 +137,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         bottomLayout.setVisibility(View.GONE);
 
         backButton = headerLayout.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(context,
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(context,
                 IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.left_arrow_white)));
         backLayout = headerLayout.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class ExpandMedia extends AppCompatActivity {
         targets.add(target);
 
         ImageView backButton = findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white),
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white),
                 this, R.drawable.x_hollow_white)));
         RelativeLayout backLayout = findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -94,7 +94,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
      * Interval and fastest interval are in milliseconds (10 s and 5 s). DISPLACEMENT is in metres.
      */
     private static int UPDATE_INTERVAL = 10000;
-    private static int FATEST_INTERVAL = 5000;
+    private static int FASTEST_INTERVAL = 5000;
     private static int DISPLACEMENT = 10;
 
     private AutoCompleteTextView search;
@@ -194,7 +194,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
         });
 
         try {
-            initilizeMap();
+            initializeMap();
 
             // Without Play services no client is built. mGoogleApiClient stays null, and onStart
             // skips connect.
@@ -219,7 +219,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
 
         backButton = (ImageView) findViewById(R.id.backButton);
         Bitmap icon = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white);
-        Drawable dr = IconColorChanger.covertBitmapToDrawable(this, icon);
+        Drawable dr = IconColorChanger.convertBitmapToDrawable(this, icon);
         backButton.setBackground(dr);
 
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
@@ -312,7 +312,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
         stopLocationUpdates();
     }
 
-    private void initilizeMap() {
+    private void initializeMap() {
         if (googleMapInstance == null) {
 
             // Kept as a field for MapStateListener. The local below looks up the same fragment.
@@ -516,7 +516,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
     protected void createLocationRequest() {
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(UPDATE_INTERVAL);
-        mLocationRequest.setFastestInterval(FATEST_INTERVAL);
+        mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
         // Low-power priority: at most one update per 5 s, and only after 10 m of movement.
         mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         mLocationRequest.setSmallestDisplacement(DISPLACEMENT);

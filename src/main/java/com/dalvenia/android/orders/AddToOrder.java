@@ -145,7 +145,7 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
 
         backButton = headerView.findViewById(R.id.backButton);
 
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.left_arrow_white)));
 
         backLayout = headerView.findViewById(R.id.backLayout);
 

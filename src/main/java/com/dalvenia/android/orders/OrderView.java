@@ -146,7 +146,7 @@ public class OrderView extends FragmentActivity {
         Bitmap onBackPressedButtonBitmap = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),
                 this, R.drawable.left_arrow_white);
         Drawable onMenuOptionBackButtonDrawable = IconColorChanger
-                .covertBitmapToDrawable(this, onBackPressedButtonBitmap);
+                .convertBitmapToDrawable(this, onBackPressedButtonBitmap);
         (onBackPressedButton).setBackground(onMenuOptionBackButtonDrawable );
         backButton = onBackPressedButton;
         RelativeLayout layoutBack = (RelativeLayout) header.findViewById(R.id.backLayout);

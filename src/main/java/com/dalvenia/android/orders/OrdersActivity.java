@@ -63,7 +63,7 @@ public class OrdersActivity extends Activity implements SwipeRefreshLayout.OnRef
         TextView title = (TextView) header.findViewById(R.id.title);
         title.setText(getString(R.string.orders));
         ImageView backButton = (ImageView) header.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
         RelativeLayout backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -211,7 +211,7 @@ public class PreOrder extends AppCompatActivity {
         View headerLayout = findViewById(R.id.barHeaderLayout);
 
         backButton = (ImageView) headerLayout.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(PreOrder.this,
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(PreOrder.this,
                 IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), PreOrder.this, R.drawable.x_hollow_white)));
 
         backLayout = (RelativeLayout) headerLayout.findViewById(R.id.backLayout);

@@ -80,7 +80,7 @@ public class PaymentAccountCurrencies extends Activity {
         subTitleView.setText(getString(R.string.select_currency_message));
 
         backButton = (ImageView)headerView.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
                 IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 
         backLayout = (RelativeLayout)headerView.findViewById(R.id.backLayout);

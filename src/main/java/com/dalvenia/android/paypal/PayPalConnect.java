@@ -103,7 +103,7 @@ public class PayPalConnect extends Activity
         
         backButton = (ImageView) findViewById(R.id.backButton);    	
         
-    	backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
+    	backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
     	
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener()

@@ -145,7 +145,7 @@ public class PayPalPaymentWebView extends Activity
 		
 		backButton = (ImageView) findViewById(R.id.backButton);    	
         
-    	backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+    	backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
     	
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener()

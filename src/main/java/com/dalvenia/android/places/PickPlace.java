@@ -97,7 +97,7 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
         RelativeLayout barHeaderBottom = (RelativeLayout) barHeader.findViewById(R.id.bottomLayout);
         barHeaderBottom.setVisibility(View.GONE);
         backButton = (ImageView) barHeader.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
         backLayout = (RelativeLayout) barHeader.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {

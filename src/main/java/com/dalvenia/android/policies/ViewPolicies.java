@@ -99,7 +99,7 @@ public class ViewPolicies extends Activity {
 		}
 
 		backButton = (ImageView) headerView.findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
 
 		backLayout = (RelativeLayout) headerView.findViewById(R.id.backLayout);
 		backLayout.setVisibility(View.VISIBLE);

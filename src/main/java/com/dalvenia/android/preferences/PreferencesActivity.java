@@ -196,7 +196,7 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
 
         backButton = (ImageView) barHeaderLayout.findViewById(R.id.backButton);
         backButton.setBackground(
-            IconColorChanger.covertBitmapToDrawable(
+            IconColorChanger.convertBitmapToDrawable(
                 PreferencesActivity.this,
                 IconColorChanger.getBitmapByColor(
                     getResources().getColor(R.color.color_primary),

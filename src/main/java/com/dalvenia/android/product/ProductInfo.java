@@ -411,7 +411,7 @@ public class ProductInfo extends FragmentActivity {
         });
 
         backButton = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.left_arrow_white)));
 
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -1351,7 +1351,7 @@ public class ProductInfo extends FragmentActivity {
 
     // ----------------------------------------------------------------------------------------------------
 
-    private void initilizeMap(double lon, double lat) {
+    private void initializeMap(double lon, double lat) {
         // The map appears only for coordinates that pass checkLonAndLat, and it is set up only
         // while googleMap is still null.
         if (Utilities.checkLonAndLat(lon, lat)) {
@@ -1398,7 +1398,7 @@ public class ProductInfo extends FragmentActivity {
                 }); // end getMapAsync
             } // end if
         } // end if
-    } // end initilizeMap
+    } // end initializeMap
 
     // ----------------------------------------------------------------------------------------------------
 

@@ -146,7 +146,7 @@ public class ProductsMap extends FragmentActivity {
         enableTransparentStatusBar(ProductsMap.this);
 
         backButton = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.x_hollow_white)));
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class ProductsMap extends FragmentActivity {
         // If the map fragment setup fails, the screen still shows the list, but without a map or
         // markers.
         try {
-            initilizeMap();
+            initializeMap();
         } catch (Exception e) {
         }
 
@@ -251,7 +251,7 @@ public class ProductsMap extends FragmentActivity {
         }
     }
 
-    private void initilizeMap() {
+    private void initializeMap() {
         if (googleMapInstance == null) {
             touchableMapFragment = ((TouchableMapFragment) this.getFragmentManager().findFragmentById(R.id.googleMap));
 

@@ -142,7 +142,7 @@ public class EditProfile extends FragmentActivity implements
 		int color_primary = getResources().getColor(R.color.color_primary);
 		Bitmap src = IconColorChanger.getBitmapByColor(color_primary,
 				EditProfile.this, R.drawable.left_arrow_white);
-		Drawable picture = IconColorChanger.covertBitmapToDrawable(this, src);
+		Drawable picture = IconColorChanger.convertBitmapToDrawable(this, src);
 		backButton.setBackground(picture);
 
 		// back layout

@@ -112,7 +112,7 @@ public class Profile extends Fragment implements CustomTabAdapter.CustomTabInter
         res = getResources();
 
         settingsIV = (ImageView) v.findViewById(R.id.settingsIV);
-        settingsIV.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.settings_full_white)));
+        settingsIV.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.settings_full_white)));
 
         settingsLayout = (RelativeLayout) v.findViewById(R.id.settingsLayout);
         settingsLayout.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class Profile extends Fragment implements CustomTabAdapter.CustomTabInter
             }
         });
         ordersIV = (ImageView) ordersLayout.findViewById(R.id.icon);
-        ordersIV.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.order_full_white)));
+        ordersIV.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.order_full_white)));
         ordersBadge = (TextView) ordersLayout.findViewById(R.id.badge);
 
         profileLayout = (RelativeLayout) v.findViewById(R.id.profileLayout);
@@ -155,7 +155,7 @@ public class Profile extends Fragment implements CustomTabAdapter.CustomTabInter
 
         numOfSellOrdersLayout = (RelativeLayout) v.findViewById(R.id.numOfSellOrdersLayout);
         numOfSellOrdersIV = (ImageView) v.findViewById(R.id.numOfSellOrdersIV);
-        numOfSellOrdersIV.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.price_full_white)));
+        numOfSellOrdersIV.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), context, R.drawable.price_full_white)));
         numOfSellOrders = (TextView) v.findViewById(R.id.numOfSellOrders);
         numOfSellOrdersSecondLine = (TextView) v.findViewById(R.id.numOfSellOrdersSecondLine);
 

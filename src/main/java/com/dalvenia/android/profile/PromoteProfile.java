@@ -80,7 +80,7 @@ public class PromoteProfile extends Activity
         /****************** Back Button******************/
         backButton = (ImageView) findViewById(com.dalvenia.android.R.id.backButton);
         // The close icon is tinted with the primary colour.
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(PromoteProfile.this, IconColorChanger.getBitmapByColor(getResources().getColor(com.dalvenia.android.R.color.color_primary), PromoteProfile.this, com.dalvenia.android.R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(PromoteProfile.this, IconColorChanger.getBitmapByColor(getResources().getColor(com.dalvenia.android.R.color.color_primary), PromoteProfile.this, com.dalvenia.android.R.drawable.x_hollow_white)));
         backLayout = (RelativeLayout) findViewById(com.dalvenia.android.R.id.backLayout);
         // The whole layout is the tap target for closing, not just the icon.
         backLayout.setOnClickListener(new View.OnClickListener() 

@@ -115,7 +115,7 @@ public class ReportActivity extends Activity
         subTitle.setText(getString(R.string.let_us_know));
 
         backButton = headerView.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.x_hollow_white)));
 
         backLayout = headerView.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class ReviewsActivity extends Activity implements  SwipeRefreshLayout.OnR
         title = (TextView) headerView.findViewById(R.id.title);
 
         backButton = (ImageView) headerView.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(activity,IconColorChanger.getBitmapByColor
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(activity,IconColorChanger.getBitmapByColor
                 (getResources().getColor(R.color.color_primary),activity,R.drawable.x_hollow_white)));
 
         backLayout = (RelativeLayout) headerView.findViewById(R.id.backLayout);

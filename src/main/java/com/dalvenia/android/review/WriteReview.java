@@ -117,7 +117,7 @@ public class WriteReview extends Activity {
         }
 
         backButton = (ImageView) barHeaderLayout.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(
                 this,
                 IconColorChanger.getBitmapByColor(
                         getResources().getColor(R.color.color_primary),

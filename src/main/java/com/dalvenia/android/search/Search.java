@@ -76,7 +76,7 @@ public class Search extends AppCompatActivity implements CustomTabAdapter.Custom
         bottomLayout.setVisibility(View.GONE);
 
         backButton = barHeaderLayout.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(activity, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), activity, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(activity, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), activity, R.drawable.left_arrow_white)));
         backLayout = barHeaderLayout.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
 

@@ -89,7 +89,7 @@ public class Account extends Activity {
 
         backButton = (ImageView) header.findViewById(R.id.backButton);
         Bitmap backBitmap = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), activity, R.drawable.left_arrow_white);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(activity, backBitmap));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(activity, backBitmap));
         backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {

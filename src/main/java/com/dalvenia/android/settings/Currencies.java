@@ -92,7 +92,7 @@ public class Currencies extends Activity{
 		title.setText(getString(R.string.currency));
 		
 		backButton = (ImageView)header.findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(Currencies.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), Currencies.this, R.drawable.left_arrow_white)));
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(Currencies.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), Currencies.this, R.drawable.left_arrow_white)));
 		backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public class Language extends Activity{
 		title.setText(getString(R.string.language));
 		
 		backButton = (ImageView)header.findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(Language.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), Language.this, R.drawable.left_arrow_white)));
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(Language.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), Language.this, R.drawable.left_arrow_white)));
 		backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(new View.OnClickListener() {

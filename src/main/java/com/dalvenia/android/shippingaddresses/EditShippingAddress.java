@@ -107,7 +107,7 @@ public class EditShippingAddress extends Activity {
         title.setText(getString(R.string.shipping_address));
 
         backButton = (ImageView) view.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(EditShippingAddress.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), EditShippingAddress.this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(EditShippingAddress.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), EditShippingAddress.this, R.drawable.left_arrow_white)));
         backLayout = (RelativeLayout) view.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 			}
 		});
 		backButton = (ImageView) header.findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 		backLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(new View.OnClickListener() {

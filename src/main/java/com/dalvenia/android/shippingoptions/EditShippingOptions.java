@@ -130,7 +130,7 @@ public class EditShippingOptions extends Activity {
 
         //back button
         backButton = (ImageView) barHeaderLayout.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
         backLayout = (RelativeLayout) barHeaderLayout.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
 

@@ -94,7 +94,7 @@ public class ViewShippingOptions extends Activity {
         subTitle.setVisibility(View.VISIBLE);
         subTitle.setText(getString(R.string.view_shipping_options_expand));
         backButton = (ImageView) headerView.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
         backLayout = (RelativeLayout) headerView.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -176,13 +176,13 @@ public class ViewShippingOptions extends Activity {
         // 0: meet in person, 1: internal shipping, 2: international shipping
         switch (shippingOption.getType()){
             case 0:
-                meetInPersonIV.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.meet_in_person_hollow_white)));
-                meetInPersonIndicator.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, isActive?R.drawable.v_hollow_white:R.drawable.x_hollow_no_trim_white)));
+                meetInPersonIV.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.meet_in_person_hollow_white)));
+                meetInPersonIndicator.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, isActive?R.drawable.v_hollow_white:R.drawable.x_hollow_no_trim_white)));
                 meetInPersonTitle.setTextColor(resources.getColor(colorId));
                 meetInPersonSubTitle.setTextColor(resources.getColor(colorId));
                 break;
             case 1:
-                internalShippingIV.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.internal_shipping_hollow_white)));
+                internalShippingIV.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.internal_shipping_hollow_white)));
                 if(isActive){
                     internalShippingIndicator.setVisibility(View.GONE);
                     internalShippingPrice.setVisibility(View.VISIBLE);
@@ -194,14 +194,14 @@ public class ViewShippingOptions extends Activity {
                     }
                 } else {
                     internalShippingIndicator.setVisibility(View.VISIBLE);
-                    internalShippingIndicator.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.x_hollow_no_trim_white)));
+                    internalShippingIndicator.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.x_hollow_no_trim_white)));
                     internalShippingPrice.setVisibility(View.GONE);
                 }
                 internalShippingTitle.setTextColor(resources.getColor(colorId));
                 internalShippingSubTitle.setTextColor(resources.getColor(colorId));
                 break;
             case 2:
-                internationalShippingIV.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.international_shipping_hollow_white)));
+                internationalShippingIV.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.international_shipping_hollow_white)));
                 if(isActive){
                     internationalShippingIndicator.setVisibility(View.GONE);
                     internationalShippingPrice.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class ViewShippingOptions extends Activity {
                     }
                 } else {
                     internationalShippingIndicator.setVisibility(View.VISIBLE);
-                    internationalShippingIndicator.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.x_hollow_no_trim_white)));
+                    internationalShippingIndicator.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.x_hollow_no_trim_white)));
                     internationalShippingPrice.setVisibility(View.GONE);
                 }
                 internationalShippingTitle.setTextColor(resources.getColor(colorId));

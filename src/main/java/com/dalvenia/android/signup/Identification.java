@@ -123,7 +123,7 @@ public class Identification extends Activity {
         subTitle.setVisibility(View.VISIBLE);
         subTitle.setText(getString(R.string.identification_explanation));
         ImageView backButton = (ImageView) headerView.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
         RelativeLayout backLayout = (RelativeLayout) headerView.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class LogIn extends Activity{
 
         backButton=(ImageView)myView.findViewById(R.id.backButton);
         // Tints the white back-arrow drawable with color_primary.
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),this, R.drawable.left_arrow_white)));
 
         backLayout=(RelativeLayout)myView.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

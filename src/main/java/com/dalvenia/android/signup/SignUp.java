@@ -193,7 +193,7 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
                 bottomLayout.setVisibility(View.GONE);
 
                 ImageView backButton = headerView.findViewById(R.id.backButton);
-                backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+                backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 
                 RelativeLayout backLayout = headerView.findViewById(R.id.backLayout);
                 backLayout.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class Verification extends Activity {
         ImageView backButton = (ImageView)barHeaderLayout.findViewById(R.id.backButton);
         int rgb = getResources().getColor(R.color.color_primary);
         Bitmap bitmap = IconColorChanger.getBitmapByColor(rgb, activity, R.drawable.left_arrow_white);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(activity , bitmap));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(activity , bitmap));
 
         RelativeLayout backLayout = (RelativeLayout)barHeaderLayout.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class SizeAndCondition extends Activity implements SizeAdapter.SizeAdapte
         View barHeaderLayout = findViewById(R.id.barHeaderLayout);
         ((TextView) barHeaderLayout.findViewById(R.id.title)).setText(getString(R.string.how_new_is_your_item));
         backButton = (ImageView) barHeaderLayout.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this,
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this,
                 IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
         backLayout = (RelativeLayout) barHeaderLayout.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

@@ -273,22 +273,22 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             viewHolderDefault.cornerTopLeft.setBackground(
-                    IconColorChanger.covertBitmapToDrawable(context,
+                    IconColorChanger.convertBitmapToDrawable(context,
                             IconColorChanger.getBitmapByColor(
                                     context.getResources().getColor(R.color.black),
                                     context, R.drawable.corner_top_left_white_radius_large)));
             viewHolderDefault.cornerTopRight.setBackground(
-                    IconColorChanger.covertBitmapToDrawable(context,
+                    IconColorChanger.convertBitmapToDrawable(context,
                             IconColorChanger.getBitmapByColor(
                                     context.getResources().getColor(R.color.black),
                                     context, R.drawable.corner_top_right_white_radius_large)));
             viewHolderDefault.cornerBottomRight.setBackground(
-                    IconColorChanger.covertBitmapToDrawable(context,
+                    IconColorChanger.convertBitmapToDrawable(context,
                             IconColorChanger.getBitmapByColor(
                                     context.getResources().getColor(R.color.black),
                                     context, R.drawable.corner_bottom_right_white_radius_large)));
             viewHolderDefault.cornerBottomLeft.setBackground(
-                    IconColorChanger.covertBitmapToDrawable(context,
+                    IconColorChanger.convertBitmapToDrawable(context,
                             IconColorChanger.getBitmapByColor(
                                     context.getResources().getColor(R.color.black),
                                     context, R.drawable.corner_bottom_left_white_radius_large)));

@@ -152,7 +152,7 @@ public class StoryCamera extends FragmentActivity {
         topLayout = (RelativeLayout) findViewById(R.id.topLayout);
 
         backButton = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), this, R.drawable.x_hollow_white)));
 
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -163,22 +163,22 @@ public class StoryCamera extends FragmentActivity {
         });
 
         cornerTopLeft = findViewById(R.id.cornerTopLeft);
-        cornerTopLeft.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_left_white_radius_large)));
+        cornerTopLeft.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_left_white_radius_large)));
         cornerTopRight = findViewById(R.id.cornerTopRight);
-        cornerTopRight.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_right_white_radius_large)));
+        cornerTopRight.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_right_white_radius_large)));
         cornerBottomRight = findViewById(R.id.cornerBottomRight);
-        cornerBottomRight.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_right_white_radius_large)));
+        cornerBottomRight.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_right_white_radius_large)));
         cornerBottomLeft = findViewById(R.id.cornerBottomLeft);
-        cornerBottomLeft.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_left_white_radius_large)));
+        cornerBottomLeft.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_left_white_radius_large)));
 
         uploadCornerTopLeft = findViewById(R.id.uploadCornerTopLeft);
-        uploadCornerTopLeft.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_left_white_radius_large)));
+        uploadCornerTopLeft.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_left_white_radius_large)));
         uploadCornerTopRight = findViewById(R.id.uploadCornerTopRight);
-        uploadCornerTopRight.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_right_white_radius_large)));
+        uploadCornerTopRight.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_top_right_white_radius_large)));
         uploadCornerBottomRight = findViewById(R.id.uploadCornerBottomRight);
-        uploadCornerBottomRight.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_right_white_radius_large)));
+        uploadCornerBottomRight.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_right_white_radius_large)));
         uploadCornerBottomLeft = findViewById(R.id.uploadCornerBottomLeft);
-        uploadCornerBottomLeft.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_left_white_radius_large)));
+        uploadCornerBottomLeft.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.black), this, R.drawable.corner_bottom_left_white_radius_large)));
 
         initialCamera();
 
@@ -325,11 +325,11 @@ public class StoryCamera extends FragmentActivity {
         } catch (Exception e) {}
         if (flashMode == 1) {
             if (flash != null) {
-                flash.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.flash_on_full_white)));
+                flash.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.flash_on_full_white)));
             }
         } else {
             if (flash != null) {
-                flash.setBackground(IconColorChanger.covertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.flash_off_full_white)));
+                flash.setBackground(IconColorChanger.convertBitmapToDrawable(context, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.white), context, R.drawable.flash_off_full_white)));
             }
         }
     }

@@ -105,7 +105,7 @@ public class SupervisorOptions extends Activity {
         title.setText(getString(R.string.supervisor_options));
 
         backButton = (ImageView) headerView.findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 
         backLayout = (RelativeLayout) headerView.findViewById(R.id.backLayout);
         backLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 /**
  * Tints the app's white icons. The usual call is
- * covertBitmapToDrawable(context, getBitmapByColor(color, context, R.drawable.x)).
+ * convertBitmapToDrawable(context, getBitmapByColor(color, context, R.drawable.x)).
  */
 public class IconColorChanger {
 
@@ -30,7 +30,7 @@ public class IconColorChanger {
         return result;
     }
 
-    public static Drawable covertBitmapToDrawable(Context context, Bitmap bitmap) {
+    public static Drawable convertBitmapToDrawable(Context context, Bitmap bitmap) {
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 

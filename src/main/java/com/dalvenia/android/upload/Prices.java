@@ -102,7 +102,7 @@ public class Prices extends Activity
 		TextView title = ((TextView) headerView.findViewById(R.id.title));
 		title.setText(getString(R.string.price_and_offer));
 		backButton = (ImageView) headerView.findViewById(R.id.backButton);
-		backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+		backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
 		// show back arrow
 		backLayout = (RelativeLayout) headerView.findViewById(R.id.backLayout);
 		backLayout.setVisibility(View.VISIBLE);

@@ -254,7 +254,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
       this.subTitle = (TextView)viewTitle.findViewById(R.id.subTitle);
       this.subTitle.setVisibility(0);
       this.backButton = (ImageView)viewTitle.findViewById(R.id.backButton);
-      this.backButton.setBackground(IconColorChanger.covertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
+      this.backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
       this.backLayout = (RelativeLayout)viewTitle.findViewById(R.id.backLayout);
       this.backLayout.setVisibility(0);
       this.backLayout.setOnClickListener(new View.OnClickListener() {

@@ -264,7 +264,7 @@ public class Upload extends Activity {
         res = getResources();
 
         backButton = (ImageView) findViewById(R.id.backButton);
-        backButton.setBackground(IconColorChanger.covertBitmapToDrawable(Upload.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), Upload.this, R.drawable.x_hollow_white)));
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(Upload.this, IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), Upload.this, R.drawable.x_hollow_white)));
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
