@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -54,7 +55,7 @@ public class Categories extends Activity {
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slide = Utilities.getSlideForActivity(5);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);

@@ -80,7 +80,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
         // is added; the try keeps a failed transition from stopping the screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slide = Utilities.getSlideForActivity(5);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
                 getWindow().setEnterTransition(slide);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +38,7 @@ public class FeedMultiObjectActivity extends AppCompatActivity
 		{
 			try
 			{
-				Slide slide = Utilities.getSlideForActivity(5);
+				Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
 				getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 				getWindow().setEnterTransition(slide);
 				getWindow().setReenterTransition(null);

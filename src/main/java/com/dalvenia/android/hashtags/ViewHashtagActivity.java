@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,7 +31,7 @@ public class ViewHashtagActivity extends AppCompatActivity implements ViewHashta
         // Content transitions need API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slideTransition = Utilities.getSlideForActivity(5);
+                Slide slideTransition = Utilities.getSlideForActivity(Gravity.RIGHT);
 
                 // requestFeature must run before setContentView below, or the platform throws. The
                 // catch swallows that case.

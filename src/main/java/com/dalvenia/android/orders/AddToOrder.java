@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -109,7 +110,7 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
 
             try {
 
-                Slide transition = Utilities.getSlideForActivity(5);
+                Slide transition = Utilities.getSlideForActivity(Gravity.RIGHT);
 
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(transition);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -122,7 +123,7 @@ public class OrdersActivity extends Activity implements SwipeRefreshLayout.OnRef
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slide = Utilities.getSlideForActivity(5);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);

@@ -1094,7 +1094,7 @@ public class EditProfile extends FragmentActivity implements
 		if (Build.VERSION.SDK_INT >= 21) {
 			try {
 				Slide slideTransition = Utilities
-						.getSlideForActivity(5);
+						.getSlideForActivity(Gravity.RIGHT);
 				getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 				getWindow().setEnterTransition(slideTransition);
 				// With no reenter transition, coming back to this screen from another activity

@@ -332,7 +332,7 @@ public class ViewProfile extends Activity implements SwipeRefreshLayout.OnRefres
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slide = Utilities.getSlideForActivity(5);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);

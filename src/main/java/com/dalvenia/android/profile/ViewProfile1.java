@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -123,7 +124,7 @@ public class ViewProfile1 extends AppCompatActivity implements ViewProfileFragme
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slide = Utilities.getSlideForActivity(5);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);

@@ -55,7 +55,7 @@ public class Account extends Activity {
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slideTransition = Utilities.getSlideForActivity(5);
+                Slide slideTransition = Utilities.getSlideForActivity(Gravity.RIGHT);
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slideTransition);
                 getWindow().setReenterTransition(null);

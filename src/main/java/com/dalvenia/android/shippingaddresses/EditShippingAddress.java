@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -58,7 +59,7 @@ public class EditShippingAddress extends Activity {
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                Slide fade = Utilities.getSlideForActivity(5);
+                Slide fade = Utilities.getSlideForActivity(Gravity.RIGHT);
 
                 // Content transitions must be requested before setContentView, which is why
                 // onCreate calls this first.

@@ -158,7 +158,7 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 	private void setupWindowAnimations() {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
-				Slide transition = Utilities.getSlideForActivity(5);
+				Slide transition = Utilities.getSlideForActivity(Gravity.RIGHT);
 				getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 				getWindow().setEnterTransition(transition);
 				getWindow().setReenterTransition(null);

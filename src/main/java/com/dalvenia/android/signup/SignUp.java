@@ -119,7 +119,7 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
         {
             try
             {
-                Slide slide = Utilities.getSlideForActivity(5);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
 
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);

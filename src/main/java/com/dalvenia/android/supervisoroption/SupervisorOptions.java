@@ -58,7 +58,7 @@ public class SupervisorOptions extends Activity {
     private void setupWindowAnimations() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Slide slide = Utilities.getSlideForActivity(5);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
                 // Content transitions must be requested before setContentView, which is why this
                 // runs before the layout is set in onCreate.
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);

@@ -13,6 +13,7 @@ import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.transition.Slide;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -96,7 +97,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
    private void setupWindowAnimations() {
       if (Build.VERSION.SDK_INT >= 21) {
          try {
-            Slide slideTransition = Utilities.getSlideForActivity(5);
+            Slide slideTransition = Utilities.getSlideForActivity(Gravity.RIGHT);
             this.getWindow().requestFeature(12);
             this.getWindow().setEnterTransition(slideTransition);
             this.getWindow().setReenterTransition(null);
