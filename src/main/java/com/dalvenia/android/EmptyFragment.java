@@ -34,11 +34,11 @@ public class EmptyFragment extends Fragment{
     }
 	// newInstance constructor for creating fragment with arguments
 	public static EmptyFragment newInstance(int barColor) {
-		EmptyFragment fragmentFirst = new EmptyFragment();
+		EmptyFragment fragment = new EmptyFragment();
 		Bundle args = new Bundle();
 		args.putInt(EXTRA_COLOR, barColor);
-		fragmentFirst.setArguments(args);
-		return fragmentFirst;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

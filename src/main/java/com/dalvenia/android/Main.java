@@ -76,7 +76,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     private BaseTabAdapter mAdapter = null;
     private CustomViewPager mViewPager = null;
     private int tabPosition = 0;
-    private int childTabPosition = 0; // for Notifications
+    private int childTabPosition = Primary.TAB_FEED; // for Notifications
     private MiniNotification miniNotification = null;
     private DeepLink deepLink = null;
     /**
@@ -135,7 +135,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                             case 5:
                             case 6:
                             case 7:
-                                updateTab(context, TAB_PRIMARY, 3, false);
+                                updateTab(context, TAB_PRIMARY, Primary.TAB_NOTIFICATIONS, false);
                                 break;
                             case 1:
                                 if (!((MySharedPreferences.getIsChatOpen(context)) || MySharedPreferences.getIsChatRoomMultiOpen(context))) {
@@ -143,7 +143,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                                 }
                                 break;
                             case 8:
-                                updateTab(context, TAB_PRIMARY, 3, false);
+                                updateTab(context, TAB_PRIMARY, Primary.TAB_NOTIFICATIONS, false);
                                 // Posting defers the badge fetch until this onReceive has
                                 // returned.
                                 new Handler().post(new Runnable () {
@@ -171,10 +171,10 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         public void onReceive(final Context context, Intent intent) {
             try {
                 if (mAdapter != null) {
-                    updateTab(context, TAB_PRIMARY, 0, true);
-                    updateTab(context, TAB_PRIMARY, 1, true);
-                    updateTab(context, TAB_PRIMARY, 3, true);
-                    updateTab(context, TAB_PRIMARY, 4, true);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_FEED, true);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_EXPLORE, true);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_NOTIFICATIONS, true);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_PROFILE, true);
                     updateTab(context, TAB_CHAT_ROOMS, -1, true);
                 }
             } catch (Exception ignored) {}
@@ -217,7 +217,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         public void onReceive(final Context context, Intent intent) {
             try {
                 if (mAdapter != null) {
-                    updateTab(context, TAB_PRIMARY, 4, true);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_PROFILE, true);
                 }
             } catch (Exception ignored) {}
         }
@@ -231,7 +231,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         public void onReceive(final Context context, Intent intent) {
             try {
                 if (mAdapter != null) {
-                    updateTab(context, TAB_PRIMARY, 4, false, 0);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_PROFILE, false, 0);
                 }
             } catch (Exception ignored) {}
         }
@@ -279,13 +279,13 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                 // refresh nothing. The liked-items refresh flag is set either way.
                 switch (whoFiredBroadcast) {
                     case 1:
-                        updateTab(context, TAB_PRIMARY, 0, true);
+                        updateTab(context, TAB_PRIMARY, Primary.TAB_FEED, true);
                         break;
                     case 2:
-                        updateTab(context, TAB_PRIMARY, 0, true, 0);
+                        updateTab(context, TAB_PRIMARY, Primary.TAB_FEED, true, 0);
                         break;
                     case 3:
-                        updateTab(context, TAB_PRIMARY, 0, true, 1);
+                        updateTab(context, TAB_PRIMARY, Primary.TAB_FEED, true, 1);
                         break;
                 }
 
@@ -317,12 +317,12 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                 switch (keyCode) {
                     case 29:
                         if (mAdapter != null) {
-                            updateTab(context, TAB_PRIMARY, 0, false);
+                            updateTab(context, TAB_PRIMARY, Primary.TAB_FEED, false);
                         }
                         break;
                     case 30:
                         if (mAdapter != null) {
-                            updateTab(context, TAB_PRIMARY, 0, false);
+                            updateTab(context, TAB_PRIMARY, Primary.TAB_FEED, false);
                         }
                         break;
                 }
@@ -354,8 +354,8 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         public void onReceive(final Context context, Intent intent) {
             try {
                 if (mAdapter != null) {
-                    updateTab(context, TAB_PRIMARY, 0, false, 1);
-                    updateTab(context, TAB_PRIMARY, 1, false);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_FEED, false, 1);
+                    updateTab(context, TAB_PRIMARY, Primary.TAB_EXPLORE, false);
                 }
             } catch (Exception ignored) {}
         }
@@ -417,7 +417,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                                 }
                             }
                             tabPosition = TAB_PRIMARY;
-                            childTabPosition = 0;
+                            childTabPosition = Primary.TAB_FEED;
                             break;
                         case 2:
                         case 3:
@@ -427,7 +427,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                         case 7:
                         case 8:
                             tabPosition = TAB_PRIMARY;
-                            childTabPosition = 3;
+                            childTabPosition = Primary.TAB_NOTIFICATIONS;
                             break;
                         case 1:
                             // A chat room with id -1 opens no chat, but Main still lands on the
@@ -526,7 +526,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
 
         try {
             // A child tab of 0 is the default, so Primary is told only about other sub-tabs.
-            if ((childTabPosition != 0) && (mAdapter != null)) {
+            if ((childTabPosition != Primary.TAB_FEED) && (mAdapter != null)) {
                 Primary primary = (Primary)mAdapter.getItem(TAB_PRIMARY);
                 primary.setTabPosition(childTabPosition, true);
             }
@@ -695,7 +695,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                 int actionType = deepLink.getActionType();
                 switch (actionType) {
                     // open target
-                    case 1:
+                    case DeepLink.ACTION_TYPE_VIEW:
                         int targetType = deepLink.getTargetType();
                         switch (targetType) {
                             // product
@@ -807,18 +807,18 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         try {
             if ((treeMap != null) && (treeMap.size() > 0)) {
 
-                Badge badgeNewPublished = treeMap.get(4);
-                Badge badgeAlreadyPublished = treeMap.get(5);
+                Badge badgeOrdersBuy = treeMap.get(Badge.TYPE_ORDERS_BUY);
+                Badge badgeOrdersSell = treeMap.get(Badge.TYPE_ORDERS_SELL);
 
                 final int badge;
                 int totalBadge = 0;
 
-                if ((badgeNewPublished != null) && (badgeNewPublished.getCount() >= 0)) {
-                    totalBadge += badgeNewPublished.getCount();
+                if ((badgeOrdersBuy != null) && (badgeOrdersBuy.getCount() >= 0)) {
+                    totalBadge += badgeOrdersBuy.getCount();
                 }
 
-                if ((badgeAlreadyPublished != null) && (badgeAlreadyPublished.getCount() >= 0)) {
-                    totalBadge += badgeAlreadyPublished.getCount();
+                if ((badgeOrdersSell != null) && (badgeOrdersSell.getCount() >= 0)) {
+                    totalBadge += badgeOrdersSell.getCount();
                 }
 
                 badge = totalBadge;
@@ -828,7 +828,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                 new Handler().post(new Runnable () {
                     @Override
                     public void run() {
-                        updateBadge(badge, TAB_PRIMARY, 4, -1, -2);
+                        updateBadge(badge, TAB_PRIMARY, Primary.TAB_PROFILE, -1, Badge.TYPE_ORDERS);
                     }
                 });
             }
@@ -889,7 +889,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             }
             try {
                 // Clears the launcher icon badge whenever Main comes to the front.
-                IconBadge.setIconBadge(getApplicationContext(), 0, true);
+                IconBadge.setIconBadge(getApplicationContext(), IconBadge.ICON_BADGE_CLEAN, true);
             } catch (Exception ignored) {}
 
             // The first onResume follows onCreate, which already loads the tabs. Only later
@@ -903,7 +903,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                 if (MySharedPreferences.getReceiveNotificationsWhileAppInBg(this)) {
                     MySharedPreferences.setReceiveNotificationsWhileAppInBg(this, false);
                     updateTab(this, TAB_CHAT_ROOMS, -1, false);
-                    updateTab(this, TAB_PRIMARY, 3, false);
+                    updateTab(this, TAB_PRIMARY, Primary.TAB_NOTIFICATIONS, false);
                 }
             }
         } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Utilities.logCat("location - onConnected()");
         // Once connected with google api, get the location
         displayLocation();
@@ -1269,11 +1269,11 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             else {
                 boolean finish = false;
                 Primary primary = (Primary)mAdapter.getItem(TAB_PRIMARY);
-                if (primary.getTabPosition() == 0) {
+                if (primary.getTabPosition() == Primary.TAB_FEED) {
                     finish = true;
                 }
                 else {
-                    primary.setTabPosition(0, true);
+                    primary.setTabPosition(Primary.TAB_FEED, true);
                 }
                 if (finish) {
                     finishMain();
@@ -1318,7 +1318,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         else if (requestCode == 2300) {
             if (resultCode == RESULT_OK) {
                 if (mAdapter != null) {
-                    updateTab(activity, TAB_PRIMARY, 0, false);
+                    updateTab(activity, TAB_PRIMARY, Primary.TAB_FEED, false);
                 }
             }
         }

@@ -17,6 +17,7 @@ import com.dalvenia.android.feed.Feed;
 import com.dalvenia.android.internet.ParseUtilities;
 import com.dalvenia.android.internet.ServerUtilities;
 import com.dalvenia.android.notifications.Notifications;
+import com.dalvenia.android.objects.Badge;
 import com.dalvenia.android.profile.Profile;
 import com.dalvenia.android.tabs.SlidingTabLayout;
 import com.dalvenia.android.upload.UploadUtilities;
@@ -356,9 +357,10 @@ public class Primary extends Fragment {
 
     /**
      * Ignores an out-of-range position and a negative value. The strip refresh and the Profile
-     * call happen only when the value actually changes; step and counter go only to Profile.
+     * call happen only when the value actually changes; specificTabPosition and badgeType go
+     * only to Profile.
      */
-    public void updateBadge(int position, int newValue, boolean updateFromRemote, int step, int counter) {
+    public void updateBadge(int position, int newValue, boolean updateFromRemote, int specificTabPosition, int badgeType) {
         try {
             if (mAdapter != null && mAdapter.badges != null
                     && position < mAdapter.badges.length && position >= 0 && newValue >= 0) {
@@ -370,7 +372,7 @@ public class Primary extends Fragment {
 
                     if (position == TAB_PROFILE) {
                         Profile profileFragment	= (Profile) mAdapter.getItem(position);
-                        profileFragment.updateBadge(newValue, step, counter);
+                        profileFragment.updateBadge(newValue, specificTabPosition, badgeType);
                     }
                 }
 
@@ -379,7 +381,7 @@ public class Primary extends Fragment {
                     // Notifications had a positive count. For example, 4 then 0 sends type 0 with
                     // badge 0.
                     if (currentValue > 0 && position == TAB_NOTIFICATIONS) {
-                        launchSetBadgeTask(context, 0, newValue);
+                        launchSetBadgeTask(context, Badge.TYPE_NOTIFICATIONS, newValue);
                     }
                 }
             }

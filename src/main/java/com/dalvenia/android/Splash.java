@@ -44,8 +44,8 @@ public class Splash extends Activity {
             if (intent != null) {
                 // Both extras stay null when absent; they are handed to Main only if sign-up has
                 // finished.
-                miniNotification			= (MiniNotification) intent.getParcelableExtra("extraMiniNotification");
-                deepLink					= (DeepLink) intent.getParcelableExtra("extraDeepLink");
+                miniNotification			= intent.getParcelableExtra("extraMiniNotification");
+                deepLink					= intent.getParcelableExtra("extraDeepLink");
             }
         } catch (Exception e) {
         }
@@ -61,7 +61,7 @@ public class Splash extends Activity {
 
         try {
             // Runs on every resume, not only on first launch.
-            IconBadge.setIconBadge(getApplicationContext(), 0, true);   // remove badge counter
+            IconBadge.setIconBadge(getApplicationContext(), IconBadge.ICON_BADGE_CLEAN, true);   // remove badge counter
         } catch (Exception e) {
         }
     }

@@ -48,18 +48,18 @@ public class TimeUtilities {
             DateTime dateNow = new DateTime(calendarNow.get(Calendar.YEAR),
                     calendarNow.get(Calendar.MONTH) + 1, calendarNow.get(Calendar.DAY_OF_MONTH),
                     calendarNow.get(Calendar.HOUR_OF_DAY), calendarNow.get(Calendar.MINUTE));
-            Calendar res = Calendar.getInstance();
-            res.setTimeInMillis(time);
-            DateTime date = new DateTime(res.get(Calendar.YEAR),
-                    res.get(Calendar.MONTH) + 1, res.get(Calendar.DAY_OF_MONTH),
-                    res.get(Calendar.HOUR_OF_DAY), res.get(Calendar.MINUTE));
+            Calendar calendarTime = Calendar.getInstance();
+            calendarTime.setTimeInMillis(time);
+            DateTime date = new DateTime(calendarTime.get(Calendar.YEAR),
+                    calendarTime.get(Calendar.MONTH) + 1, calendarTime.get(Calendar.DAY_OF_MONTH),
+                    calendarTime.get(Calendar.HOUR_OF_DAY), calendarTime.get(Calendar.MINUTE));
             SimpleDateFormat sd = new SimpleDateFormat("dd/MM/yy");
             SimpleDateFormat st = new SimpleDateFormat("HH:mm");
             String strDate = sd.format(time);
             String strTime = st.format(time);
             // This compares full milliseconds, not the minute-truncated DateTimes, so a time a few
             // seconds earlier in the same minute still takes this branch and shows as "now".
-            if (calendarNow.after(res)) {
+            if (calendarNow.after(calendarTime)) {
                 try {
                     int hours = Hours.hoursBetween(date, dateNow).getHours();
                     // days stays 0 for anything less than a full day
@@ -92,7 +92,7 @@ public class TimeUtilities {
                             default: {
                                 // DAY_OF_WEEK is always 1 to 7, so one of these cases returns. The
                                 // weekday names only appear for days 2 to 6.
-                                switch (res.get(Calendar.DAY_OF_WEEK)) {
+                                switch (calendarTime.get(Calendar.DAY_OF_WEEK)) {
                                     case Calendar.FRIDAY:
                                         return resources.getString(R.string.friday);
                                     case Calendar.SATURDAY:
@@ -148,16 +148,16 @@ public class TimeUtilities {
             DateTime dateNow = new DateTime(calendarNow.get(Calendar.YEAR),
                     calendarNow.get(Calendar.MONTH) + 1, calendarNow.get(Calendar.DAY_OF_MONTH),
                     calendarNow.get(Calendar.HOUR_OF_DAY), calendarNow.get(Calendar.MINUTE));
-            Calendar res = Calendar.getInstance();
-            res.setTimeInMillis(time);
-            DateTime date = new DateTime(res.get(Calendar.YEAR),
-                    res.get(Calendar.MONTH) + 1, res.get(Calendar.DAY_OF_MONTH),
-                    res.get(Calendar.HOUR_OF_DAY), res.get(Calendar.MINUTE));
+            Calendar calendarTime = Calendar.getInstance();
+            calendarTime.setTimeInMillis(time);
+            DateTime date = new DateTime(calendarTime.get(Calendar.YEAR),
+                    calendarTime.get(Calendar.MONTH) + 1, calendarTime.get(Calendar.DAY_OF_MONTH),
+                    calendarTime.get(Calendar.HOUR_OF_DAY), calendarTime.get(Calendar.MINUTE));
             SimpleDateFormat sd = new SimpleDateFormat("dd/MM/yy");
             SimpleDateFormat st = new SimpleDateFormat("HH:mm");
             String strDate = sd.format(time);
             String strTime = st.format(time);
-            if (calendarNow.after(res)) {
+            if (calendarNow.after(calendarTime)) {
                 try {
                     int hours = Hours.hoursBetween(date, dateNow).getHours();
                     // days stays 0 for anything less than a full day
@@ -177,7 +177,7 @@ public class TimeUtilities {
                             case 1:
                                 return resources.getString(R.string.yesterday);
                             default: {
-                                switch (res.get(Calendar.DAY_OF_WEEK)) {
+                                switch (calendarTime.get(Calendar.DAY_OF_WEEK)) {
                                     case Calendar.FRIDAY:
                                         return resources.getString(R.string.friday);
                                     case Calendar.SATURDAY:

@@ -191,14 +191,12 @@ public class Utilities {
 	 */
 	public static int dpToPx(Context context, float dp) {
 		float logicalDensity = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-		int px = (int) (dp * logicalDensity);
-		return px;
+		return (int) (dp * logicalDensity);
 	}
 	
 	public static int pxToDp(Context context, int px) {
 		float logicalDensity = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-		int dp = (int) (px / logicalDensity);
-		return dp;
+		return (int) (px / logicalDensity);
 	}
 	
 	/**
@@ -240,15 +238,15 @@ public class Utilities {
 		}
 	}
 	
-	public static void expandDialog(Context context, Handler myHandler, ArrayList<ExpandObject> objects, final int keyId, int layout) {
-		expandDialog(context, myHandler, objects, keyId, layout, false);
+	public static void expandDialog(Context context, Handler myHandler, ArrayList<ExpandObject> objects, final int keyId, int gravity) {
+		expandDialog(context, myHandler, objects, keyId, gravity, false);
 	}
 	
 	/**
 	 * Every close path with the callback enabled sends keyCode 31. Item picks send the item code
 	 * plus keyID. Messages carry no what value, so receivers must read the bundle.
 	 */
-	public static void expandDialog(final Context context, final Handler myResponseHandler, ArrayList<ExpandObject> objects, final int keyId, int layout, final boolean withCloseCallBack) {
+	public static void expandDialog(final Context context, final Handler myResponseHandler, ArrayList<ExpandObject> objects, final int keyId, int gravity, final boolean withCloseCallBack) {
 		try {
 			final Dialog dialog = new Dialog(context, R.style.Theme_Expand_List) {
 				@Override
@@ -274,7 +272,7 @@ public class Utilities {
 				dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 					
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+					public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							Message msg = new Message();
 							Bundle b = new Bundle();
@@ -331,7 +329,7 @@ public class Utilities {
 				}
 			});
 
-			final ExpandObjectAdapter adapter = new ExpandObjectAdapter(context, objects, layout);
+			final ExpandObjectAdapter adapter = new ExpandObjectAdapter(context, objects, gravity);
 			ListView listView = (ListView) dialog.findViewById(R.id.expandList);
 			listView.setAdapter(adapter);
 			listView.setClickable(true);
@@ -398,7 +396,7 @@ public class Utilities {
 				dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 					
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+					public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 						return true;
 					}
 				});
@@ -589,7 +587,7 @@ public class Utilities {
 	 * north (0 degrees) or south (180), and the longitude moves east (90) or west (270). Each
 	 * distance falls in [min, max) of the configured radius.
 	 */
-	public static LatLng randomLatLng(com.dalvenia.android.objects.Configuration config, double lon, double lat) {
+	public static LatLng randomLatLng(com.dalvenia.android.objects.Configuration config, double lat, double lon) {
 		LatLng newLatLng = null;
 		try {
 			Random rand = new Random();
@@ -604,8 +602,8 @@ public class Utilities {
 			latAngle = rand.nextInt(2) == 0 ? 0 : 180;
 			int latDistance = rand.nextInt(config.getMaxRadiusFix() - config.getMinRadiusFix()) + config.getMinRadiusFix();
 			
-			// LatLng takes latitude first, so the value passed in as lon is used as the latitude.
-			newLatLng = new LatLng(lon, lat);
+			// LatLng takes latitude first.
+			newLatLng = new LatLng(lat, lon);
 			LatLng newLatLon = SphericalUtil.computeOffset(newLatLng, lonDistance, lonAngle);
 			LatLng newLatLat = SphericalUtil.computeOffset(newLatLng, latDistance, latAngle);
 			// The latitude comes from the north/south offset and the longitude from the east/west
@@ -804,27 +802,27 @@ public class Utilities {
 	 * Joins the two prices with " / ". If one is missing or -1 the other is shown alone, and if
 	 * both are missing the result is "".
 	 */
-	public static String getPriceView(Context context, Price bothPrice, Price privat) {
+	public static String getPriceView(Context context, Price sellPrice, Price rentPrice) {
 		String view = "";
 		
 		try {
-			String bothPriceStr = null;
-			String privatStr = null;
+			String sellPriceStr = null;
+			String rentPriceStr = null;
 			
-			if (bothPrice != null && bothPrice.getAmount() != -1) {
-				bothPriceStr = Utilities.getCurrencyView(bothPrice) + Utilities.fixPriceAmount(context, bothPrice);
+			if (sellPrice != null && sellPrice.getAmount() != -1) {
+				sellPriceStr = Utilities.getCurrencyView(sellPrice) + Utilities.fixPriceAmount(context, sellPrice);
 			}
 
-			if (privat != null && privat.getAmount() != -1) {
-				privatStr = Utilities.getCurrencyView(privat) + Utilities.fixPriceAmount(context, privat);
+			if (rentPrice != null && rentPrice.getAmount() != -1) {
+				rentPriceStr = Utilities.getCurrencyView(rentPrice) + Utilities.fixPriceAmount(context, rentPrice);
 			}
 			
-			if (isNotEmpty(bothPriceStr) && isNotEmpty(privatStr)) {
-				view = bothPriceStr + " / " + privatStr;
-			} else if (isNotEmpty(bothPriceStr)) {
-				view = bothPriceStr;
-			} else if (isNotEmpty(privatStr)) {
-				view = privatStr;
+			if (isNotEmpty(sellPriceStr) && isNotEmpty(rentPriceStr)) {
+				view = sellPriceStr + " / " + rentPriceStr;
+			} else if (isNotEmpty(sellPriceStr)) {
+				view = sellPriceStr;
+			} else if (isNotEmpty(rentPriceStr)) {
+				view = rentPriceStr;
 			}
 		} catch (Exception e) {
 		}
@@ -936,26 +934,26 @@ public class Utilities {
 	/**
 	 * Same joining rule as getPriceView, with the sale and rent labels instead of amounts.
 	 */
-	public static String getOfferView(Context context, Price bothPrice, Price privat) {
+	public static String getOfferView(Context context, Price sellPrice, Price rentPrice) {
 		String view = "";
 		
 		try {
-			String bothPriceStr = null;
-			String privatStr = null;
-			if (bothPrice != null && bothPrice.getAmount() != -1) {
-				bothPriceStr = context.getString(R.string.sale);
+			String sellPriceStr = null;
+			String rentPriceStr = null;
+			if (sellPrice != null && sellPrice.getAmount() != -1) {
+				sellPriceStr = context.getString(R.string.sale);
 			}
 
-			if (privat != null && privat.getAmount() != -1) {
-				privatStr = context.getString(R.string.rent);
+			if (rentPrice != null && rentPrice.getAmount() != -1) {
+				rentPriceStr = context.getString(R.string.rent);
 			}
 			
-			if (isNotEmpty(bothPriceStr) && isNotEmpty(privatStr)) {
-				view = bothPriceStr + " / " + privatStr;
-			} else if (isNotEmpty(bothPriceStr)) {
-				view = bothPriceStr;
-			} else if (isNotEmpty(privatStr)) {
-				view = privatStr;
+			if (isNotEmpty(sellPriceStr) && isNotEmpty(rentPriceStr)) {
+				view = sellPriceStr + " / " + rentPriceStr;
+			} else if (isNotEmpty(sellPriceStr)) {
+				view = sellPriceStr;
+			} else if (isNotEmpty(rentPriceStr)) {
+				view = rentPriceStr;
 			}
 			
 		} catch (Exception e) {
@@ -1863,7 +1861,7 @@ public class Utilities {
 				View croutonRootLayout;
 				
 				// Style 2 is the circled crouton.
-				if (miniCrouton.getStyle() != 2) {
+				if (miniCrouton.getStyle() != MiniCrouton.STYLE_RECTANGLE_CIRCLED_CORNERS) {
 					croutonRootLayout = activity.getLayoutInflater().inflate(R.layout.crouton_alert_rounded_layout, null);
 				} else {
 					croutonRootLayout = activity.getLayoutInflater().inflate(R.layout.crouton_alert_circled_layout, null);
@@ -2091,7 +2089,7 @@ public class Utilities {
 	 * A coordinate of -1 or 0 is treated as unset, so a point exactly on the equator or prime
 	 * meridian is rejected too.
 	 */
-	public static boolean checkLonAndLat(double latitude, double longitude) {
+	public static boolean checkLonAndLat(double longitude, double latitude) {
 		boolean result = false;
 		
 		if (latitude != -1 && latitude != 0 && longitude != -1 && longitude != 0) {

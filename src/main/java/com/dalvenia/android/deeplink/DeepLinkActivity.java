@@ -41,21 +41,21 @@ public class DeepLinkActivity extends Activity {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
-                        Uri deepLink = null;
+                        Uri link = null;
                         // The data is null when the activity was opened without a dynamic link.
                         // The activity still finishes below.
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.getLink();
+                            link = pendingDynamicLinkData.getLink();
 
-                            if(deepLink != null && Utilities.isNotEmpty(deepLink.toString())){
+                            if(link != null && Utilities.isNotEmpty(link.toString())){
 
                                 // Only the link is set. The target and action fields keep their -1
                                 // defaults.
-                                DeepLink dl = new DeepLink();
+                                DeepLink deepLink = new DeepLink();
 
-                                dl.setLink(deepLink.toString());
-                                Utilities.logCat("link: " + deepLink.toString());
-                                moveToNextScreen(dl);
+                                deepLink.setLink(link.toString());
+                                Utilities.logCat("link: " + link.toString());
+                                moveToNextScreen(deepLink);
                             }
                         }
                         // This runs whether or not a link was found, so the activity never stays

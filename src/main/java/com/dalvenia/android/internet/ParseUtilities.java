@@ -2207,7 +2207,7 @@ public class ParseUtilities {
 		// page size 10.
 		String time = null;
 		ArrayList<ChatRoom> chatRooms = null;
-		int s = 0;
+		int badge = 0;
 		int pageSize = 10;
 		long startTime = System.currentTimeMillis();
 		if(Utilities.isNotEmpty(response)){			
@@ -2254,7 +2254,7 @@ public class ParseUtilities {
 					}catch(Exception e){}
 					
 					try {
-						s = model.getInt("badge");
+						badge = model.getInt("badge");
 					}catch(Exception e) {}
 				}
 			}catch(Exception e){
@@ -2268,7 +2268,7 @@ public class ParseUtilities {
 		Utilities.logCat("parseChatRooms time in millis: " + (endTime - startTime));
 		// Callers read this array by position and cast each slot. Changing the order or the types
 		// breaks every caller.
-		return new Object[]{time, chatRooms, s, pageSize};
+		return new Object[]{time, chatRooms, badge, pageSize};
 	}
 	
 	/**
@@ -2278,7 +2278,7 @@ public class ParseUtilities {
 	public static Object[] parseGetNotifications(Context c, String response){		
 		String time = null;
 		ArrayList<Notification> notifications = null;
-		int s = 0;
+		int badge = 0;
 		int pageSize = 10;
 		long startTime = System.currentTimeMillis();
 		if(Utilities.isNotEmpty(response)){			
@@ -2322,7 +2322,7 @@ public class ParseUtilities {
 					}catch(Exception e){}
 					
 					try {
-						s = model.getInt("badge");
+						badge = model.getInt("badge");
 					}catch(Exception e) {}
 				}
 			}catch(Exception e){
@@ -2333,7 +2333,7 @@ public class ParseUtilities {
 		long endTime = System.currentTimeMillis();
 		Utilities.logCat("parseGetNotifications time in millis: " + (endTime - startTime));
 		// Same positional layout as parseChatRooms: time, list, badge, page size.
-		return new Object[]{time, notifications, s, pageSize};
+		return new Object[]{time, notifications, badge, pageSize};
 	}
 	
 	/**

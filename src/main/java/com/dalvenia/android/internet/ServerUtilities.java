@@ -531,7 +531,7 @@ final public class ServerUtilities {
         HttpsURLConnection httpsUrlConnection = null;
         String twoHyphens = "--";
         // The timestamp makes the boundary differ between calls. Every part below opens with "--"
-        // plus the boundary, and the body ends with the closing boundary at line 536.
+        // plus the boundary, and the body ends with the closing boundary after the last part.
         String boundary = "*****" + Long.toString(System.currentTimeMillis()) + "*****";
         String lineEnd = "\r\n";
         int bytesRead, bytesAvailable, bufferSize;
@@ -658,23 +658,23 @@ final public class ServerUtilities {
      * Returns null when the path is empty or the image cannot be loaded or compressed.
      */
     public static InputStream urlToInputStream(final String path) {
-        ByteArrayInputStream byteArrayOutputStream = null;
+        ByteArrayInputStream byteArrayInputStream = null;
         try {
             if (Utilities.isNotEmpty(path)) {
                 // Picasso's get() loads the bitmap synchronously, so this must run off the main
                 // thread.
                 Bitmap bitmap = Dalvenia.picasso.load(path).get();
 
-                ByteArrayOutputStream byteArrayOutputStream1 = new ByteArrayOutputStream();
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // A remote image is re-encoded as JPEG at quality 100 before upload.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream1);
-                byte[] byteArray = byteArrayOutputStream1.toByteArray();
-                byteArrayOutputStream = new ByteArrayInputStream(byteArray);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                byteArrayInputStream = new ByteArrayInputStream(byteArray);
             }
         } catch (Exception e) {
 
         }
-        return byteArrayOutputStream;
+        return byteArrayInputStream;
     }
 
     /**

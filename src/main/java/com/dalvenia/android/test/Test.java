@@ -34,7 +34,7 @@ public class Test extends AppCompatActivity {
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);
-            } catch (Exception igor) {
+            } catch (Exception ignored) {
                 // the transition is optional
             }
         }

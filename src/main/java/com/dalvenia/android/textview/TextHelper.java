@@ -12,8 +12,8 @@ public class TextHelper {
 
     /*LTR*/
 
-    private static Typeface typefaceThinLTR;
-    private static Typeface typefaceMediumLTR;
+    private static Typeface typefaceLight;
+    private static Typeface typefaceRegular;
     private static Typeface typefaceSemiBoldLTR;
     private static Typeface typefaceBoldLTR;
     private static Typeface typefaceExtraBoldLTR;
@@ -27,14 +27,14 @@ public class TextHelper {
             case 0:
                 // The context is used only to reach assets when this weight is loaded the first
                 // time.
-                if (typefaceThinLTR == null)
-                    typefaceThinLTR = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-light.ttf");
-                textView.setTypeface(typefaceThinLTR);
+                if (typefaceLight == null)
+                    typefaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-light.ttf");
+                textView.setTypeface(typefaceLight);
                 break;
             case 1:
-                if (typefaceMediumLTR == null)
-                    typefaceMediumLTR = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
-                textView.setTypeface(typefaceMediumLTR);
+                if (typefaceRegular == null)
+                    typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
+                textView.setTypeface(typefaceRegular);
                 break;
             case 2:
                 if (typefaceSemiBoldLTR == null)
@@ -52,9 +52,9 @@ public class TextHelper {
                 textView.setTypeface(typefaceExtraBoldLTR);
                 break;
             default:
-                if (typefaceMediumLTR == null)
-                    typefaceMediumLTR = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
-                textView.setTypeface(typefaceMediumLTR);
+                if (typefaceRegular == null)
+                    typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
+                textView.setTypeface(typefaceRegular);
                 break;
         }
     }
@@ -66,13 +66,13 @@ public class TextHelper {
     public static Typeface getTypeface(Context context, int fontSize) {
         switch (fontSize) {
             case 0:
-                if (typefaceThinLTR == null)
-                    typefaceThinLTR = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-light.ttf");
-                return typefaceThinLTR;
+                if (typefaceLight == null)
+                    typefaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-light.ttf");
+                return typefaceLight;
             case 1:
-                if (typefaceMediumLTR == null)
-                    typefaceMediumLTR = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
-                return typefaceMediumLTR;
+                if (typefaceRegular == null)
+                    typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
+                return typefaceRegular;
             case 2:
                 if (typefaceSemiBoldLTR == null)
                     typefaceSemiBoldLTR = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-semibold.ttf");
@@ -87,9 +87,9 @@ public class TextHelper {
                 return typefaceExtraBoldLTR;
             // Out-of-range values share the regular cache entry with case 1.
             default:
-                if (typefaceMediumLTR == null)
-                    typefaceMediumLTR = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
-                return typefaceMediumLTR;
+                if (typefaceRegular == null)
+                    typefaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
+                return typefaceRegular;
         }
     }
 
