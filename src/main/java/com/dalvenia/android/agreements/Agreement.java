@@ -62,8 +62,8 @@ public class Agreement implements Parcelable {
      */
     public String toString() {
         try {
-            Gson gsonBuilder = new GsonBuilder().create();
-            return gsonBuilder.toJson(this, Agreement.class);
+            Gson gson = new GsonBuilder().create();
+            return gson.toJson(this, Agreement.class);
         } catch (Exception je) {
             return null;
         }

@@ -306,7 +306,7 @@ public class AgreementsUtilities {
      * typeface. A null list throws inside the try and returns an empty builder.
      */
     public static SpannableStringBuilder getAgreementsDescriptions(Context context, ArrayList<Agreement> agreements) {
-        SpannableStringBuilder agreementsNamesSSB = new SpannableStringBuilder();
+        SpannableStringBuilder agreementsDescriptionsSSB = new SpannableStringBuilder();
 
         try {
             Resources resources = context.getResources();
@@ -314,18 +314,18 @@ public class AgreementsUtilities {
             for (int i = 0; i < agreements.size(); i++) {
                 Agreement agreement = agreements.get(i);
                 if (agreement != null && Utilities.isNotEmpty(agreement.getDescription())) {
-                    int start = agreementsNamesSSB.length();
-                    agreementsNamesSSB.append(agreement.getDescription() + "\n");
-                    int end = agreementsNamesSSB.length();
+                    int start = agreementsDescriptionsSSB.length();
+                    agreementsDescriptionsSSB.append(agreement.getDescription() + "\n");
+                    int end = agreementsDescriptionsSSB.length();
 
-                    agreementsNamesSSB.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    agreementsNamesSSB.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    agreementsDescriptionsSSB.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    agreementsDescriptionsSSB.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         } catch (Exception e) {
         }
 
-        return agreementsNamesSSB;
+        return agreementsDescriptionsSSB;
     }
 
     /**

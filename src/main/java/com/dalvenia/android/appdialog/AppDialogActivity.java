@@ -181,10 +181,10 @@ public class AppDialogActivity extends Activity {
                     mediaConfiguration.setWidth(IMAGE_SIZE_PX);
                 }
                 // -2 means "use the full screen dimension"
-                if(mediaConfiguration.getHeight() == -2) {
+                if(mediaConfiguration.getHeight() == Media.MediaConfiguration.MATCH_PARENT) {
                     mediaConfiguration.setHeight(Utilities.getHeightPx(context));
                 }
-                if(mediaConfiguration.getWidth() == -2) {
+                if(mediaConfiguration.getWidth() == Media.MediaConfiguration.MATCH_PARENT) {
                     mediaConfiguration.setWidth(Utilities.getWidthPx(context));
                 }
 
@@ -192,15 +192,15 @@ public class AppDialogActivity extends Activity {
 
                 // dialog gravity: 1 = center, 2 = left, 3 = right
                 switch (appDialog.getGravity()) {
-                    case 2:
+                    case AppDialog.GRAVITY_LEFT:
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         break;
 
-                    case 3:
+                    case AppDialog.GRAVITY_RIGHT:
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         break;
 
-                    case 1:
+                    case AppDialog.GRAVITY_CENTER:
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         break;
 
@@ -217,7 +217,7 @@ public class AppDialogActivity extends Activity {
                 circleRectView.getLayoutParams().width = mediaConfiguration.getWidth();
 
                 switch (media.getShape()) {
-                    case 0:
+                    case Media.SHAPE_CIRCLE:
                         // For shape 0, a corner radius of 0 means half the width. A 220 px wide
                         // view gets 110 px, which makes it a circle when width equals height.
                         circleRectView.setCornerRadius(mediaConfiguration.getCornerRadius() == 0 ? mediaConfiguration.getWidth() / 2 : mediaConfiguration.getCornerRadius());
@@ -252,15 +252,15 @@ public class AppDialogActivity extends Activity {
                 title.setText(appDialog.getTitle());
 
                 switch (appDialog.getGravity()) {
-                    case 2:
+                    case AppDialog.GRAVITY_LEFT:
                         title.setGravity(Gravity.LEFT);
                         break;
 
-                    case 3:
+                    case AppDialog.GRAVITY_RIGHT:
                         title.setGravity(Gravity.RIGHT);
                         break;
 
-                    case 1:
+                    case AppDialog.GRAVITY_CENTER:
                         title.setGravity(Gravity.CENTER);
                         break;
 
@@ -273,15 +273,15 @@ public class AppDialogActivity extends Activity {
                 description.setText(appDialog.getDescription());
 
                 switch (appDialog.getGravity()) {
-                    case 2:
+                    case AppDialog.GRAVITY_LEFT:
                         description.setGravity(Gravity.LEFT);
                         break;
 
-                    case 3:
+                    case AppDialog.GRAVITY_RIGHT:
                         description.setGravity(Gravity.RIGHT);
                         break;
 
-                    case 1:
+                    case AppDialog.GRAVITY_CENTER:
                         description.setGravity(Gravity.CENTER);
                         break;
 
@@ -400,7 +400,7 @@ public class AppDialogActivity extends Activity {
     public void formNotCompletedCrouton(Activity activity) {
         try {
             MiniCrouton miniCrouton = new MiniCrouton();
-            miniCrouton.setDuration(3000);
+            miniCrouton.setDuration(MiniCrouton.DURATION_DEFAULT);
             miniCrouton.setText(getString(R.string.app_dialog_checkbox_alert));
             Utilities.showCroutonAlert(activity, miniCrouton);
         } catch (Exception e) {}
@@ -418,8 +418,8 @@ public class AppDialogActivity extends Activity {
     ////////////////////////////////////////public void launchSetAppDialogTask(Context context, String serverCallback)//////////////////////////////////////////
 
     public void launchSetAppDialogTask(Context context, String serverCallback) {
-        SetAppDialogTask getAppDialogTask = new SetAppDialogTask(context, serverCallback);
-        getAppDialogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        SetAppDialogTask setAppDialogTask = new SetAppDialogTask(context, serverCallback);
+        setAppDialogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     ////////////////////////////////////////public void logEvent(Context context, boolean get, String serverCallback)//////////////////////////////////////////
@@ -436,7 +436,7 @@ public class AppDialogActivity extends Activity {
                 // stays null and the event is logged without it.
                 JsonObject jsonObject = ServerUtilities.stringToJsonObject(serverCallback.toLowerCase());
                 if(jsonObject != null) {
-                    int type = jsonObject.getAsJsonObject().get("type").getAsInt();
+                    int type = jsonObject.get("type").getAsInt();
                     params = new HashMap<String, Object>();
                     try {
                         params.put("type", type);

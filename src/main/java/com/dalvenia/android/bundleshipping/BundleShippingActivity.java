@@ -116,11 +116,11 @@ public class BundleShippingActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				long lastTime = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// Clicks within one second of the last accepted one are ignored, so a double tap
 				// sends only one save.
-				if (lastTime - lastClickTime > 1000) {
-					lastClickTime = lastTime;
+				if (now - lastClickTime > 1000) {
+					lastClickTime = now;
 					clickOnSave();
 				}
 			}
@@ -153,7 +153,7 @@ public class BundleShippingActivity extends Activity {
 			ViewGroup.LayoutParams layoutParams = picturesLayout.getLayoutParams();
 			// Tile height is (screen width - 60dp) / 3. For example, 1080px wide at density 3
 			// gives 60dp = 180px, so (1080 - 180) / 3 = 300px.
-			layoutParams.height = (Utilities.getWidthPx(this) - Utilities.dpToPx(this, PIC_TOTAL_SPACES)) / 3;
+			layoutParams.height = (Utilities.getWidthPx(this) - Utilities.dpToPx(this, PIC_TOTAL_SPACES)) / PIC_NUMBER;
 			picturesLayout.setLayoutParams(layoutParams);
 			firstPictureLayout = (RelativeLayout) findViewById(R.id.firstPictureLayout);
 			Utilities.setMarginsDP(this, firstPictureLayout, SPACE_FROM_SCREEN_EDGE, 0, 0, 0);

@@ -90,8 +90,7 @@ public class CategoryAdapterRecyclerView extends RecyclerView.Adapter<CategoryAd
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item_horizontal_layout, parent, false);
         // The width is set once per created view, so every recycled row keeps the same width.
         itemView.getLayoutParams().width = Utilities.calculatePageWidth(context, NUM_OF_ITEMS_TO_VIEW, NUM_OF_ITEMS_FACTOR);
-        ViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -198,7 +198,7 @@ public class Colors extends Activity {
     public void inputNotCompletedCrouton(Activity activity) {
         try {
             MiniCrouton crouton = new MiniCrouton();
-            crouton.setDuration(3000);
+            crouton.setDuration(MiniCrouton.DURATION_DEFAULT);
             crouton.setText(getString(R.string.select_at_least_one_color));
             Utilities.showCroutonAlert(activity, crouton);
         } catch (Exception e) {

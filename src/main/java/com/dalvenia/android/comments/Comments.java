@@ -31,6 +31,7 @@ import com.dalvenia.android.general.MultiAdapter;
 import com.dalvenia.android.general.MultiObject;
 import com.dalvenia.android.internet.ParseUtilities;
 import com.dalvenia.android.internet.ServerUtilities;
+import com.dalvenia.android.objects.Statistics;
 import com.dalvenia.android.stories.StoriesUtilities;
 import com.dalvenia.android.stories.Story;
 import com.dalvenia.android.ui.IconColorChanger;
@@ -287,7 +288,7 @@ public class Comments extends FragmentActivity {
                     setEmptyView(context);
 
                     // Re-evaluate stack-from-bottom now that the list has grown by one row.
-                    getTotalHeightOfListView(listView);
+                    updateStackFromBottom(listView);
 
                     // Manage run animation while setRunEnterAnimationBlocked
                     adapter.setRunEnterAnimationBlocked(false);
@@ -322,7 +323,7 @@ public class Comments extends FragmentActivity {
      * integer resources, minus the title row and compose bar. For example, 2000 px × 8/10 − (150 +
      * 120) = 1330 px.
      */
-    public void getTotalHeightOfListView(ListView listView) {
+    public void updateStackFromBottom(ListView listView) {
         boolean scrollable = false;
 
         try {
@@ -569,7 +570,7 @@ public class Comments extends FragmentActivity {
             // Stack-from-bottom is decided only on the first page. Older pages make the list
             // scrollable anyway.
             if (globalPage == 1) {
-                getTotalHeightOfListView(listView);
+                updateStackFromBottom(listView);
             }
 
             // Update UI Stuff
@@ -640,7 +641,7 @@ public class Comments extends FragmentActivity {
 
                         if (story != null && story.getId() != -1) {
                             // update total object number of story
-                            StoriesUtilities.updateStoryStatistics(story.getId(), story.getStatistics(), 3, 1);
+                            StoriesUtilities.updateStoryStatistics(story.getId(), story.getStatistics(), Statistics.TYPE_COMMENTS, 1);
 
                             // numOfCommentsLocal holds the last count shown. updateNumOfComments
                             // stores the incremented value back into it.

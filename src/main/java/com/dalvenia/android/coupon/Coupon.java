@@ -86,10 +86,10 @@ public class Coupon implements Parcelable {
 
         try {
             GsonBuilder builder = new GsonBuilder();
-            Gson json = builder.create();
+            Gson gson = builder.create();
             // Serializes every field, including the nested Price. Any Gson failure is swallowed,
             // so this returns null rather than throwing.
-            result = json.toJson(this, Coupon.class);
+            result = gson.toJson(this, Coupon.class);
         } catch (Exception e) {
 
         }

@@ -158,7 +158,7 @@ public class Explore extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             }
         };
         endlessListViewScrollListener.setPicassoTag(true, PICASSO_TAG_EXPLORE);
-        endlessListViewScrollListener.setContinueLoadingBy(2);
+        endlessListViewScrollListener.setContinueLoadingBy(EndlessListViewScrollListener.CONTINUE_LOADING_BY_CALL_NEXT_PAGE);
         listView.setOnScrollListener(endlessListViewScrollListener);
         listView.setAdapter(adapter);
 
@@ -355,9 +355,9 @@ public class Explore extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         }
     }
 
-    public void setCallNextPage(int pageNumber) {
+    public void setCallNextPage(int callNextPage) {
         if (endlessListViewScrollListener != null) {
-            endlessListViewScrollListener.setCallNextPage(pageNumber);
+            endlessListViewScrollListener.setCallNextPage(callNextPage);
         }
     }
 
@@ -619,8 +619,8 @@ public class Explore extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 }
                 try {
                     // A missing or non-integer value is caught and leaves the next page as it was.
-                    int nextPageNumber = (int) result[2];
-                    setCallNextPage(nextPageNumber);
+                    int callNextPage = (int) result[2];
+                    setCallNextPage(callNextPage);
                 } catch (Exception e) {
                     //do nothing
                 }

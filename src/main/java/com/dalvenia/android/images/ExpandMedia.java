@@ -133,13 +133,13 @@ public class ExpandMedia extends AppCompatActivity {
             }
         };
 
-        boolean isUrl = Utilities.isNotEmpty(media.getLastUpdated());
-        ImageCache imageCache = ImageUtilities.getMediaUrl(context,media,isUrl);
+        boolean withInvalidate = Utilities.isNotEmpty(media.getLastUpdated());
+        ImageCache imageCache = ImageUtilities.getMediaUrl(context,media,withInvalidate);
 
         RequestCreator rc;
 
         // A nonzero source loads getUrl() as a URI, while zero loads it as a local file path.
-        if (media.getSource() != 0) {
+        if (media.getSource() != Media.SOURCE_LOCAL) {
             // onlyScaleDown shrinks larger images to size x size but leaves smaller ones at their
             // own size.
             rc = Dalvenia.picasso.load(imageCache.getUrl())

@@ -23,7 +23,7 @@ public class ImageDataDB {
     public static String URL = new String("url_key");
     public static String LAST_UPDATE = new String("last_update");
 
-    private static volatile ImageDataDB instace = null;
+    private static volatile ImageDataDB instance = null;
     private DatabaseHelper mOpenHelper = null;
 
     public ImageDataDB(Context context) {
@@ -34,14 +34,14 @@ public class ImageDataDB {
      * Only the context given on the first call is kept, and later contexts are ignored.
      */
     public static ImageDataDB getInstance(Context context) {
-        if (instace == null) {
+        if (instance == null) {
             synchronized (myMutex) {
-                if (instace == null) {
-                    instace = new ImageDataDB(context);
+                if (instance == null) {
+                    instance = new ImageDataDB(context);
                 }
             }
         }
-        return instace;
+        return instance;
     }
 
     private class DatabaseHelper extends SQLiteOpenHelper {

@@ -31,8 +31,7 @@ public class PaymentAccount implements Parcelable {
         // Returns the Gson JSON of this account, or null if serialisation throws.
         try {
             Gson gson = new GsonBuilder().create();
-            String json = gson.toJson(this, PaymentAccount.class);
-            return json;
+            return gson.toJson(this, PaymentAccount.class);
         }catch (Exception e){
         }
         return null;

@@ -235,10 +235,10 @@ public class PaymentAccountCurrencies extends Activity {
      * the row object, which clickOnRowObject reads back.
      */
     public ArrayList<RowObject> currenciesToRowObjects(Context context, ArrayList<Currency> currenciesArrayList) {
-        ArrayList<RowObject> rowObjectsArraList = null;
+        ArrayList<RowObject> rowObjects = null;
         try {
             if (currenciesArrayList != null && currenciesArrayList.size() > 0) {
-                rowObjectsArraList = new ArrayList<RowObject>();
+                rowObjects = new ArrayList<RowObject>();
                 for (int i = 0; i < currenciesArrayList.size(); i++) {
                     Currency currency = currenciesArrayList.get(i);
                     if (currency != null) {
@@ -247,14 +247,14 @@ public class PaymentAccountCurrencies extends Activity {
                         rowObject.setTitle(currency.getDescription());
                         rowObject.setSubTitle(currency.getSign());
                         rowObject.setObject(currency);
-                        rowObjectsArraList.add(rowObject);
+                        rowObjects.add(rowObject);
                     }
                 }
             }
         }catch (Exception e){
 
         }
-        return rowObjectsArraList;
+        return rowObjects;
     }
 
     //window animation

@@ -23,8 +23,7 @@ public class PaymentMethod implements Parcelable{
     public String toString(){
         try {
             Gson gson = new GsonBuilder().create();
-            String json = gson.toJson(this, PaymentMethod.class);
-            return json;
+            return gson.toJson(this, PaymentMethod.class);
         }catch (Exception e){
         }
         return null;

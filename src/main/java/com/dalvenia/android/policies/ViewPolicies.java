@@ -70,7 +70,7 @@ public class ViewPolicies extends Activity {
 
 		if (getIntent().getExtras() != null) {
 			// The key matches the extra put by PoliciesUtilities.openViewPolicies.
-			miniUser = (MiniUser) getIntent().getParcelableExtra("extraMiniUser");
+			miniUser = getIntent().getParcelableExtra("extraMiniUser");
 		}
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);

@@ -22,6 +22,7 @@ import com.dalvenia.android.images.ImageCache;
 import com.dalvenia.android.images.ImageUtilities;
 import com.dalvenia.android.internet.ParseUtilities;
 import com.dalvenia.android.notifications.MiniNotification;
+import com.dalvenia.android.notifications.NotificationsUtilities;
 import com.dalvenia.android.objects.Media;
 import com.pushwoosh.firebase.PushwooshFcmHelper;
 import com.squareup.picasso.MemoryPolicy;
@@ -76,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try {
                         // If parsing throws, the empty MiniNotification built above is kept. Its
                         // type then decides whether it goes on. A null result is dropped below.
-                        miniNotification = ParseUtilities.parseMiniNotification(this, new JSONObject((String) remoteMessage.getData().get(KEY_MESSAGE)));
+                        miniNotification = ParseUtilities.parseMiniNotification(this, new JSONObject(remoteMessage.getData().get(KEY_MESSAGE)));
                     } catch (Exception e) {
                         Utilities.logCat("parseMiniNotification", e);
                     }
@@ -210,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setContentText(body);
 
         //Style (big text / picture)
-        if (miniNotification.getStyle() != 1) {//1 = picture
+        if (miniNotification.getStyle() != NotificationsUtilities.STYLE_BIG_PICTURE) {//1 = picture
             Notification.BigTextStyle notificationStyle = new Notification.BigTextStyle();
             notificationStyle.bigText(body);
             notificationBuilder.setStyle(notificationStyle);

@@ -71,8 +71,7 @@ public class ReportActivity extends Activity
         {
             try
             {
-                int gravity = Gravity.BOTTOM;
-                Slide slide = Utilities.getSlideForActivity(gravity);
+                Slide slide = Utilities.getSlideForActivity(Gravity.BOTTOM);
                 getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);
@@ -246,7 +245,7 @@ public class ReportActivity extends Activity
             Map<String, Object> result = null;
             try
             {
-                String url;
+                String response;
                 Map<String, String> postDataParams = new HashMap<String, String>();
                 postDataParams.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
                 postDataParams.put("targetId", String.valueOf(report.getTargetId()));
@@ -255,13 +254,13 @@ public class ReportActivity extends Activity
                 // Hashtag reports (target type 3) go to their own endpoint
                 if (report.getTargetType() != 3)
                 {
-                    url = ServerUtilities.callServer("setReport", "POST", postDataParams, context);
-                    result = ParseUtilities.parseSetReport(context, url);
+                    response = ServerUtilities.callServer("setReport", "POST", postDataParams, context);
+                    result = ParseUtilities.parseSetReport(context, response);
                 }
                 else
                 {
-                    url = ServerUtilities.callServer("setHashtagReport", "POST", postDataParams, context);
-                    result = ParseUtilities.parseSetHashtagReport(context, url);
+                    response = ServerUtilities.callServer("setHashtagReport", "POST", postDataParams, context);
+                    result = ParseUtilities.parseSetHashtagReport(context, response);
                 }
             }
             catch (Exception e)

@@ -100,14 +100,14 @@ public class ShareUtilities {
 
             Utilities.setPaddingDP(activity, recyclerView, 20, 0, 0, 0);
 
-            ShareObjectHorizontalAdapter huntsAdapter = new ShareObjectHorizontalAdapter(activity, shareObjects, new ShareObjectHorizontalAdapter.ShareObjectHorizontalAdapterListener() {
+            ShareObjectHorizontalAdapter shareAdapter = new ShareObjectHorizontalAdapter(activity, shareObjects, new ShareObjectHorizontalAdapter.ShareObjectHorizontalAdapterListener() {
                 @Override
                 public void onShareActionClick(ShareObject shareObject) {
                     onShareActionClickLocal(activity, shareObject, objectToShare);
                     dialog.dismiss();
                 }
             });
-            recyclerView.setAdapter(huntsAdapter);
+            recyclerView.setAdapter(shareAdapter);
 
             RelativeLayout closeButton = dialog.findViewById(R.id.closeLayout);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -128,15 +128,15 @@ public class ShareUtilities {
      */
     public static ArrayList<ShareObject> generateData(final Activity activity){
         ArrayList<ShareObject> shareObjects = new ArrayList<>();
-        shareObjects.add(new ShareObject().setAction(2).setTitle(activity.getString(R.string.instagram)).setMedia(new Media().setSource(0).setResourceName("si_instagram")));
-        shareObjects.add(new ShareObject().setAction(1).setTitle(activity.getString(R.string.facebook)).setMedia(new Media().setSource(0).setResourceName("si_facebook")));
-        shareObjects.add(new ShareObject().setAction(3).setTitle(activity.getString(R.string.whatsapp)).setMedia(new Media().setSource(0).setResourceName("si_whatsapp")));
-        shareObjects.add(new ShareObject().setAction(7).setTitle(activity.getString(R.string.messenger)).setMedia(new Media().setSource(0).setResourceName("si_messenger")));
-        shareObjects.add(new ShareObject().setAction(4).setTitle(activity.getString(R.string.email)).setMedia(new Media().setSource(0).setResourceName("si_email_colored")));
-        shareObjects.add(new ShareObject().setAction(5).setTitle(activity.getString(R.string.message)).setMedia(new Media().setSource(0).setResourceName("si_message_colored")));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_INSTAGRAM).setTitle(activity.getString(R.string.instagram)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_instagram")));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_FACEBOOK).setTitle(activity.getString(R.string.facebook)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_facebook")));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_WHATSAPP).setTitle(activity.getString(R.string.whatsapp)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_whatsapp")));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_MESSENGER).setTitle(activity.getString(R.string.messenger)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_messenger")));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_EMAIL).setTitle(activity.getString(R.string.email)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_email_colored")));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_MESSAGE).setTitle(activity.getString(R.string.message)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_message_colored")));
         // setColor receives a colour resource id, not a resolved colour value.
-        shareObjects.add(new ShareObject().setAction(6).setTitle(activity.getString(R.string.copy_link)).setMedia(new Media().setSource(0).setResourceName("si_copy_link").setColor(R.color.medium_light_gray)));
-        shareObjects.add(new ShareObject().setAction(0).setTitle(activity.getString(R.string.more)).setMedia(new Media().setSource(0).setResourceName("si_more").setColor(R.color.medium_light_gray)));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_COPY_LINK).setTitle(activity.getString(R.string.copy_link)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_copy_link").setColor(R.color.medium_light_gray)));
+        shareObjects.add(new ShareObject().setAction(ShareObject.ACTION_MORE).setTitle(activity.getString(R.string.more)).setMedia(new Media().setSource(Media.SOURCE_LOCAL).setResourceName("si_more").setColor(R.color.medium_light_gray)));
         return shareObjects;
     }
 
@@ -148,28 +148,28 @@ public class ShareUtilities {
         if (shareObject != null){
             try {
                 switch (shareObject.getAction()) {
-                    case 2:
+                    case ShareObject.ACTION_INSTAGRAM:
                         shareOnInstagram(activity, objectToShare);
                         break;
-                    case 1:
+                    case ShareObject.ACTION_FACEBOOK:
                         shareOnFacebook(activity, objectToShare);
                         break;
-                    case 3:
+                    case ShareObject.ACTION_WHATSAPP:
                         shareOnWhatsApp(activity, objectToShare);
                         break;
-                    case 7:
+                    case ShareObject.ACTION_MESSENGER:
                         shareOnMessenger(activity, objectToShare);
                         break;
-                    case 5:
+                    case ShareObject.ACTION_MESSAGE:
                         shareOnMessage(activity, objectToShare);
                         break;
-                    case 4:
+                    case ShareObject.ACTION_EMAIL:
                         shareOnEmail(activity, objectToShare);
                         break;
-                    case 6:
+                    case ShareObject.ACTION_COPY_LINK:
                         copyLink(activity, objectToShare);
                         break;
-                    case 0:
+                    case ShareObject.ACTION_MORE:
                         shareOnMore(activity, objectToShare);
                         break;
                 }

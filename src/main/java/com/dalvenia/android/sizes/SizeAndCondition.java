@@ -170,7 +170,7 @@ public class SizeAndCondition extends Activity implements SizeAdapter.SizeAdapte
     public void inputNotCompletedCrouton(Activity activity, String message) {
         try {
             MiniCrouton miniCrouton = new MiniCrouton();
-            miniCrouton.setDuration(3000);
+            miniCrouton.setDuration(MiniCrouton.DURATION_DEFAULT);
             miniCrouton.setText(message);
             Utilities.showCroutonAlert(activity, miniCrouton);
         } catch (Exception err) {

@@ -153,13 +153,13 @@ public class SupervisorOptions extends Activity {
      */
     public void clickOnSupervisorOption(Context context, SupervisorOption so, int keyID) {
         try {
-            ArrayList<ExpandObject> response = new ArrayList<ExpandObject>();
+            ArrayList<ExpandObject> items = new ArrayList<ExpandObject>();
             if (Utilities.isNotEmpty(so.getText())) {
-                response.add(new ExpandObject(so.getText(), 0, R.color.light_gray, false));
+                items.add(new ExpandObject(so.getText(), 0, R.color.light_gray, false));
             }
             // 42 is the key code that ExpandHandler treats as confirmation.
-            response.add(new ExpandObject(getString(R.string.yes), 42));
-            Utilities.expandDialog(context, expandHandler, response, keyID, Gravity.CENTER);
+            items.add(new ExpandObject(getString(R.string.yes), 42));
+            Utilities.expandDialog(context, expandHandler, items, keyID, Gravity.CENTER);
         } catch (Exception e) {
         }
     }

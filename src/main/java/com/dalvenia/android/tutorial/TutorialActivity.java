@@ -38,7 +38,7 @@ public class TutorialActivity extends Activity {
             try {
 
                 Slide slide = Utilities.getSlideForActivity(Gravity.BOTTOM);
-                // Must run before setContentView at line 69, because the window rejects
+                // Must run before setContentView, because the window rejects
                 // requestFeature once content has been added.
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
@@ -153,20 +153,20 @@ public class TutorialActivity extends Activity {
             } else if (position <= 1) {
                 page.setAlpha(1);
 
-                ImageView background = page.findViewById(R.id.image);
+                ImageView image = page.findViewById(R.id.image);
                 // Each layer's shift is width divided by a factor, times position. With width 1000
                 // and position 0.5, the shifts are 500 for the image, 625 for extraTitle, about
                 // 833 for title and 1250 for description, so the texts outrun the image.
-                background.setTranslationX(page.getWidth() / 1f * position);
+                image.setTranslationX(page.getWidth() / 1f * position);
 
-                TextView text1 = page.findViewById(R.id.extraTitle);
-                text1.setTranslationX(page.getWidth() / 0.8f * position);
+                TextView extraTitle = page.findViewById(R.id.extraTitle);
+                extraTitle.setTranslationX(page.getWidth() / 0.8f * position);
 
-                TextView text2 = page.findViewById(R.id.title);
-                text2.setTranslationX(page.getWidth() / 0.6f * position);
+                TextView title = page.findViewById(R.id.title);
+                title.setTranslationX(page.getWidth() / 0.6f * position);
 
-                TextView text3 = page.findViewById(R.id.description);
-                text3.setTranslationX(page.getWidth() / 0.4f * position);
+                TextView description = page.findViewById(R.id.description);
+                description.setTranslationX(page.getWidth() / 0.4f * position);
             } else { // (1,+Infinity]
                 page.setAlpha(0);
             }
