@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -370,7 +371,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
      * and the compose bar. Short chats therefore start at the top. Example: a 1920 px screen with
      * a 150 px bar and a 130 px compose bar leaves 1640 px.
      */
-    public void getTotalHeightofListView(ListView listView) {
+    public void updateStackFromBottom(ListView listView) {
         try{
 
             int listViewHeight = Utilities.getHeightPx(this) - (getResources().getDimensionPixelOffset(R.dimen.row_top_size) + getResources().getDimensionPixelOffset(R.dimen.message_compose_size));
@@ -449,7 +450,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
                 // The message is shown at once, before the server answers. A send that fails only
                 // reports the error and does not remove the row.
                 data.add(message);
-                getTotalHeightofListView(listView);
+                updateStackFromBottom(listView);
 
                 adapter.setAnimationsLocked(false);
                 adapter.notifyDataSetChanged();
@@ -472,7 +473,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
         tmp.setChatRoomId(chatRoom.getId());
         // Type 0 is an ordinary message here. Elsewhere in this file, 1 is a date header and 2 is
         // the last-seen marker.
-        tmp.setType(0);
+        tmp.setType(Message.TYPE_REGULAR);
         // The date is the epoch in milliseconds, stored as a string.
         tmp.setDate(String.valueOf(System.currentTimeMillis()));
         tmp.setText(text);
@@ -732,7 +733,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
                                     if(!pageHeaders.contains(header)){
                                         pageHeaders.add(header);
                                         Message tempHeader = new Message();
-                                        tempHeader.setType(1);
+                                        tempHeader.setType(Message.TYPE_HEADER);
                                         tempHeader.setDate(mm.getDate());
                                         // Inserting at i moves mm to i+1, so the next pass visits
                                         // it again with the header as before. The headers set
@@ -848,7 +849,7 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
             if(page==1){
                 // Only page 1 decides top versus bottom stacking. Older pages only grow the list
                 // upward.
-                getTotalHeightofListView(listView);
+                updateStackFromBottom(listView);
             }
             if(swipeLayout!=null && swipeLayout.isRefreshing()){
                 swipeLayout.setRefreshing(false);
@@ -952,13 +953,12 @@ public class Chat extends Activity implements ChatAdapter.ChatAdapterCallBack {
     * ********************************************************************************************
     */
     private void setupWindowAnimations() {
-        int SDK_INT = Build.VERSION.SDK_INT;
         // Content transitions need Lollipop or later. On older versions the activity opens with no
         // slide.
-        if(SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try{
                 Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
-                getWindow().requestFeature(12);
+                getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
                 getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);
             }catch (Exception ignore){}

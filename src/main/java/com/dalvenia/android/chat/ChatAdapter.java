@@ -140,13 +140,13 @@ public class ChatAdapter extends BaseAdapter {
         type = message.getType();
 
         switch (type) {
-            case 0:
+            case Message.TYPE_REGULAR:
                 type = VIEW_TYPE_REGULAR;
                 break;
-            case 1:
+            case Message.TYPE_HEADER:
                 type = VIEW_TYPE_HEADER;
                 break;
-            case 2:
+            case Message.TYPE_SYSTEM:
                 type = VIEW_TYPE_SYSTEM;
                 break;
             default:
@@ -173,12 +173,12 @@ public class ChatAdapter extends BaseAdapter {
         final MiniUser miniUser = messageLocal.getMiniUser();
         final MiniUser user = miniUser != null ? miniUser : new MiniUser();
 
-        boolean newMessage = false;
+        boolean isMine = false;
 
         try {
             // True when the sender is the current user. This picks the left bubble layout and
             // white link color.
-            newMessage = user.getId() == myUserID;
+            isMine = user.getId() == myUserID;
         } catch (Exception e) {
         }
 
@@ -194,7 +194,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 viewHolderMessageRegular = new ViewHolderMessageRegular();
 
-                if (newMessage) {
+                if (isMine) {
                     v = mInflater.inflate(R.layout.chat_message_left_layout, parent, false);
                 } else {
                     v = mInflater.inflate(R.layout.chat_message_right_layout, parent, false);
@@ -244,7 +244,7 @@ public class ChatAdapter extends BaseAdapter {
                     // link color contrasts with the bubble: white for own messages, primary color
                     // for others.
                     Linkify.addLinks(viewHolderMessageRegular.message, Linkify.ALL);
-                    viewHolderMessageRegular.message.setLinkTextColor(newMessage ? res.getColor(R.color.white) : res.getColor(R.color.color_primary));
+                    viewHolderMessageRegular.message.setLinkTextColor(isMine ? res.getColor(R.color.white) : res.getColor(R.color.color_primary));
                 } else {
                     viewHolderMessageRegular.message.setText("");
                 }

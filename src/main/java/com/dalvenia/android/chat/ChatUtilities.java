@@ -100,11 +100,12 @@ public class ChatUtilities {
 
     /**
      * A header is needed when the message is at least 24 hours (86400000 ms) after the previous
-     * one, or when messageStatus is 2, the value of Message.STATUS_SENT_FAILED. The gap is elapsed
-     * time, not a calendar-day change. For example, 1000 then 86401000 gives true. If either time
-     * fails to parse, the status check is skipped and the result is false.
+     * one, or when previousMessageType (the type of the previous message) is 2, the last-seen
+     * marker type (Message.TYPE_SYSTEM). The gap is elapsed time, not a calendar-day change. For
+     * example, 1000 then 86401000 gives true. If either time fails to parse, the type check is
+     * skipped and the result is false.
      */
-    public static boolean isMessageNeedHeader(Context context, String previousTime, String messageTime, int messageStatus) {
+    public static boolean isMessageNeedHeader(Context context, String previousTime, String messageTime, int previousMessageType) {
 
         boolean result = false;
 
@@ -117,8 +118,8 @@ public class ChatUtilities {
                 result = true;
             }
 
-            // Check status
-            if (messageStatus == 2) {
+            // Check the previous message type
+            if (previousMessageType == 2) {
                 result = true;
             }
 

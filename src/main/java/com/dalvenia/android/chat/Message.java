@@ -15,8 +15,7 @@ public class Message implements Parcelable {
     // Constants
     public static final int STATUS_UNKNOWN = 0;
     /**
-     * Status codes. STATUS_SENT_FAILED (2) is the value that makes
-     * ChatUtilities.isMessageNeedHeader return true.
+     * Status codes.
      */
     public static final int STATUS_SENT_SUCCESSFULLY = 1;
     public static final int STATUS_SENT_FAILED = 2;

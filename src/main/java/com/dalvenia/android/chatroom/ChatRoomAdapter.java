@@ -111,7 +111,7 @@ public class ChatRoomAdapter extends BaseAdapter {
         if (convertView == null) {
 
             viewHolderChatRoom = new ViewHolderChatRoom();
-            if (media.getShape() == 1) {
+            if (media.getShape() == Media.SHAPE_SQUARE) {
                 // Square
                 convertView = mInflater.inflate(R.layout.chat_room_list_square_item, parent, false);
                 isSquare = true;
@@ -140,7 +140,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 
             viewHolderChatRoom = (ViewHolderChatRoom) convertView.getTag();
 
-            if (media.getShape() == 1) {
+            if (media.getShape() == Media.SHAPE_SQUARE) {
                 // Square
                 isSquare = true;
             }

@@ -492,25 +492,25 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
     //endregion
 
     //region expand functions
-    public void onLongClick(final Context context, final int position, ChatRoom anyOrderNotification) {
+    public void onLongClick(final Context context, final int position, ChatRoom selectedChatRoom) {
         ArrayList<ExpandObject> expandObjects = new ArrayList<ExpandObject>();
 
-        String title = anyOrderNotification.getTitle();
+        String title = selectedChatRoom.getTitle();
         if (Utilities.isNotEmpty(title)) {
             // The title row uses code 0, which the handlers never act on, so tapping it does
             // nothing.
             expandObjects.add(new ExpandObject(title, 0, R.color.light_gray, false));
         }
         expandObjects.add(new ExpandObject(getString(R.string.delete_chat), 11));
-        pendingDeleteChatRoom = anyOrderNotification;
+        pendingDeleteChatRoom = selectedChatRoom;
 
         Utilities.expandDialog(context, expandHandler, expandObjects, position, Gravity.CENTER);
     }
 
-    public void clickOnDeleteChat(final Context context, final int position, ChatRoom anyOrderNotification) {
+    public void clickOnDeleteChat(final Context context, final int position, ChatRoom selectedChatRoom) {
         ArrayList<ExpandObject> expandObjects = new ArrayList<ExpandObject>();
 
-        String title = anyOrderNotification.getTitle();
+        String title = selectedChatRoom.getTitle();
         if (Utilities.isNotEmpty(title)) {
             String strPart1 = context.getString(R.string.delete_all_messages_from);
             // Builds the confirmation title, e.g. title Team gives the prompt text followed by
@@ -519,7 +519,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
             expandObjects.add(new ExpandObject(newTitle, 0, R.color.light_gray, false));
         }
         expandObjects.add(new ExpandObject(getString(R.string.delete), 11));
-        pendingDeleteChatRoom = anyOrderNotification;
+        pendingDeleteChatRoom = selectedChatRoom;
         Utilities.expandDialog(context, secondExpandHandler, expandObjects, position, Gravity.CENTER);
     }
 
@@ -536,10 +536,10 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
      * The row is removed locally before the server is told, so the list updates without waiting.
      * When the last row goes, the whole screen closes, but the status call is still sent.
      */
-    public void deleteChat(Context context, ChatRoom anyOrderNotification, int position) {
+    public void deleteChat(Context context, ChatRoom selectedChatRoom, int position) {
         try {
             if (data != null) {
-                int index = findChatRoomIndex(anyOrderNotification);
+                int index = findChatRoomIndex(selectedChatRoom);
                 if (index >= 0) {
                     data.remove(index);
                 }
@@ -553,7 +553,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
         } catch(Exception ex) {
         }
 
-        launchSetChatRoomParticipantStatusTask(context, anyOrderNotification);
+        launchSetChatRoomParticipantStatusTask(context, selectedChatRoom);
     }
 
     private int findChatRoomIndex(ChatRoom target) {
@@ -636,12 +636,12 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
 
                     // Uses the room stored by onLongClick; keyCode 11 matches the delete entry added
                     // in onLongClick.
-                    ChatRoom anyOrderNotification = ((ChatRoomMulti) fromActivity).pendingDeleteChatRoom;
+                    ChatRoom selectedChatRoom = ((ChatRoomMulti) fromActivity).pendingDeleteChatRoom;
 
                     switch (keyCode) {
                         case 11:
                             try {
-                                ((ChatRoomMulti) fromActivity).clickOnDeleteChat(fromActivity, keyID, anyOrderNotification);
+                                ((ChatRoomMulti) fromActivity).clickOnDeleteChat(fromActivity, keyID, selectedChatRoom);
                             } catch (Exception e) {
                             }
                             break;
@@ -669,12 +669,12 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
 
                     // Uses the room stored by clickOnDeleteChat; here code 11 is the confirm button
                     // added in clickOnDeleteChat.
-                    ChatRoom anyOrderNotification = ((ChatRoomMulti) fromActivity).pendingDeleteChatRoom;
+                    ChatRoom selectedChatRoom = ((ChatRoomMulti) fromActivity).pendingDeleteChatRoom;
 
                     switch (keyCode) {
                         case 11:
                             try {
-                                ((ChatRoomMulti) fromActivity).deleteChat(fromActivity, anyOrderNotification, keyID);
+                                ((ChatRoomMulti) fromActivity).deleteChat(fromActivity, selectedChatRoom, keyID);
                             } catch (Exception e) {
                             }
                             break;

@@ -71,7 +71,7 @@ public class ChatRoomTab extends Fragment implements ChatRooms.UpdateBadgeInterf
             @Override
             public void onClick(View view) {
                 try {
-                    ((Main)activity).setTabPosition(0, true);
+                    ((Main)activity).setTabPosition(Main.TAB_PRIMARY, true);
                 }
                 catch (Exception e) { }
             }
@@ -219,7 +219,7 @@ public class ChatRoomTab extends Fragment implements ChatRooms.UpdateBadgeInterf
                 if (alreadySetBadges[0] == 1 && alreadySetBadges[1] == 1) {
                     // Example: buy 3 and sell 2 send 5 to Main.
                     int total = mAdapter.getBadge(0) + mAdapter.getBadge(1);
-                    ((Main) activity).updateBadge(total, 1, -1, -1, -1);
+                    ((Main) activity).updateBadge(total, Main.TAB_CHAT_ROOMS, -1, -1, -1);
                 }
             }
         }

@@ -98,12 +98,12 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                long lastClickTime1 = System.currentTimeMillis();
+                long clickTime = System.currentTimeMillis();
                 // A click within 1000 ms of the last accepted click is dropped. For example, a tap
                 // at 5400 ms after one at 5000 ms is ignored, so a double tap opens the chat only
                 // once.
-                if (lastClickTime1 - lastClickTime > 1000l) {
-                    lastClickTime = lastClickTime1;
+                if (clickTime - lastClickTime > 1000l) {
+                    lastClickTime = clickTime;
                 } else { return; }
                 ChatRoom chatRoom = (ChatRoom) arg0.getItemAtPosition(position);
                 if (chatRoom != null) {

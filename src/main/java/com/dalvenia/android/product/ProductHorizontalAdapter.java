@@ -650,7 +650,7 @@ public class ProductHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.
         // Only a positive rating shows the bar; zero or negative hides it.
         if (publisher.getRating() > 0.0) {
             viewHolderMiniDefault.ratingBar.setVisibility(View.VISIBLE);
-            viewHolderMiniDefault.ratingBar.setStyle(1);
+            viewHolderMiniDefault.ratingBar.setStyle(CustomRatingBar.STYLE_TERTIARY);
             viewHolderMiniDefault.ratingBar.setScore((float) publisher.getRating());
         } else {
             viewHolderMiniDefault.ratingBar.setVisibility(View.GONE);

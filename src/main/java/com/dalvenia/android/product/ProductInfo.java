@@ -426,10 +426,10 @@ public class ProductInfo extends FragmentActivity {
 
         // Makes the media area square by setting its height to the screen width. -1 means the
         // width could not be read, and the layout height is then kept.
-        int dpWidthPx = Utilities.getWidthPx(context);
-        if (dpWidthPx != -1) {
+        int widthPx = Utilities.getWidthPx(context);
+        if (widthPx != -1) {
             RelativeLayout.LayoutParams centerLayoutParams = (RelativeLayout.LayoutParams) centerLayout.getLayoutParams();
-            centerLayoutParams.height = dpWidthPx;
+            centerLayoutParams.height = widthPx;
             centerLayout.setLayoutParams(centerLayoutParams);
         }
 
@@ -890,7 +890,7 @@ public class ProductInfo extends FragmentActivity {
             {
                 ArrayList<Media> tempMediaList = product.getMediaList();
 
-                ArrayList<Media> dataBetterQualityNotNULL = null;
+                ArrayList<Media> dataBetterQuality = null;
 
                 // Media merge. The parcel-based first render stores its media list in
                 // localMediaList. A later server render keeps showing that local list, and hands
@@ -904,14 +904,14 @@ public class ProductInfo extends FragmentActivity {
                     // If there is no local list (no parcel was passed, or it had no media), the
                     // server list is used directly and the better-quality list stays null.
                     if (localMediaList != null && localMediaList.size() > 0) {
-                        dataBetterQualityNotNULL = new ArrayList<>();
-                        dataBetterQualityNotNULL.addAll(tempMediaList);
+                        dataBetterQuality = new ArrayList<>();
+                        dataBetterQuality.addAll(tempMediaList);
 
                         product.setMediaList(localMediaList);
                     } // end if
                 } // end if
 
-                productMiniAdapterPager = new ProductMiniAdapterPager(context, product, true, dataBetterQualityNotNULL);
+                productMiniAdapterPager = new ProductMiniAdapterPager(context, product, true, dataBetterQuality);
                 productMiniAdapterPager.setDataBetterQualityAlwaysNull(dataBetterQualityAlwaysNull);
 
                 viewPager.setAdapter(productMiniAdapterPager);
@@ -1003,7 +1003,7 @@ public class ProductInfo extends FragmentActivity {
             }
 
             if (publisher.getRating() > 0) {
-                ratingBar.setStyle(1);
+                ratingBar.setStyle(CustomRatingBar.STYLE_TERTIARY);
                 ratingBar.setScore((float) publisher.getRating());
             } // end if
 
@@ -1336,13 +1336,13 @@ public class ProductInfo extends FragmentActivity {
                 // The background is pulled up by the status bar height so the media draws under
                 // the translucent status bar. The top bar is pushed down by the same amount so its
                 // buttons sit below it.
-                int statusBarHeightValueDP = Utilities.getStatusBarHeight(context);
+                int statusBarHeightPx = Utilities.getStatusBarHeight(context);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) background.getLayoutParams();
-                layoutParams.topMargin = -statusBarHeightValueDP;
+                layoutParams.topMargin = -statusBarHeightPx;
                 background.requestLayout();
 
                 RelativeLayout.LayoutParams barLayoutLayoutParams = (RelativeLayout.LayoutParams) barLayout.getLayoutParams();
-                barLayoutLayoutParams.setMargins(0, statusBarHeightValueDP, 0, 0);
+                barLayoutLayoutParams.setMargins(0, statusBarHeightPx, 0, 0);
                 barLayout.setLayoutParams(barLayoutLayoutParams);
             } // end if
         } catch (Exception e) {
@@ -1934,20 +1934,20 @@ public class ProductInfo extends FragmentActivity {
     }
 
     /**
-     * think true shows the tip and false hides it. Showing switches the bars to the overlay style
+     * show true shows the tip and false hides it. Showing switches the bars to the overlay style
      * and places the tip bar below the status bar. Hiding restores the normal style only after the
      * fade-out ends.
      */
-    public void animateTip(final Context context, boolean think) {
+    public void animateTip(final Context context, boolean show) {
         try {
             final RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.tipLayout);
-            if (think) {
+            if (show) {
                 enableTransparentStatusBar(context, 2);
 
-                int statusBarHeightValueDP = Utilities.getStatusBarHeight(context);
+                int statusBarHeightPx = Utilities.getStatusBarHeight(context);
                 RelativeLayout tipBarLayout = (RelativeLayout) findViewById(R.id.tipBarLayout);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tipBarLayout.getLayoutParams();
-                layoutParams.topMargin = statusBarHeightValueDP;
+                layoutParams.topMargin = statusBarHeightPx;
                 tipBarLayout.requestLayout();
 
                 ImageView tipSaveIV = (ImageView) findViewById(R.id.tipSaveIV);

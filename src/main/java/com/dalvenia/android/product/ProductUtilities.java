@@ -61,11 +61,11 @@ public class ProductUtilities {
     }
 
     /**
-     * Reads from the shared cache first. A zero count gives an empty string unless avoidZero is
-     * set; for example, 0 likes gives "" by default and "0" with avoidZero. An unknown type always
+     * Reads from the shared cache first. A zero count gives an empty string unless showZero is
+     * set; for example, 0 likes gives "" by default and "0" with showZero. An unknown type always
      * gives "".
      */
-    public static String getProductStatisticsViewByType(long productId, Statistics productStatistics, int statisticsType, boolean avoidZero){
+    public static String getProductStatisticsViewByType(long productId, Statistics productStatistics, int statisticsType, boolean showZero){
         if(Dalvenia.productsStatistics.containsKey(productId))
             productStatistics = Dalvenia.productsStatistics.get(productId);
 
@@ -76,22 +76,22 @@ public class ProductUtilities {
         try{
             switch (statisticsType){
                 case 0: // likes
-                    if(avoidZero || productStatistics.getNumOfLikes() > 0)
+                    if(showZero || productStatistics.getNumOfLikes() > 0)
                         statisticsTypeView = String.valueOf(productStatistics.getNumOfLikes());
                     break;
 
                 case 1: // saves
-                    if(avoidZero || productStatistics.getNumOfSaves() > 0)
+                    if(showZero || productStatistics.getNumOfSaves() > 0)
                         statisticsTypeView = String.valueOf(productStatistics.getNumOfSaves());
                     break;
 
                 case 2: // views
-                    if(avoidZero || productStatistics.getNumOfViews() > 0)
+                    if(showZero || productStatistics.getNumOfViews() > 0)
                         statisticsTypeView = String.valueOf(productStatistics.getNumOfViews());
                     break;
 
                 case 3: // comments
-                    if(avoidZero || productStatistics.getNumOfComments() > 0)
+                    if(showZero || productStatistics.getNumOfComments() > 0)
                         statisticsTypeView = String.valueOf(productStatistics.getNumOfComments());
                     break;
             }
@@ -284,26 +284,26 @@ public class ProductUtilities {
             // Span bounds are taken from the length before and after each append, so each span
             // covers only that piece.
             int SIZE_LABEL_START = infoView.length();
-            infoView.append(String.valueOf(SIZE_LABEL));
+            infoView.append(SIZE_LABEL);
             int SIZE_LABEL_END = infoView.length();
             infoView.setSpan(new ForegroundColorSpan(guideColor), SIZE_LABEL_START, SIZE_LABEL_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             infoView.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), SIZE_LABEL_START, SIZE_LABEL_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int SIZE_VALUE_START = infoView.length();
-            infoView.append(String.valueOf(Utilities.getSizeView(context, product.getSize())));
+            infoView.append(Utilities.getSizeView(context, product.getSize()));
             int SIZE_VALUE_END = infoView.length();
             infoView.setSpan(new ForegroundColorSpan(guideColor), SIZE_VALUE_START, SIZE_VALUE_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             infoView.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 3)), SIZE_VALUE_START, SIZE_VALUE_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             String CONDITION_LABEL = "  " + context.getString(R.string.condition) + " - ";
             int CONDITION_LABEL_START = infoView.length();
-            infoView.append(String.valueOf(CONDITION_LABEL));
+            infoView.append(CONDITION_LABEL);
             int CONDITION_LABEL_END = infoView.length();
             infoView.setSpan(new ForegroundColorSpan(guideColor), CONDITION_LABEL_START, CONDITION_LABEL_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             infoView.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), CONDITION_LABEL_START, CONDITION_LABEL_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int CONDITION_VALUE_START = infoView.length();
-            infoView.append(String.valueOf(Utilities.getConditionView(context, product.getCondition())));
+            infoView.append(Utilities.getConditionView(context, product.getCondition()));
             int CONDITION_VALUE_END = infoView.length();
             infoView.setSpan(new ForegroundColorSpan(guideColor), CONDITION_VALUE_START, CONDITION_VALUE_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             infoView.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 3)), CONDITION_VALUE_START, CONDITION_VALUE_END, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

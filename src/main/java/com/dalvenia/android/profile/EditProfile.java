@@ -283,19 +283,19 @@ public class EditProfile extends FragmentActivity implements
 	}
 
 	public void onBirthDateClick(String birthDateMilliseconds) {
-		Calendar ecalendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		if (Utilities.isNotEmpty(birthDateMilliseconds)) {
 			try {
 				// A value that is not a number leaves the calendar on today's date.
-				ecalendar.setTimeInMillis(Long.parseLong(birthDateMilliseconds));
+				calendar.setTimeInMillis(Long.parseLong(birthDateMilliseconds));
 			} catch (Exception e) {
 				// wrong birth date string
 			}
 		}
 		
 		DatePickerDialog dpDialog = DatePickerDialog.newInstance(EditProfile.this, 
-				ecalendar.get(Calendar.YEAR), ecalendar.get(Calendar.MONTH), 
-				ecalendar.get(Calendar.DAY_OF_MONTH));
+				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 
+				calendar.get(Calendar.DAY_OF_MONTH));
 		
 		dpDialog.setAccentColor(activity.getResources().getColor(R.color.color_primary));
 		dpDialog.showYearPickerFirst(true);
@@ -726,7 +726,7 @@ public class EditProfile extends FragmentActivity implements
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
-					String rawPhotoPath = fileUri.getPath().toString();
+					String rawPhotoPath = fileUri.getPath();
 					if (Utilities.isNotEmpty(rawPhotoPath)) {
 						openCropPhoto(this, rawPhotoPath, 1, 0, -1);
 					}
@@ -970,7 +970,7 @@ public class EditProfile extends FragmentActivity implements
 	 * true returns RESULT_OK and broadcasts the profile update; false returns RESULT_CANCELED with
 	 * no broadcast.
 	 */
-	public void finishEditProfile(boolean loggedIn) {
+	public void finishEditProfile(boolean saved) {
 		try {
 			// This reverses the white background set at the end of onCreate before the exit
 			// transition runs.
@@ -981,7 +981,7 @@ public class EditProfile extends FragmentActivity implements
 		}
 		
 		Intent intent = new Intent();
-		if (loggedIn) {
+		if (saved) {
 			setResult(RESULT_OK, intent);
 			Utilities.broadcast(EditProfile.this,
 					"com.dalvenia.android.BROADCAST_UPDATE_PROFILE");
@@ -1026,9 +1026,9 @@ public class EditProfile extends FragmentActivity implements
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							try {
 								((EditProfile) activity).fileUri = Uri.fromFile(PhotosUtilities.getOutputMediaFile(
-										((EditProfile) activity), String.valueOf(MySharedPreferences
-												.getUserId(((EditProfile) activity))), 1));
-								PhotosUtilities.openTakePhoto(((EditProfile) activity), ((EditProfile) activity).fileUri);
+										activity, String.valueOf(MySharedPreferences
+												.getUserId(activity)), 1));
+								PhotosUtilities.openTakePhoto(activity, ((EditProfile) activity).fileUri);
 							} catch (Exception e) {
 								Utilities.logCat("CODE_TAKE_PICTURE", e);
 							}
@@ -1050,7 +1050,7 @@ public class EditProfile extends FragmentActivity implements
 						// version setup
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							try {
-								((EditProfile) activity).openSelectExistingPhoto((EditProfile) activity, 1, 0, -1);
+								((EditProfile) activity).openSelectExistingPhoto(activity, 1, 0, -1);
 							} catch (Exception e) {
 								Utilities.logCat("CODE_TAKE_PICTURE", e);
 							}

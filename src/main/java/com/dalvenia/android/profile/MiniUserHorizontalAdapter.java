@@ -356,19 +356,19 @@ public class MiniUserHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
      * is sent even when getFollow() is null, and in that case no local state changes. Any
      * exception, such as an out-of-range position, drops the whole update.
      */
-    public void updateFollow(Context context, boolean unFollow, int position){
+    public void updateFollow(Context context, boolean shouldFollow, int position){
         try {
             MiniUser miniUser = data.get(position);
             if (miniUser != null) {
                 int follow = 0;
-                if (unFollow) {
+                if (shouldFollow) {
                     follow = 1;
                 }
                 if (miniUser.getFollow() != null) {
                     miniUser.getFollow().setIsFollowTarget(follow);
                     data.set(position, miniUser);
 
-                    FollowUtilities.updateFollowing(context, miniUser, unFollow);
+                    FollowUtilities.updateFollowing(context, miniUser, shouldFollow);
                     notifyDataSetChanged();
                 }
                 // Target type 1 is sent for user targets from this adapter.

@@ -282,7 +282,7 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         @Override
         protected Object[] doInBackground(Void... params) {
 
-            // Default result for a failed call or parse: no server time, no rows, 0 pages.
+            // Default result for a failed call or parse: no server time, no rows, callNextPage 0.
             // onPostExecute then treats it as an empty page.
             Object [] object =  new Object[] {null, null, 0};
 
@@ -317,10 +317,10 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
             String serverTime = null;
             ArrayList<MultiObject> listToAdd = null;
-            int numberOfPages = 0;
+            int callNextPage = 0;
 
-            // A null or empty result keeps the defaults, so no rows are added and the page count
-            // is not updated.
+            // A null or empty result keeps the defaults, so no rows are added and the call-next-page
+            // flag is not updated.
             if (object != null && object.length > 0) {
 
                 try {
@@ -338,10 +338,10 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
                 try {
                     // A missing or non-Integer value throws here, so setCallNextPage is skipped
-                    // and the listener keeps its previous page count.
-                    numberOfPages = (int) object[2];
+                    // and the listener keeps its previous call-next-page flag.
+                    callNextPage = (int) object[2];
 
-                    setCallNextPage(numberOfPages);
+                    setCallNextPage(callNextPage);
 
                 } catch (Exception e) {}
             }
@@ -415,10 +415,10 @@ public class MyItems extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     // general methods
     // ****************
 
-    public void setCallNextPage(int numberOfPages) {
+    public void setCallNextPage(int callNextPage) {
 
         if (endlessListViewScrollListener != null) {
-            endlessListViewScrollListener.setCallNextPage(numberOfPages);
+            endlessListViewScrollListener.setCallNextPage(callNextPage);
         }
     }
 

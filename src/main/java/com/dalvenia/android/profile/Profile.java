@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvenia.android.CustomViewPager;
 import com.dalvenia.android.Dalvenia;
+import com.dalvenia.android.Main;
 import com.dalvenia.android.MySharedPreferences;
+import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
 import com.dalvenia.android.Utilities;
 import com.dalvenia.android.analytics.AnalyticsUtilities;
@@ -33,6 +35,7 @@ import com.dalvenia.android.images.ImageUtilities;
 import com.dalvenia.android.internet.ParseUtilities;
 import com.dalvenia.android.internet.ServerUtilities;
 import com.dalvenia.android.likeditems.LikedItems;
+import com.dalvenia.android.objects.Badge;
 import com.dalvenia.android.objects.CollectedContent;
 import com.dalvenia.android.objects.Media;
 import com.dalvenia.android.objects.MiniUser;
@@ -139,7 +142,7 @@ public class Profile extends Fragment implements CustomTabAdapter.CustomTabInter
                     OrdersUtilities.openOrdersActivity((Activity) context);
                     // Badge type -2 is the value updateBadge routes to the orders badge, and a
                     // badge of 0 hides it there.
-                    UpdateBadgeConfig.broadcastUpdateBadgeConfig(context, new UpdateBadgeConfig().setBadge(0).setParentTabPosition(0).setChildTabPosition(4).setSpecificTabPosition(-1).setBadgeType(-2));
+                    UpdateBadgeConfig.broadcastUpdateBadgeConfig(context, new UpdateBadgeConfig().setBadge(0).setParentTabPosition(Main.TAB_PRIMARY).setChildTabPosition(Primary.TAB_PROFILE).setSpecificTabPosition(-1).setBadgeType(Badge.TYPE_ORDERS));
 
                 }
             }
@@ -513,7 +516,7 @@ public class Profile extends Fragment implements CustomTabAdapter.CustomTabInter
         if (parentTabPosition <= -1) {
 
             switch (badgeType) {
-                case -2:
+                case Badge.TYPE_ORDERS:
                     try {
 
                         updateOrdersBadge(badgeValue);

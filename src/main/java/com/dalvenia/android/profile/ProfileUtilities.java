@@ -252,7 +252,7 @@ public class ProfileUtilities
 
         /************* Promote Profile Tip First Part *************/
         start = toReturn.length(); // Should be zero
-        toReturn.append(String.valueOf(context.getString(R.string.promote_profile_tip_first_tip_01)));
+        toReturn.append(context.getString(R.string.promote_profile_tip_first_tip_01));
         end = toReturn.length();
         // The exclusive-exclusive flags stop later appended text from inheriting this colour and
         // typeface.
@@ -271,7 +271,7 @@ public class ProfileUtilities
         
         /************* Promote Profile Tip Second Part *************/
         start = toReturn.length();
-        toReturn.append(String.valueOf(context.getString(R.string.promote_profile_tip_first_tip_02)));
+        toReturn.append(context.getString(R.string.promote_profile_tip_first_tip_02));
         end = toReturn.length();
         toReturn.setSpan(new ForegroundColorSpan(primaryColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         toReturn.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

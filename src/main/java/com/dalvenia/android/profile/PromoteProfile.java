@@ -45,11 +45,11 @@ public class PromoteProfile extends Activity
         {
             try
             {
-                Slide explode = Utilities.getSlideForActivity(Gravity.BOTTOM);
+                Slide slide = Utilities.getSlideForActivity(Gravity.BOTTOM);
                 // requestFeature must run before setContentView, which is why onCreate sets up the
                 // window first.
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-                getWindow().setEnterTransition(explode);
+                getWindow().setEnterTransition(slide);
                 // No reenter transition is played when returning to this screen.
                 getWindow().setReenterTransition(null);
             }

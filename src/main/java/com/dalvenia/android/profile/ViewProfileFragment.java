@@ -352,10 +352,10 @@ public class ViewProfileFragment extends Fragment implements SwipeRefreshLayout.
         // previous call, which is recorded either way. After refreshList fetches page 1 for user
         // 7, a page-2 request for 7 goes ahead, while a leftover page-2 request for an earlier
         // user is dropped but still becomes the recorded target.
-        boolean delight = page == 1 || targetId == lastTargetId;
+        boolean shouldLoad = page == 1 || targetId == lastTargetId;
         // The target is recorded even when the request below is skipped.
         lastTargetId = targetId;
-        if (delight) {
+        if (shouldLoad) {
             new GetUserFeedTask(context, page, targetId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -544,11 +544,11 @@ public class ViewProfileFragment extends Fragment implements SwipeRefreshLayout.
         Utilities.expandDialog(context, expandHandler, expandObjectArrayList, -1, Gravity.CENTER);
     }
 
-    public void updateFollow(Context context, boolean needToFollow, boolean showToast) {
+    public void updateFollow(Context context, boolean needToFollow, boolean hasChanges) {
         try {
-            // All work depends on showToast, including the server call. With false, this method
+            // All work depends on hasChanges, including the server call. With false, this method
             // does nothing.
-            if (showToast && miniUser != null) {
+            if (hasChanges && miniUser != null) {
                 int followInt = needToFollow ? 1 : 0;
                 Follow follow = miniUser.getFollow();
                 if (follow != null) {

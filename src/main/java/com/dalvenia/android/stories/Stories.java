@@ -164,14 +164,14 @@ public class Stories extends FragmentActivity implements ViewProfileFragment.Vie
                             // Check if after looping throughout previews, still have stories.
                             if (stories.size() > 0) {
                                 // Get the first story, to set the publisher.
-                                Story story1 = stories.get(0);
+                                Story firstStory = stories.get(0);
 
                                 // Reset current mini user.
-                                if (story1 != null){
+                                if (firstStory != null){
                                     // With no publisher, the entry keeps the empty MiniUser
                                     // created above.
-                                    if (story1.getPublisher() != null) {
-                                        miniUser = story1.getPublisher();
+                                    if (firstStory.getPublisher() != null) {
+                                        miniUser = firstStory.getPublisher();
                                     }
                                 }
 
@@ -219,7 +219,7 @@ public class Stories extends FragmentActivity implements ViewProfileFragment.Vie
         // Adapter passing the storiesData list.
         storiesAdapter = new StoriesAdapter(this, storiesDataList, startPosition, this, this, currentMiniUser, calledFrom);
         // With only two tabs, a limit of 2 keeps both fragments alive.
-        viewPager.setOffscreenPageLimit(2);
+        viewPager.setOffscreenPageLimit(StoriesAdapter.TABS_NUMBER);
         viewPager.setAdapter(storiesAdapter);
 
         // Set on page change listener.
@@ -338,7 +338,7 @@ public class Stories extends FragmentActivity implements ViewProfileFragment.Vie
         try {
 
             // Check current tab.
-            if (tabPosition == 0) {
+            if (tabPosition == StoriesAdapter.TAB_STORIES) {
                 // Change window style.
                 setupWindow(2);
 
@@ -381,7 +381,7 @@ public class Stories extends FragmentActivity implements ViewProfileFragment.Vie
         try {
 
             // Update mini user.
-            if (tabPosition == 0 && oldPositionOffset != -1) {
+            if (tabPosition == StoriesAdapter.TAB_STORIES && oldPositionOffset != -1) {
                 if (positionOffset > oldPositionOffset) {
                     // Going from the stories to the view profile fragment.
 
@@ -423,7 +423,7 @@ public class Stories extends FragmentActivity implements ViewProfileFragment.Vie
 
 
                 // Check if drag occurred at tab position 0.
-                if (lastScrollTabPosition == tabPosition && tabPosition == 0) {
+                if (lastScrollTabPosition == tabPosition && tabPosition == StoriesAdapter.TAB_STORIES) {
                     // Resume stories.
                     resumeStories();
                 }

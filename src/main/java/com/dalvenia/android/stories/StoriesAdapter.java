@@ -33,8 +33,8 @@ public class StoriesAdapter extends FragmentStateAdapter {
         // Init fragments.
         fragments = new ArrayList<>();
         // List indices must match TAB_STORIES and TAB_VIEW_PROFILE.
-        fragments.add(0, StoriesFragment.newInstance(storiesDataList, startPosition, storiesCalledFrom).setStoriesFragmentListener(storiesFragmentListener));
-        fragments.add(1, ViewProfileFragment.newInstance(miniUser, -1L, false).setSwipeLayoutEnabled(false).setViewProfileFragmentInterface(viewProfileFragmentInterface));
+        fragments.add(TAB_STORIES, StoriesFragment.newInstance(storiesDataList, startPosition, storiesCalledFrom).setStoriesFragmentListener(storiesFragmentListener));
+        fragments.add(TAB_VIEW_PROFILE, ViewProfileFragment.newInstance(miniUser, -1L, false).setSwipeLayoutEnabled(false).setViewProfileFragmentInterface(viewProfileFragmentInterface));
     }
 
     /*

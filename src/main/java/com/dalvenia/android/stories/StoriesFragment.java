@@ -71,7 +71,7 @@ public class StoriesFragment extends Fragment implements StoriesFragmentAdapter.
 
     // region Listeners
     public interface StoriesFragmentListener {
-        void finishStories(boolean overScroll);
+        void finishStories(boolean fromBack);
 
         void moveToViewProfile();
 
@@ -199,7 +199,7 @@ public class StoriesFragment extends Fragment implements StoriesFragmentAdapter.
                 @Override
                 public void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset) {
                     // Offsets of 100 or more in either direction end the stories once per
-                    // gesture through finishStories(), which passes overScroll = false. An offset of exactly 0
+                    // gesture through finishStories(), which passes fromBack = false. An offset of exactly 0
                     // means the bounce has settled, so playback resumes.
                     final float THRESHOLD = 100;
                     float absoluteOffset = Math.abs(offset);
@@ -265,9 +265,9 @@ public class StoriesFragment extends Fragment implements StoriesFragmentAdapter.
     /**
      * Does nothing when no listener has been set.
      */
-    public void finishStories(boolean overScroll) {
+    public void finishStories(boolean fromBack) {
         if (storiesFragmentListener != null) {
-            storiesFragmentListener.finishStories(overScroll);
+            storiesFragmentListener.finishStories(fromBack);
         }
     }
 
@@ -439,7 +439,7 @@ public class StoriesFragment extends Fragment implements StoriesFragmentAdapter.
                 boolean statusFlag = Utilities.checkServerException(this.context, resultFlag) == 1;
                 if (statusFlag) {
                     // status 2 deletes the story
-                    if (this.status == 2) {
+                    if (this.status == Story.STORY_STATUS_DELETED) {
                         // Once a story is deleted the broadcast goes out and the stories are
                         // closed, so playback is not resumed.
                         Utilities.broadcastStories(this.context, 30);

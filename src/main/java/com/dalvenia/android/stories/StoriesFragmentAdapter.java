@@ -244,10 +244,10 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     try{
-                        final Story sData=getCurrentStory(storiesData);
-                        if(sData.getId()!=-1){
+                        final Story story=getCurrentStory(storiesData);
+                        if(story.getId()!=-1){
 
-                            updateLike(sData,storiesData,position,viewHolderDefault,true);
+                            updateLike(story,storiesData,position,viewHolderDefault,true);
                         }
                     }catch(Exception e){
 
@@ -258,8 +258,8 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     try {
-                        final Story sData=getCurrentStory(storiesData);
-                        onMoreClick(activity,sData,viewHolderDefault);
+                        final Story story=getCurrentStory(storiesData);
+                        onMoreClick(activity,story,viewHolderDefault);
                     } catch (Exception e) {
                         
                     }
@@ -735,47 +735,46 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The parameter shadows the constant of the same name; pass 0 to switch instantly. The end
-     * actions set the final alpha explicitly.
+     * Pass a duration of 0 to switch instantly. The end actions set the final alpha explicitly.
      */
-    public void animateView(final StoriesFragmentAdapter.ViewHolderDefault frag, boolean show, long ANIMATION_DURATION){
+    public void animateView(final StoriesFragmentAdapter.ViewHolderDefault viewHolder, boolean show, long duration){
         try{
-            if(frag!=null){
-                if(frag.bottomLayout!=null){
+            if(viewHolder!=null){
+                if(viewHolder.bottomLayout!=null){
                     if(show) {
-                        frag.bottomLayout.animate().alpha(1).setDuration(ANIMATION_DURATION).setInterpolator(new FastOutSlowInInterpolator())
+                        viewHolder.bottomLayout.animate().alpha(1).setDuration(duration).setInterpolator(new FastOutSlowInInterpolator())
                                 .withEndAction(
                                         new Runnable() {
                                             public void run() {
-                                                frag.bottomLayout.setAlpha(1);
+                                                viewHolder.bottomLayout.setAlpha(1);
                                             }
                                         });
                     }else{
-                        frag.bottomLayout.animate().alpha(0).setDuration(ANIMATION_DURATION).setInterpolator(new FastOutSlowInInterpolator())
+                        viewHolder.bottomLayout.animate().alpha(0).setDuration(duration).setInterpolator(new FastOutSlowInInterpolator())
                                 .withEndAction(
                                         new Runnable() {
                                             public void run() {
-                                                frag.bottomLayout.setAlpha(0);
+                                                viewHolder.bottomLayout.setAlpha(0);
                                             }
                                         });
                     }
                 }
 
-                if(frag.barLayout!=null){
+                if(viewHolder.barLayout!=null){
                     if(show) {
-                        frag.barLayout.animate().alpha(1).setDuration(ANIMATION_DURATION).setInterpolator(new FastOutSlowInInterpolator())
+                        viewHolder.barLayout.animate().alpha(1).setDuration(duration).setInterpolator(new FastOutSlowInInterpolator())
                                 .withEndAction(
                                         new Runnable() {
                                             public void run() {
-                                                frag.barLayout.setAlpha(1);
+                                                viewHolder.barLayout.setAlpha(1);
                                             }
                                         });
                     }else{
-                        frag.barLayout.animate().alpha(0).setDuration(ANIMATION_DURATION).setInterpolator(new FastOutSlowInInterpolator())
+                        viewHolder.barLayout.animate().alpha(0).setDuration(duration).setInterpolator(new FastOutSlowInInterpolator())
                                 .withEndAction(
                                         new Runnable() {
                                             public void run() {
-                                                frag.barLayout.setAlpha(0);
+                                                viewHolder.barLayout.setAlpha(0);
                                             }
                                         });
 
@@ -792,8 +791,8 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Pauses before opening comments; nothing in this method resumes playback.
      */
-    public void openComments(StoriesFragmentAdapter.ViewHolderDefault frag,Activity activity,final Story story){
-        pauseStories(frag);
+    public void openComments(StoriesFragmentAdapter.ViewHolderDefault viewHolder,Activity activity,final Story story){
+        pauseStories(viewHolder);
 
         CommentsUtilities.openComments(activity,3, story);
     }
@@ -815,9 +814,9 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * like state only flips when the animation ends. With animate false, the icon and count are
      * simply redrawn.
      */
-    private void updateLike(final Story sData, final StoriesData storiesData, final int position, final StoriesFragmentAdapter.ViewHolderDefault vhd, boolean animate) {
+    private void updateLike(final Story story, final StoriesData storiesData, final int position, final StoriesFragmentAdapter.ViewHolderDefault vhd, boolean animate) {
         if(animate){
-            AnimatorSet petMealResultAnimatorSet = new AnimatorSet();
+            AnimatorSet likeAnimatorSet = new AnimatorSet();
 
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(vhd.likeIV, "scaleX", 0.2f, 1f);
             scaleXAnimator.setDuration(300);
@@ -832,29 +831,29 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onAnimationStart(Animator animation) {
                     // This runs at animation start, before resetLikeAnimationState toggles
                     // membership, so it sees the state from before the click.
-                    if(Dalvenia.storiesLikes.contains(sData.getId())){
+                    if(Dalvenia.storiesLikes.contains(story.getId())){
                         vhd.likeIV.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.white),context, R.drawable.heart_full_white));
                     }else{
                         vhd.likeIV.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.color_secondary),context, R.drawable.heart_full_white));
                     }
                 }
             });
-            petMealResultAnimatorSet.play(scaleXAnimator).with(scaleYAnimator);
+            likeAnimatorSet.play(scaleXAnimator).with(scaleYAnimator);
 
-            petMealResultAnimatorSet.addListener(new AnimatorListenerAdapter() {
+            likeAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    resetLikeAnimationState(sData,storiesData,position,vhd);
+                    resetLikeAnimationState(story,storiesData,position,vhd);
                 }
             });
-            petMealResultAnimatorSet.start();
+            likeAnimatorSet.start();
         }else{
-            if(Dalvenia.storiesLikes.contains(sData.getId())){
+            if(Dalvenia.storiesLikes.contains(story.getId())){
                 vhd.likeIV.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.color_secondary),context, R.drawable.heart_full_white));
             }else{
                 vhd.likeIV.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.white),context, R.drawable.heart_full_white));
             }
-            updateNumOfLikes(sData,vhd);
+            updateNumOfLikes(story,vhd);
         }
     }
 
@@ -891,15 +890,15 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * local state, the statistics and the count change first, and only then is the request sent.
      * Nothing here reads the server reply back into storiesLikes.
      */
-    private void resetLikeAnimationState(final Story sData, final StoriesData storiesData, int position, final StoriesFragmentAdapter.ViewHolderDefault vhd) {
+    private void resetLikeAnimationState(final Story story, final StoriesData storiesData, int position, final StoriesFragmentAdapter.ViewHolderDefault vhd) {
         try{
             int newLikeValue;
-            if(Dalvenia.storiesLikes.contains(sData.getId())){
+            if(Dalvenia.storiesLikes.contains(story.getId())){
                 newLikeValue=0;
-                Dalvenia.storiesLikes.remove(sData.getId());
+                Dalvenia.storiesLikes.remove(story.getId());
             }else{
                 newLikeValue=1;
-                Dalvenia.storiesLikes.add(sData.getId());
+                Dalvenia.storiesLikes.add(story.getId());
             }
 
             if(storiesData!=null){
@@ -910,18 +909,18 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The like value is written into the list only when the start position is
                     // inside it.
                     if(outerStories.size()>startPosition){
-                        sData.setLike(newLikeValue);
-                        outerStories.set(startPosition,sData);
+                        story.setLike(newLikeValue);
+                        outerStories.set(startPosition,story);
                     }
                 }
                 data.set(position,storiesData);
             }
 
-            StoriesUtilities.updateStoryStatistics(sData.getId(), sData.getStatistics(), 0, newLikeValue);
-            updateNumOfLikes(sData,vhd);
+            StoriesUtilities.updateStoryStatistics(story.getId(), story.getStatistics(), 0, newLikeValue);
+            updateNumOfLikes(story,vhd);
 
             // targetType 3 with actionType 0 is the pair that SetActionTask logs as a story like.
-            launchSetActionTask(context, 3, sData.getId(), 0,newLikeValue);
+            launchSetActionTask(context, 3, story.getId(), 0,newLikeValue);
         }catch(Exception e){
 
         }
@@ -979,7 +978,7 @@ public class StoriesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // status type 2 for the current story.
                         case 30:
                             try{
-                                frag.launchSetStoryStatusTask(frag.activity,frag.getCurrentStory(null), 2);
+                                frag.launchSetStoryStatusTask(frag.activity,frag.getCurrentStory(null), Story.STORY_STATUS_DELETED);
                             }catch(Exception e){
 
                             }

@@ -152,7 +152,7 @@ public class StoriesUtilities {
             case 0:
                 try {
                     if (statistics.getNumOfLikes() > 0) {
-                        view = String.valueOf(getCountView(statistics.getNumOfLikes()));
+                        view = getCountView(statistics.getNumOfLikes());
                     }
                 } catch (Exception ignored) {
                 }
@@ -160,7 +160,7 @@ public class StoriesUtilities {
             case 1:
                 try {
                     if (statistics.getNumOfSaves() > 0) {
-                        view = String.valueOf(getCountView(statistics.getNumOfSaves()));
+                        view = getCountView(statistics.getNumOfSaves());
                     }
                 } catch (Exception ignored) {
                 }
@@ -168,7 +168,7 @@ public class StoriesUtilities {
             case 3:
                 try {
                     if (statistics.getNumOfComments() > 0) {
-                        view = String.valueOf(getCountView(statistics.getNumOfComments()));
+                        view = getCountView(statistics.getNumOfComments());
                     }
                 } catch (Exception ignored) {
                 }
@@ -176,7 +176,7 @@ public class StoriesUtilities {
             case 2:
                 try {
                     if (statistics.getNumOfViews() > 0) {
-                        view = String.valueOf(getCountView(statistics.getNumOfViews()));
+                        view = getCountView(statistics.getNumOfViews());
                     }
                 } catch (Exception ignored) {
                 }

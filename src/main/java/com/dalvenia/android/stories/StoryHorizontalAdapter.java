@@ -175,7 +175,7 @@ public class StoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // Action 2 is the create-new-story entry and gets the round overlay. Every other
                 // action hides it, which also clears it on recycled rows.
-                if (finalStory.getAction() == 2) {
+                if (finalStory.getAction() == Story.STORY_ACTION_NEW_STORY) {
                     view_holder.actionLayout.setVisibility(View.VISIBLE);
                     view_holder.actionLayout.setBackgroundResource(theme_mode == 2 ? R.drawable.circle_dark_mode_color : R.drawable.circle_white_color);
                 } else {
@@ -234,7 +234,7 @@ public class StoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } else view_holder.border.setVisibility(View.INVISIBLE);
 
-                if (finalStory.getAction() == 2) {
+                if (finalStory.getAction() == Story.STORY_ACTION_NEW_STORY) {
                     view_holder.actionLayout.setVisibility(View.VISIBLE);
                     view_holder.actionLayout.setBackgroundResource(theme_mode == 2 ? R.drawable.circle_dark_mode_color : R.drawable.circle_white_color);
                 } else {
@@ -348,7 +348,7 @@ public class StoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public String getNameByAction(Context context, int action, MiniUser publisher) {
         switch (action) {
-            case 2: {
+            case Story.STORY_ACTION_NEW_STORY: {
                 return context.getString(R.string.story);
             }
         }
@@ -358,7 +358,7 @@ public class StoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public String getTitleByAction(Context context, int action) {
         switch (action) {
-            case 2: {
+            case Story.STORY_ACTION_NEW_STORY: {
                 return context.getString(R.string.plus_sign);
             }
             default: {
@@ -369,7 +369,7 @@ public class StoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public String getTextByAction(Context context, int action) {
         switch (action) {
-            case 2: {
+            case Story.STORY_ACTION_NEW_STORY: {
                 return context.getString(R.string.create_new_story);
             }
             default: {
@@ -385,7 +385,7 @@ public class StoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void clickOnStory(Story story, int position) {
         if (story == null) return;
 
-        if (story.getAction() == 2) {
+        if (story.getAction() == Story.STORY_ACTION_NEW_STORY) {
             // Action 2 opens the camera instead of the viewer.
             StoriesUtilities.openStoryCamera((Activity) context);
         } else {
@@ -419,7 +419,7 @@ public class StoryHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public int getPlaceholderByAction(int action, int theme_mode) {
         switch (action) {
-            case 2: {
+            case Story.STORY_ACTION_NEW_STORY: {
                 return theme_mode == 2 ? R.drawable.place_holder_story_new_rectangle_long_small_dark_mode : R.drawable.place_holder_story_new_rectangle_long_small;
             }
             default: {
