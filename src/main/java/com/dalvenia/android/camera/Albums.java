@@ -192,8 +192,7 @@ public class Albums extends FragmentActivity {
                     if (Build.VERSION.SDK_INT >= 23) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         if (Build.VERSION.SDK_INT >= 26) {
-                            Window activity_window = getWindow();
-                            activity_window.setNavigationBarColor(getResources().getColor(R.color.black));
+                            getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
                         }
 
                     }
@@ -280,10 +279,10 @@ public class Albums extends FragmentActivity {
                         } else {
                             //create new album and add it
                             int sdImageID = cursor.getInt(indexId);
-                            String targetPath = cursor.getString(indexBucketName);
+                            String bucketName = cursor.getString(indexBucketName);
                             // Rows come newest first by _ID, so the row that creates a bucket's
                             // album also supplies that bucket's newest image as its cover.
-                            album = new Album(key, targetPath, 1, sdImageID);
+                            album = new Album(key, bucketName, 1, sdImageID);
                             albumMap.put(key, album);
 
                             // the first image found becomes the cover of the all photos album

@@ -49,7 +49,7 @@ import java.util.ArrayList;
  */
 public class CropPhoto extends Activity {
 
-	private SharedPreferences ref;
+	private SharedPreferences sharedPreferences;
 	private Resources res;
 
 	private RelativeLayout backLayout, rotateLayout, flipLayout;
@@ -75,7 +75,7 @@ public class CropPhoto extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				Slide slide = null;
-				slide = (Slide) Utilities.getSlideForActivity(Gravity.BOTTOM, false);
+				slide = Utilities.getSlideForActivity(Gravity.BOTTOM, false);
 				// requestFeature must run before any content is added, which is why onCreate calls
 				// this before setContentView.
 				getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -124,7 +124,7 @@ public class CropPhoto extends Activity {
 		}
 
 		// initialize SharedPreferenes
-		ref = getSharedPreferences("DALVENIA", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences("DALVENIA", Context.MODE_PRIVATE);
 
 		// initialize Resources
 		res = getResources();

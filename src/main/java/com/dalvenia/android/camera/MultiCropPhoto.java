@@ -333,16 +333,16 @@ public class MultiCropPhoto extends Activity {
 	public void clickOnPreview(int position) {
 
 		if (photoAdapter != null) {
-			photoAdapter.setSelectedFileObject(position);
+			photoAdapter.setSelectedPosition(position);
 			previewAdapter.notifyDataSetChanged();
 
-			int sp = photoAdapter.getSelectedFileObject();
+			int sp = photoAdapter.getSelectedPosition();
 
 			scrollToPosition(sp, false);
 		}
 
 		if (previewAdapter != null) {
-			previewAdapter.setSelectedFileObject(position);
+			previewAdapter.setSelectedPosition(position);
 			previewAdapter.notifyDataSetChanged();
 		}
 	}
@@ -391,7 +391,7 @@ public class MultiCropPhoto extends Activity {
 				// of leaving an empty pager.
 				if (itemCount > MultiCropPhoto.ONE_PHOTO) {
 
-					int sp = photoAdapter.getSelectedFileObject();
+					int sp = photoAdapter.getSelectedPosition();
 
 					// Both adapters are built from the same map and are addressed by the same
 					// index. The same position must be removed from each, or preview taps select
@@ -405,13 +405,13 @@ public class MultiCropPhoto extends Activity {
 						sp--;
 					}
 
-					photoAdapter.setSelectedFileObject(sp);
-					previewAdapter.setSelectedFileObject(sp);
+					photoAdapter.setSelectedPosition(sp);
+					previewAdapter.setSelectedPosition(sp);
 
 					photoAdapter.notifyDataSetChanged();
 					previewAdapter.notifyDataSetChanged();
 
-					int p = photoAdapter.getSelectedFileObject();
+					int p = photoAdapter.getSelectedPosition();
 
 					scrollToPosition(p, true);
 
@@ -435,7 +435,7 @@ public class MultiCropPhoto extends Activity {
 		try {
 			if (photoAdapter != null) {
 
-				int sp = photoAdapter.getSelectedFileObject();
+				int sp = photoAdapter.getSelectedPosition();
 
 				FileObject fileObject = photoAdapter.getSelectedFileObject(sp);
 
@@ -571,7 +571,7 @@ public class MultiCropPhoto extends Activity {
 
 		final List<Target> targets = new ArrayList<>();
 
-		private int selectedFileObject = 0;
+		private int selectedPosition = 0;
 
 		private int photoType = -1;
 
@@ -586,12 +586,12 @@ public class MultiCropPhoto extends Activity {
 
 		// ###### Selected File Object ########### //
 
-		public int getSelectedFileObject() {
-			return selectedFileObject;
+		public int getSelectedPosition() {
+			return selectedPosition;
 		}
 
-		public void setSelectedFileObject(int selectedFileObject) {
-			this.selectedFileObject = selectedFileObject;
+		public void setSelectedPosition(int selectedPosition) {
+			this.selectedPosition = selectedPosition;
 		}
 
 		public FileObject getSelectedFileObject(int position) {
@@ -788,16 +788,16 @@ public class MultiCropPhoto extends Activity {
 		private Transformation transformationFull = null;
 
 
-		// ###### Selected File Object ########### //
+		// ###### Selected Position ########### //
 
-		private int selectedFileObject = 0;
+		private int selectedPosition = 0;
 
-		public int getSelectedFileObject() {
-			return selectedFileObject;
+		public int getSelectedPosition() {
+			return selectedPosition;
 		}
 
-		public void setSelectedFileObject(int selectedFileObject) {
-			this.selectedFileObject = selectedFileObject;
+		public void setSelectedPosition(int selectedPosition) {
+			this.selectedPosition = selectedPosition;
 		}
 
 		// ###### Delete ############# //
@@ -900,9 +900,9 @@ public class MultiCropPhoto extends Activity {
 
 					}
 
-					// The border follows selectedFileObject, so a selection change shows only
+					// The border follows selectedPosition, so a selection change shows only
 					// after notifyDataSetChanged.
-					if (position == selectedFileObject) {
+					if (position == selectedPosition) {
 						viewHolderSquare.border.setVisibility(View.VISIBLE);
 					} else {
 						viewHolderSquare.border.setVisibility(View.GONE);

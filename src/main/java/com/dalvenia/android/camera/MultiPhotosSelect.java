@@ -227,7 +227,7 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
             }
         });
 
-        album = new Album().setBucketId(0L);
+        album = new Album().setBucketId(Album.BUCKET_ID_ALL_PHOTOS);
 
         albumName = (TextView) findViewById(R.id.albumName);
         albumArrow = (ImageView) findViewById(R.id.albumArrow);
@@ -294,21 +294,21 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
         }
     }
 
-    public void updateUIByAlbum(Album currentAlbum) {
+    public void updateUIByAlbum(Album newAlbum) {
         boolean isUpdateData = false;
         // The loaders restart only when the album changes to or from null, or when the bucket ID
         // differs. Picking the same album again just updates the title.
-        if ((album == null && currentAlbum != null) || (album != null && currentAlbum == null)) {
+        if ((album == null && newAlbum != null) || (album != null && newAlbum == null)) {
             isUpdateData = true;
-        } else if (album != null && currentAlbum != null && album.getBucketId() != currentAlbum.getBucketId()) {
+        } else if (album != null && newAlbum != null && album.getBucketId() != newAlbum.getBucketId()) {
             isUpdateData = true;
         }
-        album = currentAlbum;
-        if (currentAlbum == null || currentAlbum.getBucketId() == 0L) {
+        album = newAlbum;
+        if (newAlbum == null || newAlbum.getBucketId() == Album.BUCKET_ID_ALL_PHOTOS) {
             albumName.setText(getString(R.string.all_photos));
         } else {
-            if (Utilities.isNotEmpty(currentAlbum.getBucketName())) {
-                albumName.setText(currentAlbum.getBucketName());
+            if (Utilities.isNotEmpty(newAlbum.getBucketName())) {
+                albumName.setText(newAlbum.getBucketName());
             }
         }
         if (isUpdateData) {
@@ -495,7 +495,7 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
         CursorLoader loader;
         // A null album or bucket ID 0 means all photos. Any other ID limits the query to that
         // bucket, passed as a bound argument.
-        if (album == null || album.getBucketId() == 0L) {
+        if (album == null || album.getBucketId() == Album.BUCKET_ID_ALL_PHOTOS) {
             // Newest first by _ID. The path cursor uses the same order, which keeps positions
             // aligned with the thumbnail cursor.
             loader = new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns.toArray(new String[columns.size()]), null, null, MediaStore.Images.ImageColumns._ID + " DESC");
@@ -602,7 +602,7 @@ public class MultiPhotosSelect extends FragmentActivity implements AdapterView.O
                 try {
                     // A missing or unreadable album extra leaves the current album and query
                     // unchanged.
-                    Album album = (Album) data.getParcelableExtra("extraAlbum");
+                    Album album = data.getParcelableExtra("extraAlbum");
                     if (album != null) {
                         updateUIByAlbum(album);
                     }

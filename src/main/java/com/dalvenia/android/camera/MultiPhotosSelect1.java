@@ -105,8 +105,7 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                int gravity = Gravity.BOTTOM;
-                Slide slide = Utilities.getSlideForActivity(gravity);
+                Slide slide = Utilities.getSlideForActivity(Gravity.BOTTOM);
                 // The content-transitions feature can only be requested before setContentView().
                 // Calling it later throws, and the catch would then skip the slide transition.
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -164,7 +163,7 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
         emptyLayout = findViewById(R.id.emptyLayout);
         // NO_LIMIT (-1) turns off the limit check in onItemClick. maxPhotos still changes with
         // each pick in that case, for example to -2 after one pick.
-        unlimitedImages = (maxPhotos == -1);
+        unlimitedImages = (maxPhotos == NO_LIMIT);
 
         // This width is only the size passed to the thumbnail fetcher. The grid's real column
         // width comes from the screen width below.
@@ -240,7 +239,7 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
         });
 
         // Album name
-        album   = new Album().setBucketId(0L);
+        album   = new Album().setBucketId(Album.BUCKET_ID_ALL_PHOTOS);
         albumName   = (TextView) findViewById(R.id.albumName);
         albumArrow  = (ImageView) findViewById(R.id.albumArrow);
 
@@ -326,7 +325,7 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
         album = selectedAlbum;
 
         // Name
-        if (album == null || album.getBucketId() == 0) {
+        if (album == null || album.getBucketId() == Album.BUCKET_ID_ALL_PHOTOS) {
             albumName.setText(getString(R.string.all_photos));
         } else {
 
@@ -520,14 +519,14 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
             int fileId = getFileId(position);
             if (fileId != -1) {
 
-                boolean isChecked = !isChecked(fileId);
+                boolean shouldCheck = !isChecked(fileId);
 
                 // The limit only blocks adding a photo. Unchecking is always allowed when the slot
                 // count is 0.
-                if (!unlimitedImages && maxPhotos == 0 && isChecked) {
+                if (!unlimitedImages && maxPhotos == 0 && shouldCheck) {
                     maxPhotosLimitCrouton(activity);
                 } else {
-                    setChecked(fileId, fileName, isChecked);
+                    setChecked(fileId, fileName, shouldCheck);
                 }
             }
         }
@@ -594,7 +593,7 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
         }
 
         // Bucket id 0 means "all photos", so no selection is applied.
-        if (album != null && album.getBucketId() != 0L) {
+        if (album != null && album.getBucketId() != Album.BUCKET_ID_ALL_PHOTOS) {
 
             String selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
 
@@ -702,12 +701,11 @@ public class MultiPhotosSelect1 extends FragmentActivity implements AdapterView.
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
-        // 0 and 1 are CURSOR_LOADER_THUMBS and CURSOR_LOADER_REAL.
-        if (loader.getId() == 0) {
+        if (loader.getId() == CURSOR_LOADER_THUMBS) {
 
             imageCursor = null;
 
-        } else if (loader.getId() == 1) {
+        } else if (loader.getId() == CURSOR_LOADER_REAL) {
 
             actualImageCursor = null;
 

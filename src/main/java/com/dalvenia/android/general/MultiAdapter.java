@@ -636,11 +636,11 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 }
             });
             if (media != null) {
-                ImageCache iC = ImageUtilities.getMediaUrl(context, media);
+                ImageCache imageCache = ImageUtilities.getMediaUrl(context, media);
                 // resize with onlyScaleDown shrinks a larger image to the dp size but never
                 // enlarges a smaller one.
                 RequestCreator requestCreator = Dalvenia.picasso
-                        .load(iC.getUrl())
+                        .load(imageCache.getUrl())
                         .resize(Utilities.dpToPx(context, REGULAR_PROFILE_REGULAR_PIC_SIZE),
                                 Utilities.dpToPx(context, REGULAR_PROFILE_REGULAR_PIC_SIZE))
                         .onlyScaleDown()
@@ -649,7 +649,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                         .error(R.drawable.place_holder_user_error);
                 // When ImageCache reports the URL is not to be served from cache, the memory-cache
                 // lookup and the disk cache are both skipped, forcing a network load.
-                if (!iC.getFromCache()) {
+                if (!imageCache.getFromCache()) {
                     requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
@@ -726,16 +726,16 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             Media media = place.getMedia();
             if (media != null) {
                 vhPlace.picture.setVisibility(View.VISIBLE);
-                ImageCache iC = ImageUtilities.getMediaUrl(context, media);
+                ImageCache imageCache = ImageUtilities.getMediaUrl(context, media);
                 RequestCreator requestCreator = Dalvenia.picasso
-                        .load(iC.getUrl())
+                        .load(imageCache.getUrl())
                         .resize(Utilities.dpToPx(context, REGULAR_PLACE_REGULAR_PIC_SIZE),
                                 Utilities.dpToPx(context, REGULAR_PLACE_REGULAR_PIC_SIZE))
                         .onlyScaleDown()
                         .centerCrop()
                         .placeholder(R.drawable.place_holder_general)
                         .error(R.drawable.place_holder_general);
-                if (!iC.getFromCache()) {
+                if (!imageCache.getFromCache()) {
                     requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
@@ -1079,11 +1079,11 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                         }
                     }
                 });
-                ImageCache iC = ImageUtilities.getMediaUrl(context, media);
+                ImageCache imageCache = ImageUtilities.getMediaUrl(context, media);
                 // The avatar loads at LOW priority and the product picture below at HIGH, so
                 // Picasso fetches the main picture first.
                 RequestCreator requestCreator = Dalvenia.picasso
-                        .load(iC.getUrl())
+                        .load(imageCache.getUrl())
                         .resize(Utilities.dpToPx(context, PUBLISHER_PICTURE_SIZE),
                                 Utilities.dpToPx(context, PUBLISHER_PICTURE_SIZE))
                         .onlyScaleDown()
@@ -1093,7 +1093,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                         .error((themeMode == 2)
                                 ? R.drawable.place_holder_user_dark_mode : R.drawable.place_holder_user)
                         .priority(Picasso.Priority.LOW);
-                if (!iC.getFromCache()) {
+                if (!imageCache.getFromCache()) {
                     requestCreator.networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
                 // The tag lets the owner pause, resume or cancel these requests as a group through
@@ -1104,11 +1104,11 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 viewHolder.name.setTextColor(Utilities.getThemeColorByMode(context, themeMode, 2));
             }
             viewHolder.time.setVisibility(View.GONE);
-            ArrayList<Media> products = product.getMediaList();
-            if (products != null && products.size() > 0) {
-                ImageCache iC = ImageUtilities.getMediaUrl(context, products.get(0));
+            ArrayList<Media> productMedia = product.getMediaList();
+            if (productMedia != null && productMedia.size() > 0) {
+                ImageCache imageCache = ImageUtilities.getMediaUrl(context, productMedia.get(0));
                 RequestCreator requestCreator = Dalvenia.picasso
-                        .load(iC.getUrl())
+                        .load(imageCache.getUrl())
                         .fit()
                         .transform(transformationFullLarge)
                         .centerCrop()
@@ -1119,7 +1119,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                                 ? R.drawable.place_holder_product_rectangle_large_dark_mode
                                 : R.drawable.place_holder_product_rectangle_large)
                         .priority(Picasso.Priority.HIGH);
-                if (!iC.getFromCache()) {
+                if (!imageCache.getFromCache()) {
                     requestCreator.networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
                 if (picassoTag != null) requestCreator.tag(picassoTag);
@@ -1307,16 +1307,16 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             }
             Media media = hashtag.getMedia();
             if (media != null) {
-                ImageCache iC = ImageUtilities.getMediaUrl(context, media);
+                ImageCache imageCache = ImageUtilities.getMediaUrl(context, media);
                 RequestCreator requestCreator = Dalvenia.picasso
-                        .load(iC.getUrl())
+                        .load(imageCache.getUrl())
                         .resize(Utilities.dpToPx(context, REGULAR_HASHTAG_REGULAR_PIC_SIZE),
                                 Utilities.dpToPx(context, REGULAR_HASHTAG_REGULAR_PIC_SIZE))
                         .onlyScaleDown()
                         .centerCrop()
                         .placeholder(R.drawable.place_holder_hashtag)
                         .error(R.drawable.place_holder_hashtag);
-                if (!iC.getFromCache()) {
+                if (!imageCache.getFromCache()) {
                     requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
@@ -1325,8 +1325,8 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 Dalvenia.picasso.cancelRequest(vhHashtag.picture);
                 vhHashtag.picture.setImageResource(R.drawable.place_holder_hashtag);
             }
-            // actionLayout shows only for action 2.
-            if (hashtag.getAction() != 2) {
+            // actionLayout shows only for Hashtag.ACTION_CREATE.
+            if (hashtag.getAction() != Hashtag.ACTION_CREATE) {
                 vhHashtag.actionLayout.setVisibility(View.GONE);
             } else {
                 vhHashtag.actionLayout.setVisibility(View.VISIBLE);
@@ -1372,16 +1372,16 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             });
             Media media = hashtag.getMedia();
             if (media != null) {
-                ImageCache iC = ImageUtilities.getMediaUrl(context, media);
+                ImageCache imageCache = ImageUtilities.getMediaUrl(context, media);
                 RequestCreator requestCreator = Dalvenia.picasso
-                        .load(iC.getUrl())
+                        .load(imageCache.getUrl())
                         .resize(Utilities.dpToPx(context, REGULAR_HASHTAG_COVER_PIC_SIZE),
                                 Utilities.dpToPx(context, REGULAR_HASHTAG_COVER_PIC_SIZE))
                         .onlyScaleDown()
                         .centerCrop()
                         .placeholder(R.drawable.place_holder_hashtag)
                         .error(R.drawable.place_holder_hashtag);
-                if (!iC.getFromCache()) {
+                if (!imageCache.getFromCache()) {
                     requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
@@ -1414,16 +1414,16 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
             }
             Media media = commentPublisher.getMedia();
             if (media != null) {
-                ImageCache iC = ImageUtilities.getMediaUrl(context, media);
+                ImageCache imageCache = ImageUtilities.getMediaUrl(context, media);
                 RequestCreator requestCreator = Dalvenia.picasso
-                        .load(iC.getUrl())
+                        .load(imageCache.getUrl())
                         .resize(Utilities.dpToPx(context, REGULAR_PROFILE_REGULAR_PIC_SIZE),
                                 Utilities.dpToPx(context, REGULAR_PROFILE_REGULAR_PIC_SIZE))
                         .onlyScaleDown()
                         .centerCrop()
                         .placeholder(R.drawable.place_holder_user)
                         .error(R.drawable.place_holder_user_error);
-                if (!iC.getFromCache()) {
+                if (!imageCache.getFromCache()) {
                     requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
@@ -1561,9 +1561,9 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                 }
             });
 
-            ImageCache iC = ImageUtilities.getMediaUrl(context, media);
+            ImageCache imageCache = ImageUtilities.getMediaUrl(context, media);
             RequestCreator requestCreator = Dalvenia.picasso
-                    .load(iC.getUrl())
+                    .load(imageCache.getUrl())
                     .resize(Utilities.dpToPx(context, REGULAR_USER_PIC_SIZE),
                             Utilities.dpToPx(context, REGULAR_USER_PIC_SIZE))
                     .onlyScaleDown()
@@ -1573,7 +1573,7 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                     .error((themeMode == 2)
                             ? R.drawable.place_holder_user_dark_mode
                             : R.drawable.place_holder_user);
-            if (!iC.getFromCache()) {
+            if (!imageCache.getFromCache()) {
                 requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                         .memoryPolicy(MemoryPolicy.NO_CACHE);
             }

@@ -13,7 +13,7 @@ import com.dalvenia.android.R;
  */
 public class HashtagAutoCompleteTextView extends AutoCompleteTextView {
 	
-	private Typeface tfMedium = null;
+	private Typeface regularTypeface = null;
 	
 	
 	public HashtagAutoCompleteTextView(Context context) {
@@ -40,9 +40,9 @@ public class HashtagAutoCompleteTextView extends AutoCompleteTextView {
 	 * The asset path must exist. Typeface.createFromAsset throws when the font file is missing.
 	 */
 	private void init(Context context) {
-		tfMedium = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
+		regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/opensans-regular.ttf");
 
-		setTypeface(tfMedium);
+		setTypeface(regularTypeface);
 	}
 	
 	@Override

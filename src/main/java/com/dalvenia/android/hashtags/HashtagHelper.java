@@ -121,14 +121,14 @@ public final class HashtagHelper implements ClickableForegroundColorSpan.OnSpanC
         try {
             for (int i = 0; i < text.length() - 1; ) {
                 char sign = text.charAt(i);
-                if (sign == '#') {
-                    int nextValidMentionCharIndex = findNextValidHashTagChar(text, i);
+                if (sign == HashtagUtilities.HASHTAG) {
+                    int hashtagEndIndex = findHashtagEnd(text, i);
                     // A tag needs '#' plus at least one valid sign. "#a" gives end 2 and is
                     // colored; "# " gives end 1 and is skipped.
-                    if (nextValidMentionCharIndex - i >= 2) {
-                        setColorForHashTagToTheEnd(i, nextValidMentionCharIndex);
+                    if (hashtagEndIndex - i >= 2) {
+                        setColorForHashTagToTheEnd(i, hashtagEndIndex);
                     }
-                    i = nextValidMentionCharIndex;
+                    i = hashtagEndIndex;
                 } else {
                     i++;
                 }
@@ -141,7 +141,7 @@ public final class HashtagHelper implements ClickableForegroundColorSpan.OnSpanC
      * Returns the index of the first character after i that is not a valid sign, or the text
      * length. For "#ab c" from 0 it returns 3.
      */
-    private int findNextValidHashTagChar(CharSequence text, int i) {
+    private int findHashtagEnd(CharSequence text, int i) {
         while (++i < text.length()) {
             if (!HashtagUtilities.isValidSign(text.charAt(i))) {
                 return i;
@@ -154,16 +154,16 @@ public final class HashtagHelper implements ClickableForegroundColorSpan.OnSpanC
      * Each tag gets two spans: a color span (clickable when a listener exists) and a typeface
      * span. EXCLUSIVE_EXCLUSIVE keeps typing at either edge from extending them.
      */
-    private void setColorForHashTagToTheEnd(int currentHashTagCharIndex, int nextValidMentionCharIndex) {
+    private void setColorForHashTagToTheEnd(int currentHashTagCharIndex, int hashtagEndIndex) {
         try {
             Spannable spanText = (Spannable) mTextView.getText();
             CharacterStyle span = onHashTagClickListener != null ?
                     new ClickableForegroundColorSpan(hashTagColor, this):
                     new ForegroundColorSpan(hashTagColor);
 
-            spanText.setSpan(span, currentHashTagCharIndex, nextValidMentionCharIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(span, currentHashTagCharIndex, hashtagEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spanText.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 3)), currentHashTagCharIndex, nextValidMentionCharIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 3)), currentHashTagCharIndex, hashtagEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
         }
     }

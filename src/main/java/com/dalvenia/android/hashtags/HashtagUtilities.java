@@ -252,8 +252,8 @@ public class HashtagUtilities {
     public static String getNameByAction(Context context, Hashtag hashtag) {
         String name = "";
         if (hashtag != null) {
-            // action 2 means adding a new hashtag
-            if (hashtag.getAction() == 2) {
+            // ACTION_CREATE means adding a new hashtag
+            if (hashtag.getAction() == Hashtag.ACTION_CREATE) {
                 name = (Utilities.isNotEmpty(hashtag.getName())) ? (context.getString(R.string.add) + " \"" + hashtag.getName() + "\"") : context.getString(R.string.add);
             } else {
                 if (Utilities.isNotEmpty(hashtag.getName())) {

@@ -187,9 +187,9 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                         int type = multiObject.getDataType();
                         // 8 = hashtag list item
                         if (type == 8) {
-                            Hashtag data = (Hashtag) multiObject.getObject();
-                            if (data != null && hashtagsInterface != null) {
-                                hashtagsInterface.finishActivity(data);
+                            Hashtag hashtag = (Hashtag) multiObject.getObject();
+                            if (hashtag != null && hashtagsInterface != null) {
+                                hashtagsInterface.finishActivity(hashtag);
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         listView.addFooterView(listFooter);
 
         // endless infinite call more posts setup
-        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, 0, true, false) {
+        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, EndlessListViewScrollListener.REFRESH_BOTH, true, false) {
             @Override
             public void onLoadMore(int page) {
                 try {
@@ -228,7 +228,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             }
         };
         endlessListViewScrollListener.setPicassoTag(true, PICASSO_TAG_HASHTAGS);
-        endlessListViewScrollListener.setContinueLoadingBy(2);
+        endlessListViewScrollListener.setContinueLoadingBy(EndlessListViewScrollListener.CONTINUE_LOADING_BY_CALL_NEXT_PAGE);
         listView.setOnScrollListener(endlessListViewScrollListener);
         listView.setAdapter(adapter);
 
@@ -370,7 +370,7 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
             try {
 
-                String data;
+                String response;
                 Map<String, String> postDataParams;
 
                 // set up post data
@@ -402,10 +402,10 @@ public class Hashtags extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                     postDataParams.put("types", String.valueOf(types));
 
                     // Call server
-                    data = ServerUtilities.callServer("hashtagAutocomplete",
+                    response = ServerUtilities.callServer("hashtagAutocomplete",
                             "GET", postDataParams, context);
                     // A failed call or parse keeps the default result set above.
-                    finalObject = ParseUtilities.parseHashtagAutocomplete(context, data);
+                    finalObject = ParseUtilities.parseHashtagAutocomplete(context, response);
                 }
 
             } catch (Exception e) {

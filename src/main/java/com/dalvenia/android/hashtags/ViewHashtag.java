@@ -120,8 +120,8 @@ public class ViewHashtag extends Fragment implements SwipeRefreshLayout.OnRefres
         // reset hashtag type for this caller
         if (calledFrom == 5) {
             // Runs before the first request, so for this caller every feed request sends
-            // hashtagType 0.
-            hashtag.setType(0);
+            // hashtagType 0 (TYPE_DEFAULT).
+            hashtag.setType(Hashtag.TYPE_DEFAULT);
         }
 
         try {
@@ -162,7 +162,7 @@ public class ViewHashtag extends Fragment implements SwipeRefreshLayout.OnRefres
         // rejects footers added after an adapter is set.
         listView.addFooterView(footerView);
 
-        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, 0, true, false) {
+        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, EndlessListViewScrollListener.REFRESH_BOTH, true, false) {
             @Override
             public void onLoadMore(int page) {
                 // Reads the fragment's context and hashtag at the time of the call, not at
@@ -180,7 +180,7 @@ public class ViewHashtag extends Fragment implements SwipeRefreshLayout.OnRefres
         // set Picasso
         endlessListViewScrollListener.setPicassoTag(true, PICASSO_TAG_VIEW_HASHTAG);
 
-        endlessListViewScrollListener.setContinueLoadingBy(2);
+        endlessListViewScrollListener.setContinueLoadingBy(EndlessListViewScrollListener.CONTINUE_LOADING_BY_CALL_NEXT_PAGE);
         listView.setOnScrollListener(endlessListViewScrollListener);
         listView.setAdapter(adapter);
 

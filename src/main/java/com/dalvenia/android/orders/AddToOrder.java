@@ -191,7 +191,7 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
         progressWheel = progressLayout.findViewById(R.id.progressWheel);
         listView.addFooterView(progressLayout);
 
-        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, 0, true, true) {
+        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, EndlessListViewScrollListener.REFRESH_BOTH, true, true) {
             @Override
             public void onLoadMore(int page) {
                 onLoadMoreLocal(page);
@@ -206,7 +206,7 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
 
         };
         endlessListViewScrollListener.setPicassoTag(true, PICASSO_TAG_ADD_TO_ORDER);
-        endlessListViewScrollListener.setContinueLoadingBy(2);
+        endlessListViewScrollListener.setContinueLoadingBy(EndlessListViewScrollListener.CONTINUE_LOADING_BY_CALL_NEXT_PAGE);
         listView.setOnScrollListener(endlessListViewScrollListener);
 
         listView.setAdapter(adapter);

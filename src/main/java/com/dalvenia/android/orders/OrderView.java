@@ -142,16 +142,16 @@ public class OrderView extends FragmentActivity {
             return;
         }
         View header = findViewById(R.id.barHeaderLayout);
-        ImageView onBackPressedButton =  ((ImageView) header.findViewById(R.id.backButton));
-        Bitmap onBackPressedButtonBitmap = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),
+        ImageView headerBackButton =  ((ImageView) header.findViewById(R.id.backButton));
+        Bitmap backButtonBitmap = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary),
                 this, R.drawable.left_arrow_white);
-        Drawable onMenuOptionBackButtonDrawable = IconColorChanger
-                .convertBitmapToDrawable(this, onBackPressedButtonBitmap);
-        (onBackPressedButton).setBackground(onMenuOptionBackButtonDrawable );
-        backButton = onBackPressedButton;
-        RelativeLayout layoutBack = (RelativeLayout) header.findViewById(R.id.backLayout);
-        layoutBack.setVisibility(View.VISIBLE);
-        backLayout = layoutBack;
+        Drawable backButtonDrawable = IconColorChanger
+                .convertBitmapToDrawable(this, backButtonBitmap);
+        (headerBackButton).setBackground(backButtonDrawable );
+        backButton = headerBackButton;
+        RelativeLayout headerBackLayout = (RelativeLayout) header.findViewById(R.id.backLayout);
+        headerBackLayout.setVisibility(View.VISIBLE);
+        backLayout = headerBackLayout;
         (backLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,7 +339,7 @@ public class OrderView extends FragmentActivity {
                         buyerMedia);
                 // Scaled into a 50 dp square, which is 150 px at density 3. onlyScaleDown keeps
                 // smaller source images from being enlarged.
-                RequestCreator rcc = Dalvenia.picasso.load(imageCache.getUrl())
+                RequestCreator requestCreator = Dalvenia.picasso.load(imageCache.getUrl())
                         .resize(Utilities.dpToPx(this, BUYER_PICTURE_SIZE),
                                 Utilities.dpToPx(this, BUYER_PICTURE_SIZE))
                         .onlyScaleDown()
@@ -349,10 +349,10 @@ public class OrderView extends FragmentActivity {
                 // When the URL is not meant to come from cache, both disk and memory caches are
                 // bypassed so a changed image is fetched again.
                 if (!imageCache.getFromCache()) {
-                    rcc.networkPolicy(NetworkPolicy.NO_CACHE)
+                    requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE);
                 }
-                rcc.into(buyerPicture);
+                requestCreator.into(buyerPicture);
                 String fullName = Utilities.getFullName(context,
                         buyer.getFirstName(), buyer.getLastName());
                 if (Utilities.isNotEmpty(fullName)) {
@@ -409,17 +409,17 @@ public class OrderView extends FragmentActivity {
                             }
                             ImageCache imageCache = ImageUtilities.getMediaUrl(
                                     context, media);
-                            RequestCreator rcc = Dalvenia.picasso.load(imageCache.getUrl())
+                            RequestCreator requestCreator = Dalvenia.picasso.load(imageCache.getUrl())
                                     .fit()
                                     .transform(transformationFull)
                                     .centerCrop()
                                     .placeholder(R.drawable.place_holder_product_rectangle_small)
                                     .error(R.drawable.place_holder_product_rectangle_small);
                             if (!imageCache.getFromCache()) {
-                                rcc.networkPolicy(NetworkPolicy.NO_CACHE)
+                                requestCreator.networkPolicy(NetworkPolicy.NO_CACHE)
                                         .memoryPolicy(MemoryPolicy.NO_CACHE);
                             }
-                            rcc.into(itemPicture);
+                            requestCreator.into(itemPicture);
                             if (Utilities.isNotEmpty(product.getTitle())) {
                                 itemTitle.setText(product.getTitle());
                             }
@@ -458,7 +458,7 @@ public class OrderView extends FragmentActivity {
             if (order.getShippingOption() != null) {
                 ShippingOption shippingOption = order.getShippingOption();
                 // type 0: meet in person
-                if (shippingOption.getType() == 0) {
+                if (shippingOption.getType() == ShippingOption.TYPE_MEET_IN_PERSON) {
                     shippingAddressSubTitle.setText(context.getString(
                             R.string.meet_in_person));
                 }

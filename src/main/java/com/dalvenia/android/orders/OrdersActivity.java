@@ -91,7 +91,7 @@ public class OrdersActivity extends Activity implements SwipeRefreshLayout.OnRef
         progressWheel = (ProgressWheel) progress.findViewById(R.id.progressWheel);
         // The footer wheel shows while pages after the first load; page 1 uses the swipe spinner.
         listView.addFooterView(progress);
-        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, 0, true, true) {
+        endlessListViewScrollListener = new EndlessListViewScrollListener(listView, EndlessListViewScrollListener.REFRESH_BOTH, true, true) {
             @Override
             public void onLoadMore(int nextPage) {
                 launchGetOrdersTask(activity, nextPage);

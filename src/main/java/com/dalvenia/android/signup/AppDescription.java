@@ -107,16 +107,16 @@ public class AppDescription extends Activity implements ClickableForegroundColor
         activity = this;
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         facebookInitial();
         twitterInitial();
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         getBaseContext().getResources().updateConfiguration(Utilities.getConfig(this), getBaseContext().getResources().getDisplayMetrics());
         setContentView(R.layout.app_description_layout);
         Utilities.handleWindow(this.activity, getWindow());
         try {
             if (getIntent().getExtras() != null) {
-                country = (Country) getIntent().getParcelableExtra("country");
+                country = getIntent().getParcelableExtra("country");
             }
         } catch (Exception e) {
 
@@ -211,7 +211,7 @@ public class AppDescription extends Activity implements ClickableForegroundColor
             public void onClick(View v) {
                 try {
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("type", 6);
+                    params.put("type", SignUpUtilities.TYPE_TWITTER);
                     AnalyticsUtilities.logEvent(activity, "Sign Up Click", params);
                 } catch (Exception e) {
 
@@ -271,7 +271,7 @@ public class AppDescription extends Activity implements ClickableForegroundColor
 
         try {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("type", 3);
+            params.put("type", SignUpUtilities.TYPE_PHONE_NUMBER);
             AnalyticsUtilities.logEvent(activity, "Sign Up Click", params);
         } catch (Exception e) {
 
@@ -436,7 +436,7 @@ public class AppDescription extends Activity implements ClickableForegroundColor
         }
         try {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("type", 5);
+            params.put("type", SignUpUtilities.TYPE_GOOGLE);
             AnalyticsUtilities.logEvent(activity, "Sign Up Click", params);
         } catch (Exception e) {
 
@@ -589,13 +589,13 @@ public class AppDescription extends Activity implements ClickableForegroundColor
         }
         try {
             if (facebookLoginManager != null)
-                facebookLoginManager.logInWithReadPermissions((Activity) activity, FacebookUtilities.permissionNeeds);
+                facebookLoginManager.logInWithReadPermissions(activity, FacebookUtilities.permissionNeeds);
         } catch (Exception e) {
 
         }
         try {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("type", 1);
+            params.put("type", SignUpUtilities.TYPE_FACEBOOK);
             AnalyticsUtilities.logEvent(activity, "Sign Up Click", params);
         } catch (Exception e) {
 
@@ -620,7 +620,7 @@ public class AppDescription extends Activity implements ClickableForegroundColor
                         long userId = result.data.getUserId();
                         if (userId > -1) {
                             final SignUpObject signUpObject = new SignUpObject();
-                            signUpObject.setVerification(new VerificationObject(6, String.valueOf(userId)));
+                            signUpObject.setVerification(new VerificationObject(SignUpUtilities.TYPE_TWITTER, String.valueOf(userId)));
 
                             TwitterCore.getInstance().getApiClient(result.data).getAccountService().verifyCredentials(true, true, true).enqueue(new Callback<User>() {
                                 @Override
@@ -634,11 +634,11 @@ public class AppDescription extends Activity implements ClickableForegroundColor
                                         try {
                                             if (Utilities.isNotEmpty(user.name)) {
                                                 if (user.name.contains(" ")) {
-                                                    String[] nameArray = user.name.split(" ", 2);
-                                                    if (Utilities.isNotEmpty(nameArray[0]))
-                                                        signUpObject.setFirstName(nameArray[0]);
-                                                    if (Utilities.isNotEmpty(nameArray[1]))
-                                                        signUpObject.setLastName(nameArray[1]);
+                                                    String[] nameArray = user.name.split(" ", SignUpUtilities.TWITTER_NAME_SPLIT_LIMIT);
+                                                    if (Utilities.isNotEmpty(nameArray[SignUpUtilities.TWITTER_FIRSTNAME_POSITION]))
+                                                        signUpObject.setFirstName(nameArray[SignUpUtilities.TWITTER_FIRSTNAME_POSITION]);
+                                                    if (Utilities.isNotEmpty(nameArray[SignUpUtilities.TWITTER_LASTNAME_POSITION]))
+                                                        signUpObject.setLastName(nameArray[SignUpUtilities.TWITTER_LASTNAME_POSITION]);
                                                 } else {
                                                     signUpObject.setFirstName(user.name);
                                                 }
@@ -649,8 +649,8 @@ public class AppDescription extends Activity implements ClickableForegroundColor
 
                                         if (!user.defaultProfileImage && Utilities.isNotEmpty(user.profileImageUrlHttps)) {
                                             String url = user.profileImageUrlHttps;
-                                            if (user.profileImageUrlHttps.toLowerCase().contains("_normal"))
-                                                url = url.replace("_normal", "");
+                                            if (user.profileImageUrlHttps.toLowerCase().contains(SignUpUtilities.TWITTER_PROFILE_IMAGE_REPLACE_FOR_ORIGINAL))
+                                                url = url.replace(SignUpUtilities.TWITTER_PROFILE_IMAGE_REPLACE_FOR_ORIGINAL, "");
 
                                             if (Utilities.isNotEmpty(url)) {
                                                 Media media = new Media();
@@ -750,7 +750,7 @@ public class AppDescription extends Activity implements ClickableForegroundColor
                 myProgressDialog.show();
         }
 
-        protected Map<String, Object> doInBackground(Void... argc) {
+        protected Map<String, Object> doInBackground(Void... voids) {
             Map<String, Object> map = null;
             try {
                 Map<String, Object> params = new HashMap<String, Object>();

@@ -210,7 +210,7 @@ public class Identification extends Activity {
             if(continueIdentification){
                 IdentificationObject identificationObject = new IdentificationObject();
                 // Type 3: phone number identification
-                identificationObject.setType(3);
+                identificationObject.setType(SignUpUtilities.TYPE_PHONE_NUMBER);
                 IdentificationObject.IdentificationPhoneNumber identificationPhoneNumber = new IdentificationObject.IdentificationPhoneNumber();
                 identificationPhoneNumber.setCountry(country);
                 identificationPhoneNumber.setPhoneNumber(phoneNumberString);
@@ -252,8 +252,8 @@ public class Identification extends Activity {
      * Runs on the thread pool executor rather than the default serial one.
      */
     public void launchIdentificationTask(Context context, IdentificationObject identificationObject){
-        IdentificationTask recommendedProductsTask = new IdentificationTask(context, identificationObject);
-        recommendedProductsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+        IdentificationTask identificationTask = new IdentificationTask(context, identificationObject);
+        identificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
     }
 
     /**
@@ -321,7 +321,7 @@ public class Identification extends Activity {
                         case IdentificationObject.STATUS_PROCEED_TO_VERIFICATION:
                             // Proceed to verification activity.
 
-                            if(identificationObject != null && identificationObject.getType() == 3){
+                            if(identificationObject != null && identificationObject.getType() == SignUpUtilities.TYPE_PHONE_NUMBER){
                                 try{
                                     IdentificationObject.IdentificationPhoneNumber identificationPhoneNumber = (IdentificationObject.IdentificationPhoneNumber)identificationObject.getObject();
                                     // The payload is revalidated after the cast. A payload of the
@@ -347,9 +347,8 @@ public class Identification extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1700) {
-            // -1 is Activity.RESULT_OK. A null intent throws here and is swallowed, leaving the
-            // country unchanged.
-            if (resultCode == -1) {
+            // A null intent throws here and is swallowed, leaving the country unchanged.
+            if (resultCode == RESULT_OK) {
                 try{
                     Country targetCountry = data.getParcelableExtra("country");
                     updateCountry(targetCountry);

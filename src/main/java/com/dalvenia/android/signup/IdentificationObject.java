@@ -27,8 +27,7 @@ public class IdentificationObject implements Parcelable{
     public String toString() {
         try {
             Gson gson = new GsonBuilder().create();
-            String json = gson.toJson(this, IdentificationObject.class);
-            return json;
+            return gson.toJson(this, IdentificationObject.class);
         }catch(final Exception e){
             return null;
         }
@@ -63,7 +62,7 @@ public class IdentificationObject implements Parcelable{
     public static boolean isValid(IdentificationObject identificationObject){
         try{
             if(identificationObject != null && identificationObject.getType() > 0){
-                if(identificationObject.getType() == 3){
+                if(identificationObject.getType() == SignUpUtilities.TYPE_PHONE_NUMBER){
                     return IdentificationPhoneNumber.isValid((IdentificationPhoneNumber)identificationObject.getObject());
                 }
             }
@@ -78,7 +77,7 @@ public class IdentificationObject implements Parcelable{
      */
     protected IdentificationObject(Parcel in) {
         type = in.readInt();
-        if(type == 3){
+        if(type == SignUpUtilities.TYPE_PHONE_NUMBER){
             object = in.readParcelable(IdentificationPhoneNumber.class.getClassLoader());
         }
     }
@@ -86,7 +85,7 @@ public class IdentificationObject implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
-        if(type == 3){
+        if(type == SignUpUtilities.TYPE_PHONE_NUMBER){
             // Throws ClassCastException if a type 3 object holds anything other than
             // IdentificationPhoneNumber.
             dest.writeParcelable((IdentificationPhoneNumber)object, flags);
@@ -127,8 +126,7 @@ public class IdentificationObject implements Parcelable{
         public String toString() {
             try {
                 Gson gson = new GsonBuilder().create();
-                String json = gson.toJson(this, IdentificationPhoneNumber.class);
-                return json;
+                return gson.toJson(this, IdentificationPhoneNumber.class);
             }catch(final Exception e){
                 return null;
             }

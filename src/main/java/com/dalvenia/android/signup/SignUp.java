@@ -489,12 +489,12 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
                     {
                         case 0:
                         {
-                            media.setSource(0);
+                            media.setSource(Media.SOURCE_LOCAL);
                         }
                         break;
                         case 1:
                         {
-                            media.setSource(1);
+                            media.setSource(Media.SOURCE_SERVER);
                         }
                         break;
                     }
@@ -947,7 +947,7 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
             {
                 try
                 {
-                    Country country = (Country) data.getParcelableExtra("country");
+                    Country country = data.getParcelableExtra("country");
                     updateCountry(country);
 
                 }

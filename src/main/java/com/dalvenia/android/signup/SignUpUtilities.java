@@ -319,11 +319,11 @@ public class SignUpUtilities {
 
             result.append(comma);
 
-            Spannable privatePolicy=new SpannableString(context.getString(R.string.privacy_policy));
-            privatePolicy.setSpan(new ClickableForegroundColorSpan(resources.getColor(R.color.color_primary), onSpanClickListener),0,privatePolicy.length(), Spannable. SPAN_EXCLUSIVE_EXCLUSIVE);
-            privatePolicy.setSpan(new CustomTypefaceSpan("",TextHelper.getTypeface(context,TYPEFACE_BOLD)),0, privatePolicy.length(), Spannable. SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spannable privacyPolicy=new SpannableString(context.getString(R.string.privacy_policy));
+            privacyPolicy.setSpan(new ClickableForegroundColorSpan(resources.getColor(R.color.color_primary), onSpanClickListener),0,privacyPolicy.length(), Spannable. SPAN_EXCLUSIVE_EXCLUSIVE);
+            privacyPolicy.setSpan(new CustomTypefaceSpan("",TextHelper.getTypeface(context,TYPEFACE_BOLD)),0, privacyPolicy.length(), Spannable. SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            result.append(privatePolicy);
+            result.append(privacyPolicy);
 
             Spannable and=new SpannableString(" "+context.getString(R.string.and)+" ");
             and.setSpan(new ForegroundColorSpan(resources.getColor(R.color.light_gray)), 0, and.length(), Spannable. SPAN_EXCLUSIVE_EXCLUSIVE);

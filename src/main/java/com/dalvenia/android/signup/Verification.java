@@ -133,7 +133,7 @@ public class Verification extends Activity {
 
         // Only type 3 carries an IdentificationPhoneNumber, so only it can give a phone-number
         // title. Any failure leaves titleText null and falls back to the generic title.
-        if(identificationObject.getType() == 3) {
+        if(identificationObject.getType() == SignUpUtilities.TYPE_PHONE_NUMBER) {
             try {
                 IdentificationObject.IdentificationPhoneNumber identificationPhoneNumber = (IdentificationObject.IdentificationPhoneNumber) identificationObject.getObject();
                 if(IdentificationObject.IdentificationPhoneNumber.isValid(identificationPhoneNumber)){
@@ -236,14 +236,14 @@ public class Verification extends Activity {
             if(Utilities.checkRegexOnInput(configuration.getSmsCodeRegex(), userCode)){
                 if(parentCalledFrom != 10) {
                     VerificationObject verificationObject = null;
-                    if (identificationObject.getType() == 3) {
+                    if (identificationObject.getType() == SignUpUtilities.TYPE_PHONE_NUMBER) {
                         try {
                             IdentificationObject.IdentificationPhoneNumber identificationPhoneNumber = (IdentificationObject.IdentificationPhoneNumber) identificationObject.getObject();
                             if (IdentificationObject.IdentificationPhoneNumber.isValid(identificationPhoneNumber)) {
                                 // The typed code is set on the phone-number object taken from
                                 // identificationObject before it is wrapped for the request.
                                 identificationPhoneNumber.setCode(userCode);
-                                verificationObject = new VerificationObject(3, identificationPhoneNumber);
+                                verificationObject = new VerificationObject(SignUpUtilities.TYPE_PHONE_NUMBER, identificationPhoneNumber);
                             }
                         } catch (Exception e) {
                         }

@@ -31,7 +31,7 @@ public class VerificationObject implements Parcelable{
         id = in.readString();
 
         // For any other type, object comes back null after parcelling.
-        if(type == 3)
+        if(type == SignUpUtilities.TYPE_PHONE_NUMBER)
             object = in.readParcelable(IdentificationObject.IdentificationPhoneNumber.class.getClassLoader());
     }
 
@@ -98,7 +98,7 @@ public class VerificationObject implements Parcelable{
 
         // Throws ClassCastException if a type 3 object holds anything other than an
         // IdentificationPhoneNumber.
-        if(type == 3)
+        if(type == SignUpUtilities.TYPE_PHONE_NUMBER)
             dest.writeParcelable((IdentificationObject.IdentificationPhoneNumber)object, flags);
     }
 
@@ -122,7 +122,7 @@ public class VerificationObject implements Parcelable{
 
         try {
             if(verificationObject != null && verificationObject.getType() > 0){
-                if(verificationObject.getType() == 3){
+                if(verificationObject.getType() == SignUpUtilities.TYPE_PHONE_NUMBER){
                     // A phone verification is valid with an id or with a valid phone number object
                     isValid = Utilities.isNotEmpty(verificationObject.getId())
                             || IdentificationObject.IdentificationPhoneNumber.isValid((IdentificationObject.IdentificationPhoneNumber)verificationObject.getObject());

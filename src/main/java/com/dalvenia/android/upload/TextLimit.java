@@ -11,10 +11,13 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -79,7 +82,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
    private TextView title;
    private TextView subTitle;
    private HashtagAutoCompleteTextView text;
-   private HashtagHelper hHText;
+   private HashtagHelper hashtagHelper;
    private Configuration configuration;
    private Hashtag brandHashtag;
    /**
@@ -90,15 +93,14 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
    public static final int MAX_LINES_FOR_TITLE = 4;
 
    /**
-    * Must run before setContentView. requestFeature (12 is Window.FEATURE_CONTENT_TRANSITIONS)
-    * throws once content has been added, and the catch would then silently drop the slide
-    * transition.
+    * Must run before setContentView. requestFeature(Window.FEATURE_CONTENT_TRANSITIONS) throws
+    * once content has been added, and the catch would then silently drop the slide transition.
     */
    private void setupWindowAnimations() {
       if (Build.VERSION.SDK_INT >= 21) {
          try {
             Slide slideTransition = Utilities.getSlideForActivity(Gravity.RIGHT);
-            this.getWindow().requestFeature(12);
+            this.getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             this.getWindow().setEnterTransition(slideTransition);
             this.getWindow().setReenterTransition(null);
          } catch (Exception e) {
@@ -126,7 +128,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
       this.dropDown = (RelativeLayout)this.findViewById(R.id.dropDown);
       this.dropDownStatic = (RelativeLayout)this.findViewById(R.id.dropDownStatic);
       this.save = (TextView)this.findViewById(R.id.barButton);
-      this.save.setVisibility(0);
+      this.save.setVisibility(View.VISIBLE);
       this.save.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             // The accepted length range is inclusive at both ends. With min 10 and limit 25,
@@ -140,7 +142,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
 
                   // If counting fails, the count stays 0 and never blocks saving.
                   try {
-                     hashtagsLength = TextLimit.this.hHText.getHashTagsCount();
+                     hashtagsLength = TextLimit.this.hashtagHelper.getHashTagsCount();
                   } catch (Exception e) {
                      ;
                   }
@@ -166,10 +168,10 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
       });
       this.charCounter = (TextView)this.findViewById(R.id.charCounter);
       this.text = (HashtagAutoCompleteTextView)this.findViewById(R.id.text);
-      this.hHText = HashtagHelper.Creator.create(this.activity, this.getResources().getColor(R.color.color_primary), null);
-      this.hHText.handle(this.text);
+      this.hashtagHelper = HashtagHelper.Creator.create(this.activity, this.getResources().getColor(R.color.color_primary), null);
+      this.hashtagHelper.handle(this.text);
       // Recomputes the counter on every edit. Empty text is reported as length 0.
-      this.hHText.setTextWatcherListener(new HashtagHelper.TextWatcherListener() {
+      this.hashtagHelper.setTextWatcherListener(new HashtagHelper.TextWatcherListener() {
          public void afterTextChanged(Editable s) {
             if (Utilities.isNotEmpty(TextLimit.this.text.getText().toString())) {
                TextLimit.this.updateCharCounter(TextLimit.this.text.getText().length(), TextLimit.this.minLimitCounter);
@@ -241,7 +243,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
                textLength = Utilities.getLength(textTmp);
             }
 
-            this.brandHashtag = (Hashtag)this.getIntent().getParcelableExtra("extraBrandHashtag");
+            this.brandHashtag = this.getIntent().getParcelableExtra("extraBrandHashtag");
          }
       } catch (Exception e) {
          Utilities.logCat("TextLimit", e);
@@ -253,11 +255,11 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
       View viewTitle = this.findViewById(R.id.barHeaderLayout);
       this.title = (TextView)viewTitle.findViewById(R.id.title);
       this.subTitle = (TextView)viewTitle.findViewById(R.id.subTitle);
-      this.subTitle.setVisibility(0);
+      this.subTitle.setVisibility(View.VISIBLE);
       this.backButton = (ImageView)viewTitle.findViewById(R.id.backButton);
       this.backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(this.getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white)));
       this.backLayout = (RelativeLayout)viewTitle.findViewById(R.id.backLayout);
-      this.backLayout.setVisibility(0);
+      this.backLayout.setVisibility(View.VISIBLE);
       this.backLayout.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             TextLimit.this.onBackPressed();
@@ -308,13 +310,13 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
 
                RegularDialogConfig config = null;
                switch(TextLimit.this.type) {
-               case 1:
+               case UploadUtilities.TEXT_LIMIT_TYPE_DESCRIPTION:
                   if (tips.getUploadProductDescription() == 0) {
                      config = (new RegularDialogConfig()).setHandler(TextLimit.this.expandHandler).setKey(TextLimit.this.type).setTitle(context.getString(R.string.attention)).setText(context.getString(R.string.tip_upload_product_description)).setButtonText(context.getString(R.string.i_understood_thank_you)).setButtonStyle(1);
                   }
 
                   break;
-               case 2:
+               case UploadUtilities.TEXT_LIMIT_TYPE_ABOUT_ME:
                   config = (new RegularDialogConfig()).setHandler(TextLimit.this.expandHandler).setKey(TextLimit.this.type).setTitle(context.getString(R.string.attention)).setText(context.getString(R.string.tip_upload_user_about)).setButtonText(context.getString(R.string.i_understood_thank_you)).setButtonStyle(1);
                }
 
@@ -370,7 +372,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
     */
    public void updateUI(Context context, int limitHashtags) {
       switch(this.type) {
-      case 1:
+      case UploadUtilities.TEXT_LIMIT_TYPE_DESCRIPTION:
          this.title.setText(this.getString(R.string.add_a_description_for_item));
          SpannableStringBuilder subTitle = getSubTitle(this.activity, this.getString(R.string.add_a_description_for_item_expand), limitHashtags);
          if (subTitle != null && subTitle.length() > 0) {
@@ -379,7 +381,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
 
          this.text.setHint(this.getString(R.string.description));
          break;
-      case 2:
+      case UploadUtilities.TEXT_LIMIT_TYPE_ABOUT_ME:
          this.title.setText(this.getString(R.string.add_an_about_me));
          subTitle = getSubTitle(this.activity, this.getString(R.string.add_an_about_me_expand), limitHashtags);
          if (subTitle != null && subTitle.length() > 0) {
@@ -405,20 +407,20 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
     * Other types hide both views.
     */
    public void updateBrandLayout() {
-      if (this.type == 0) {
-         this.brandLayout.setVisibility(0);
+      if (this.type == UploadUtilities.TEXT_LIMIT_TYPE_TITLE) {
+         this.brandLayout.setVisibility(View.VISIBLE);
          this.brandInnerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                // The picked brand comes back through onActivityResult.
                HashtagUtilities.openHashtags(TextLimit.this.activity, 2);
             }
          });
-         this.text.setMaxLines(4);
-         this.textLine.setVisibility(0);
+         this.text.setMaxLines(MAX_LINES_FOR_TITLE);
+         this.textLine.setVisibility(View.VISIBLE);
          this.updateBrand();
       } else {
-         this.brandLayout.setVisibility(8);
-         this.textLine.setVisibility(8);
+         this.brandLayout.setVisibility(View.GONE);
+         this.textLine.setVisibility(View.GONE);
       }
 
    }
@@ -435,7 +437,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
     * Builds the coloured subtitle from several segments. It starts with the given text. For types
     * 1 and 2 it adds a "feel free to use" part, then the hashtags part in the tertiary colour,
     * then an "up to N" part when limitHashtags > 0. Returns null for empty input, and on an
-    * exception whatever was built so far. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so each style
+    * exception whatever was built so far. The flag is SPAN_EXCLUSIVE_EXCLUSIVE, so each style
     * covers only its own segment.
     */
    public SpannableStringBuilder getSubTitle(Context context, String textIn, int limitHashtags) {
@@ -448,27 +450,27 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
             int length = spannableStringBuilder.length();
             spannableStringBuilder.append(textIn);
             int otherLength = spannableStringBuilder.length();
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), length, otherLength, 33);
-            spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), length, otherLength, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), length, otherLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), length, otherLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Description and about-me texts also mention the hashtag option
-            if (this.type == 1 || this.type == 2) {
+            if (this.type == UploadUtilities.TEXT_LIMIT_TYPE_DESCRIPTION || this.type == UploadUtilities.TEXT_LIMIT_TYPE_ABOUT_ME) {
                int usePart = spannableStringBuilder.length();
                spannableStringBuilder.append(", " + context.getString(R.string.feel_free_to_use) + " ");
                int usePartEnd = spannableStringBuilder.length();
-               spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), usePart, usePartEnd, 33);
-               spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), usePart, usePartEnd, 33);
+               spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), usePart, usePartEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+               spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), usePart, usePartEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                int hashtagsPart = spannableStringBuilder.length();
                spannableStringBuilder.append(context.getString(R.string.in_hashtags));
                int hashtagsPartEnd = spannableStringBuilder.length();
-               spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_tertiary)), hashtagsPart, hashtagsPartEnd, 33);
-               spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), hashtagsPart, hashtagsPartEnd, 33);
+               spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_tertiary)), hashtagsPart, hashtagsPartEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+               spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), hashtagsPart, hashtagsPartEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                // With limitHashtags 5, this appends the up_to string and 5 in parentheses.
                if (limitHashtags > 0) {
                   int limitPart = spannableStringBuilder.length();
                   spannableStringBuilder.append(" (" + context.getString(R.string.up_to) + " " + limitHashtags + ")");
                   int limitPartEnd = spannableStringBuilder.length();
-                  spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), limitPart, limitPartEnd, 33);
-                  spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), limitPart, limitPartEnd, 33);
+                  spannableStringBuilder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.color_primary)), limitPart, limitPartEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                  spannableStringBuilder.setSpan(new CustomTypefaceSpan("", TextHelper.getTypeface(context, 1)), limitPart, limitPartEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                }
             }
          }
@@ -519,7 +521,7 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
       intent.putExtra("extraType", this.type);
       intent.putExtra("extraText", this.text.getText().toString());
       intent.putExtra("extraBrandHashtag", this.brandHashtag);
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       ActivityCompat.finishAfterTransition(this);
    }
 
@@ -562,22 +564,22 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
    }
 
    /**
-    * The keyboard is shown only if the view takes focus; flag 1 is SHOW_IMPLICIT. If the IME
-    * refuses, the window's soft input state is set to visible (4) instead. Hiding uses
-    * HIDE_IMPLICIT_ONLY (1).
+    * The keyboard is shown only if the view takes focus, with SHOW_IMPLICIT. If the IME refuses,
+    * the window's soft input state is set to SOFT_INPUT_STATE_VISIBLE instead. Hiding uses
+    * HIDE_IMPLICIT_ONLY.
     */
    public void showSoftKeyboard(boolean show, View v) {
       try {
-         InputMethodManager mgr = (InputMethodManager)this.getSystemService("input_method");
+         InputMethodManager mgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
          if (show) {
             if (v.requestFocus()) {
-               boolean shown = mgr.showSoftInput(v, 1);
+               boolean shown = mgr.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                if (!shown) {
-                  this.getWindow().setSoftInputMode(4);
+                  this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                }
             }
          } else {
-            mgr.hideSoftInputFromWindow(v.getApplicationWindowToken(), 1);
+            mgr.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
          }
       } catch (Exception e) {
          ;
@@ -590,9 +592,9 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
     * the previous brand stays.
     */
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (requestCode == 2500 && resultCode == -1) {
+      if (requestCode == 2500 && resultCode == RESULT_OK) {
          try {
-            Hashtag brandHashtag = (Hashtag)data.getParcelableExtra("extraHashtag");
+            Hashtag brandHashtag = data.getParcelableExtra("extraHashtag");
             if (Hashtag.isValid(brandHashtag)) {
                this.brandHashtag = new Hashtag(brandHashtag);
                this.updateBrand();
@@ -621,15 +623,15 @@ public class TextLimit extends Activity implements MultiAdapter.FilterResultList
             Bundle bundle = msg.getData();
             if (bundle != null) {
                WeakReference<Activity> activity = this.activity;
-               Activity resLT = activity.get();
-               int method = bundle.getInt("keyCode", -1);
-               int keyExtra = bundle.getInt("keyID", -1);
-               if (method == 31) {
-                  switch(keyExtra) {
+               Activity textLimit = activity.get();
+               int keyCode = bundle.getInt("keyCode", -1);
+               int keyId = bundle.getInt("keyID", -1);
+               if (keyCode == 31) {
+                  switch(keyId) {
                   case 1:
                   case 2:
                      try {
-                        ((TextLimit)resLT).afterTipShown(((TextLimit)resLT).activity, keyExtra);
+                        ((TextLimit)textLimit).afterTipShown(((TextLimit)textLimit).activity, keyId);
                      } catch (Exception e) {
                         ;
                      }

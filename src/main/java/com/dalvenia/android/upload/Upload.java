@@ -92,7 +92,7 @@ public class Upload extends Activity {
     public static final int FIRST_PIC = 1;
     public static final int SECOND_PIC = 2;
     public static final int THIRD_PIC = 3;
-    public static final int FIRTH_PIC = 4;
+    public static final int FOURTH_PIC = 4;
 
     private Transformation transformationFull = null;
     private ArrayList<PhotoPath> photoPathArray = null;
@@ -101,15 +101,15 @@ public class Upload extends Activity {
     private RelativeLayout firstPictureLayout;
     private RelativeLayout secondPictureLayout;
     private RelativeLayout thirdPictureLayout;
-    private RelativeLayout firthPictureLayout;
+    private RelativeLayout fourthPictureLayout;
     private ImageView firstPictureIV;
     private ImageView secondPictureIV;
     private ImageView thirdPictureIV;
-    private ImageView firthPictureIV;
+    private ImageView fourthPictureIV;
     private ImageView firstPicture;
     private ImageView secondPicture;
     private ImageView thirdPicture;
-    private ImageView firthPicture;
+    private ImageView fourthPicture;
     private TextView primary;
 
     private Uri fileUri = null;
@@ -160,7 +160,7 @@ public class Upload extends Activity {
     private RelativeLayout shootingTipsLayout;
 
     private Resources res;
-    private SharedPreferences ref;
+    private SharedPreferences sharedPreferences;
 
     private TextView upload;
     private Button uploadBottom;
@@ -237,7 +237,7 @@ public class Upload extends Activity {
 
         if (getIntent().getExtras() != null) {
             try {
-                Product temp = (Product) getIntent().getParcelableExtra("extraProduct");
+                Product temp = getIntent().getParcelableExtra("extraProduct");
                 if (temp != null) {
                     product = temp;
                 }
@@ -260,7 +260,7 @@ public class Upload extends Activity {
         transformationFull = builder.build();
 
         myProgressDialog = new MyProgressDialog(Upload.this, false);
-        ref = getSharedPreferences("DALVENIA", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("DALVENIA", MODE_PRIVATE);
         res = getResources();
 
         backButton = (ImageView) findViewById(R.id.backButton);
@@ -279,14 +279,14 @@ public class Upload extends Activity {
         }
         circlePicture = (CircleRectView) findViewById(R.id.circlePicture);
         ImageCache imageCache = ImageUtilities.getMediaUrl(Upload.this, miniUserMedia);
-        RequestCreator rc = Dalvenia.picasso.load(imageCache.getUrl()).resize(Utilities.dpToPx(Upload.this, MY_PICTURE_SIZE),
+        RequestCreator requestCreator = Dalvenia.picasso.load(imageCache.getUrl()).resize(Utilities.dpToPx(Upload.this, MY_PICTURE_SIZE),
                 Utilities.dpToPx(Upload.this, MY_PICTURE_SIZE)).onlyScaleDown().centerCrop()
                 .placeholder(R.drawable.place_holder_user).error(R.drawable.place_holder_user_error);
         // An image not marked as cached skips both Picasso caches.
         if (!imageCache.getFromCache()) {
-            rc.networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE);
         }
-        rc.into(circlePicture);
+        requestCreator.into(circlePicture);
 
         screenTitle = (TextView) findViewById(R.id.screenTitle);
 
@@ -319,9 +319,9 @@ public class Upload extends Activity {
             public void onClick(View v) {
                 // lastClickTime is shared by every clickable row and button on this screen. Any
                 // tap within 1000ms of the last accepted tap anywhere is ignored.
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     onPictureClick(FIRST_PIC);
                 }
             }
@@ -342,9 +342,9 @@ public class Upload extends Activity {
         secondPictureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     onPictureClick(SECOND_PIC);
                 }
             }
@@ -360,28 +360,28 @@ public class Upload extends Activity {
         thirdPictureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     onPictureClick(THIRD_PIC);
                 }
             }
         });
 
-        firthPictureIV = (ImageView) findViewById(R.id.firthPictureIV);
-        firthPictureIV.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.light_gray), context, R.drawable.camera_hollow_white));
-        firthPicture = (ImageView) findViewById(R.id.firthPicture);
-        firthPictureLayout = (RelativeLayout) findViewById(R.id.firthPictureLayout);
-        firthPictureLayout.getLayoutParams().width = widthForPic;
-        firthPictureLayout.getLayoutParams().height = widthForPic;
-        Utilities.setMarginsDP(Upload.this, firthPictureLayout, SPACE_FROM_EACH_PIC, 0, SPACE_FROM_SCREEN_EDGE, 0);
-        firthPictureLayout.setOnClickListener(new View.OnClickListener() {
+        fourthPictureIV = (ImageView) findViewById(R.id.firthPictureIV);
+        fourthPictureIV.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.light_gray), context, R.drawable.camera_hollow_white));
+        fourthPicture = (ImageView) findViewById(R.id.firthPicture);
+        fourthPictureLayout = (RelativeLayout) findViewById(R.id.firthPictureLayout);
+        fourthPictureLayout.getLayoutParams().width = widthForPic;
+        fourthPictureLayout.getLayoutParams().height = widthForPic;
+        Utilities.setMarginsDP(Upload.this, fourthPictureLayout, SPACE_FROM_EACH_PIC, 0, SPACE_FROM_SCREEN_EDGE, 0);
+        fourthPictureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
-                    onPictureClick(FIRTH_PIC);
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
+                    onPictureClick(FOURTH_PIC);
                 }
             }
         });
@@ -393,9 +393,9 @@ public class Upload extends Activity {
         categoriesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     CategoriesUtilities.openCategories(activity, product.getCategory());
                 }
             }
@@ -408,16 +408,16 @@ public class Upload extends Activity {
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     // Re-read on each tap so the length limits follow the stored configuration at
                     // that moment.
                     Configuration temp = MySharedPreferences.getConfiguration(Upload.this);
                     if (temp == null) {
                         temp = new Configuration();
                     }
-                    UploadUtilities.openTextLimit(activity, 0, temp.getTitleLength(), temp.getMinTitleLength(), product.getTitle(), 1, product.getBrandHashtag());
+                    UploadUtilities.openTextLimit(activity, UploadUtilities.TEXT_LIMIT_TYPE_TITLE, temp.getTitleLength(), temp.getMinTitleLength(), product.getTitle(), 1, product.getBrandHashtag());
                 }
             }
         });
@@ -429,14 +429,14 @@ public class Upload extends Activity {
         descriptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     Configuration temp = MySharedPreferences.getConfiguration(Upload.this);
                     if (temp == null) {
                         temp = new Configuration();
                     }
-                    UploadUtilities.openTextLimit(activity, 1, temp.getDescriptionLength(), temp.getMinDescriptionLength(), product.getDescription(), 1, null);
+                    UploadUtilities.openTextLimit(activity, UploadUtilities.TEXT_LIMIT_TYPE_DESCRIPTION, temp.getDescriptionLength(), temp.getMinDescriptionLength(), product.getDescription(), 1, null);
                 }
             }
         });
@@ -448,9 +448,9 @@ public class Upload extends Activity {
         sizeAndConditionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     SizeUtilities.openSizeAndCondition(activity, product.getSize(), product.getCondition());
                 }
             }
@@ -463,9 +463,9 @@ public class Upload extends Activity {
         colorsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     ColorsUtilities.openColors(activity, product.getColors());
                 }
             }
@@ -478,9 +478,9 @@ public class Upload extends Activity {
         pricesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     // Missing prices are created here and stored back on the product before the
                     // editor opens. If anything throws, the editor still opens with whatever the
                     // product already held.
@@ -525,9 +525,9 @@ public class Upload extends Activity {
         shippingOptionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     ShippingOptionUtilities.openEditShippingOptions(activity, product.getShippingOptions());
                 }
             }
@@ -540,9 +540,9 @@ public class Upload extends Activity {
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long elapsedTime = System.currentTimeMillis();
-                if (elapsedTime - lastClickTime > 1000) {
-                    lastClickTime = elapsedTime;
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 1000) {
+                    lastClickTime = now;
                     MapsUtilities.openSelectLocation(activity, 0, product.getLongitude(), product.getLatitude());
                 }
             }
@@ -577,9 +577,9 @@ public class Upload extends Activity {
     }
 
     public void clickOnUploadButton() {
-        long elapsedTime = System.currentTimeMillis();
-        if (elapsedTime - lastClickTime > 1000) {
-            lastClickTime = elapsedTime;
+        long now = System.currentTimeMillis();
+        if (now - lastClickTime > 1000) {
+            lastClickTime = now;
             // Form completeness is checked first, including the server's permission, and then the
             // payment account. Without an account the PayPal flow opens, and its result (request
             // 2000) calls this method again.
@@ -658,7 +658,7 @@ public class Upload extends Activity {
         if (mode == 1) {
             if (product != null && product.getMediaList() != null && product.getMediaList().size() > 0) {
                 for (int i = 0; i < product.getMediaList().size(); i++) {
-                    Media m = (Media) product.getMediaList().get(i);
+                    Media m = product.getMediaList().get(i);
                     if (m != null) {
                         int position = i + 1;
                         // Source 1 marks a URL, matching type 1 in switchForPreview and source 1
@@ -706,12 +706,12 @@ public class Upload extends Activity {
                     Dalvenia.picasso.load(pathToPic).centerCrop().fit().transform(transformationFull).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).into(thirdPicture);
                 }
                 break;
-            case FIRTH_PIC:
+            case FOURTH_PIC:
                 if (type == 0) {
                     File file = new File(pathToPic);
-                    Dalvenia.picasso.load(file).centerCrop().fit().transform(transformationFull).into(firthPicture);
+                    Dalvenia.picasso.load(file).centerCrop().fit().transform(transformationFull).into(fourthPicture);
                 } else {
-                    Dalvenia.picasso.load(pathToPic).centerCrop().fit().transform(transformationFull).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).into(firthPicture);
+                    Dalvenia.picasso.load(pathToPic).centerCrop().fit().transform(transformationFull).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).into(fourthPicture);
                 }
                 break;
             default:
@@ -737,8 +737,8 @@ public class Upload extends Activity {
             case THIRD_PIC:
                 thirdPicture.setImageBitmap(null);
                 break;
-            case FIRTH_PIC:
-                firthPicture.setImageBitmap(null);
+            case FOURTH_PIC:
+                fourthPicture.setImageBitmap(null);
                 break;
             default:
                 break;
@@ -780,9 +780,9 @@ public class Upload extends Activity {
                                 media.setUrl(photoPath.getPath());
                                 int source = photoPath.getSource();
                                 if (source == 0) {
-                                    media.setSource(0);
+                                    media.setSource(Media.SOURCE_LOCAL);
                                 } else if (source == 1) {
-                                    media.setSource(1);
+                                    media.setSource(Media.SOURCE_SERVER);
                                 }
                                 ImageUtilities.openExpandMedia(activity, null, null, media, 0);
                             }
@@ -992,9 +992,9 @@ public class Upload extends Activity {
             shootingTipsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    long elapsedTime = System.currentTimeMillis();
-                    if (elapsedTime - lastClickTime > 1000) {
-                        lastClickTime = elapsedTime;
+                    long now = System.currentTimeMillis();
+                    if (now - lastClickTime > 1000) {
+                        lastClickTime = now;
                         Utilities.openLoadWebView(Upload.this, null, shootingTipsUrl);
                         AnalyticsUtilities.logEvent(Upload.this, "Open Shooting Tips");
                     }
@@ -1093,7 +1093,7 @@ public class Upload extends Activity {
                     // Type 0 is the title and 1 the description, matching the second argument of
                     // openTextLimit in the title and description rows.
                     switch (type) {
-                        case 0:
+                        case UploadUtilities.TEXT_LIMIT_TYPE_TITLE:
                             product.setTitle(text);
                             Hashtag brandHashtag = data.getParcelableExtra("extraBrandHashtag");
                             // The brand hashtag is replaced only by a valid one; a missing or
@@ -1102,7 +1102,7 @@ public class Upload extends Activity {
                                 product.setBrandHashtag(brandHashtag);
                             }
                             break;
-                        case 1:
+                        case UploadUtilities.TEXT_LIMIT_TYPE_DESCRIPTION:
                             product.setDescription(text);
                             break;
                     }
@@ -1454,9 +1454,9 @@ public class Upload extends Activity {
                         // The server's message is shown only when uploading is refused.
                         if (!canUploadFromServer) {
                             try {
-                                MiniCrouton object = (MiniCrouton) objectArray[1];
-                                if (object != null) {
-                                    Utilities.showCroutonAlert(Upload.this, object);
+                                MiniCrouton crouton = (MiniCrouton) objectArray[1];
+                                if (crouton != null) {
+                                    Utilities.showCroutonAlert(Upload.this, crouton);
                                 }
                             } catch (Exception e) {}
                         }
@@ -1500,7 +1500,7 @@ public class Upload extends Activity {
 
             // This stays null if anything throws. onPostExecute then reports a server error with
             // status 0.
-            Map<String, Object> returnedListFromServer = null;
+            Map<String, Object> resultMap = null;
 
             try {
                 Map<String, Object> map = new HashMap<>();
@@ -1597,14 +1597,14 @@ public class Upload extends Activity {
                 Collections.sort(photoPathArray, PhotoPath.COMPARATOR);
 
                 String response = ServerUtilities.callServerSSLMultipart("setProduct", map, photoPathArray, context);
-                returnedListFromServer = ParseUtilities.parseSetProduct(context, response);
+                resultMap = ParseUtilities.parseSetProduct(context, response);
             } catch (Exception e) {}
 
-            return returnedListFromServer;
+            return resultMap;
         }
 
         @Override
-        protected void onPostExecute(Map<String, Object> objectArray) {
+        protected void onPostExecute(Map<String, Object> resultMap) {
 
             if (myProgressDialog != null && myProgressDialog.isShowing()) {
                 myProgressDialog.dismiss();
@@ -1613,9 +1613,9 @@ public class Upload extends Activity {
             // A missing or non-Integer status leaves 0, which still goes through
             // checkServerException.
             int status = 0;
-            if (objectArray != null && objectArray.size() > 0) {
+            if (resultMap != null && resultMap.size() > 0) {
                 try {
-                    status = ((Integer) objectArray.get("status")).intValue();
+                    status = ((Integer) resultMap.get("status")).intValue();
                 } catch (Exception e) {}
                 if (Utilities.checkServerException(context, status)==1) {
                     if (mode == 0) {
@@ -1626,7 +1626,7 @@ public class Upload extends Activity {
                     try {
                         // productId stays -1 if the response has none, and finishUpload still
                         // reports success.
-                        productId = (Long) objectArray.get("productId");
+                        productId = (Long) resultMap.get("productId");
                     } catch (Exception e) {}
                     finishUpload(true);
                 } else {
