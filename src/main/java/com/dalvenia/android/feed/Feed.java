@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalvenia.android.CustomViewPager;
 import com.dalvenia.android.Dalvenia;
+import com.dalvenia.android.Main;
 import com.dalvenia.android.MySharedPreferences;
 import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
@@ -135,7 +136,7 @@ public class Feed extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    ((Primary) getParentFragment()).setParentTabPosition(1, true);
+                    ((Primary) getParentFragment()).setParentTabPosition(Main.TAB_CHAT_ROOMS, true);
                     closeChatTooltip();
                 } catch (Exception ignored) {
                 }
@@ -357,7 +358,7 @@ public class Feed extends Fragment {
             if (Utilities.isNotEmpty(tooltip)) {
                 MiniCrouton crouton = new MiniCrouton()
                         .setStyle(2)
-                        .setDuration(3000)
+                        .setDuration(MiniCrouton.DURATION_DEFAULT)
                         .setText(tooltip)
                         .setTextSize(12)
                         .setMaxLines(1);
@@ -413,8 +414,8 @@ public class Feed extends Fragment {
             try {
                 // Broadcasts without an "extraPlace" extra are ignored. A new place refreshes the
                 // badge and triggers a marketplace update.
-                Place someValue = intent.getParcelableExtra("extraPlace");
-                if (someValue != null) {
+                Place place = intent.getParcelableExtra("extraPlace");
+                if (place != null) {
                     updatePlaceBadge();
                     Utilities.broadcastUpdateMarketplace(context);
                 }

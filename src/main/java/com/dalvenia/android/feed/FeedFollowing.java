@@ -169,7 +169,7 @@ public class FeedFollowing extends Fragment implements SwipeRefreshLayout.OnRefr
                 // Preparing request parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
-                params.put("pageNumber", String.valueOf(String.valueOf(page)));
+                params.put("pageNumber", String.valueOf(page));
 
                 MySharedPreferences.getLatLng(context);
 

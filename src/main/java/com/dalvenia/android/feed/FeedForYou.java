@@ -55,8 +55,7 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
     private boolean                                 getLobbyFeedTaskCalled = false;
 
     public static FeedForYou newInstance(){
-        FeedForYou fragmentFirst = new FeedForYou();
-        return fragmentFirst;
+        return new FeedForYou();
     }
 
     @Override
@@ -185,7 +184,7 @@ public class FeedForYou extends Fragment implements SwipeRefreshLayout.OnRefresh
                 // Preparing request parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
-                params.put("pageNumber", String.valueOf(String.valueOf(page)));
+                params.put("pageNumber", String.valueOf(page));
 
                 // The stored position is sent with every page request.
                 LatLng latLng = MySharedPreferences.getLatLng(context);

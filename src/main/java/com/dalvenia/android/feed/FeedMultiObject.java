@@ -262,13 +262,13 @@ public class FeedMultiObject extends Fragment
             tabsData.add(new CustomTab()
                     .setSelected(true)
                     .setText(getString(R.string.filter))
-                    .setAction(2)
+                    .setAction(CustomTab.TAB_ACTION_OPEN_PREFERENCES)
                     .setBadge(isFilterActive)
                     .setSelectedType(
                             isFilterActive == 0 ?
-                                    3
+                                    CustomTab.SELECTED_TYPE_DEFAULT_CLICKABLE
                                     :
-                                    2));
+                                    CustomTab.SELECTED_TYPE_TERTIARY));
 
             if (customTabAdapter != null) {
                 customTabAdapter.notifyDataSetChanged();
@@ -277,9 +277,9 @@ public class FeedMultiObject extends Fragment
     }
 
     @Override
-    public void onTabSelected(int actionId, int position) {
-        switch (actionId){
-            case 2:{
+    public void onTabSelected(int action, int position) {
+        switch (action){
+            case CustomTab.TAB_ACTION_OPEN_PREFERENCES:{
                 Preferences preferences = null;
                 if(filter != null){
                     if(filter.getPreferences() != null){
@@ -291,7 +291,7 @@ public class FeedMultiObject extends Fragment
                 PreferencesUtilities.openPreferencesActivity(
                         activity, preferences, 1500);
             }break;
-            case 4:{
+            case CustomTab.TAB_ACTION_OPEN_PICK_PLACE:{
                 PlaceUtilities.openPickPlace(activity, 1600);
             }break;
         }
@@ -515,9 +515,9 @@ public class FeedMultiObject extends Fragment
         protected void onPostExecute(Object[] result) {
             String serverTime = null;
             ArrayList<MultiObject> data = null;
-            // This local shadows the task's page field. It holds the next page reported by the
-            // server, while this.page is the page that was requested.
-            int page = 0;
+            // The next page reported by the server, while this.page is the page that was
+            // requested.
+            int nextPage = 0;
             int isFilterActive = 0;
             if(result != null) {
                 if (result.length > 0) {
@@ -535,9 +535,9 @@ public class FeedMultiObject extends Fragment
                     } catch (Exception e) {}
 
                     try {
-                        page = (int) result[2];
+                        nextPage = (int) result[2];
                         // Also passed on when it is the fallback 0.
-                        setCallNextPage(page);
+                        setCallNextPage(nextPage);
                     } catch (Exception e) {}
 
                     try {
@@ -690,7 +690,7 @@ public class FeedMultiObject extends Fragment
         protected void onPostExecute(Object[] result) {
             String serverTime = null;
             ArrayList<MultiObject> data = null;
-            int page = 0;
+            int nextPage = 0;
             if(result != null) {
                 if (result.length > 0) {
                     try {
@@ -705,8 +705,8 @@ public class FeedMultiObject extends Fragment
                     } catch (Exception e) {}
 
                     try {
-                        page = (int) result[2];
-                        setCallNextPage(page);
+                        nextPage = (int) result[2];
+                        setCallNextPage(nextPage);
                     } catch (Exception e) {}
                 }
             }

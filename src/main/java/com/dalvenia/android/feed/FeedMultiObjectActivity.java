@@ -64,9 +64,9 @@ public class FeedMultiObjectActivity extends AppCompatActivity
 		// Without extras the fragment gets a null filter and header, and calledFrom stays -1.
 		if (getIntent().getExtras() != null)
 		{
-			filter = (Filter) getIntent().getParcelableExtra("extraFilter");
+			filter = getIntent().getParcelableExtra("extraFilter");
 			calledFrom = getIntent().getIntExtra("extraCalledFrom", -1);
-			header = (Header) getIntent().getParcelableExtra("extraHeader");
+			header = getIntent().getParcelableExtra("extraHeader");
 		}
 		
 		feedMultiObject = FeedMultiObject.newInstance(calledFrom, filter, header);

@@ -234,11 +234,11 @@ public class Followers extends FragmentActivity implements CustomTabAdapter.Cust
     }
 
     @Override
-    public void onTabSelected(int viewId, int position) {
+    public void onTabSelected(int action, int position) {
         try {
-            // Only viewId 0 switches pages. Selecting the tab that is already current does
-            // nothing, so the title and tabs are not rebuilt.
-            if (viewId == 0 && tabPosition != position) {
+            // Only TAB_ACTION_DEFAULT switches pages. Selecting the tab that is already current
+            // does nothing, so the title and tabs are not rebuilt.
+            if (action == CustomTab.TAB_ACTION_DEFAULT && tabPosition != position) {
                 if (mViewPager != null)
                     mViewPager.setCurrentItem(position);
                 tabPosition = position;

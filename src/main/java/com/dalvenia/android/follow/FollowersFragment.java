@@ -53,7 +53,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * Get new instance of the fragment to be displayed in the follow pager.
      *
-     * @param type     0 for followers, otherwise following
+     * @param type     Followers.TAB_FOLLOWERS for followers, otherwise following
      * @param miniUser user whose follow list is displayed
      * @return fragment instance
      */
@@ -209,7 +209,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
                     //depending on the type proceed
                     boolean isSender = MySharedPreferences.getUserId(context) == miniUser.getId();
                     if (isSender) {
-                        if (type == 0) { //Followers Empty Layout
+                        if (type == Followers.TAB_FOLLOWERS) { //Followers Empty Layout
                             txtTitle.setText(getString(R.string.el_followers_me_title));
                             txtSubTitle.setText(getString(R.string.el_followers_me_subtitle));
                         } else { //Following Empty Layout
@@ -218,7 +218,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
                         }
                     } else {
                         if (Utilities.isNotEmpty(miniUser.getFirstName())) {
-                            if (type == 0) //Followers Empty Layout
+                            if (type == Followers.TAB_FOLLOWERS) //Followers Empty Layout
                                 txtSubTitle.setText(getString(R.string.el_followers_not_me_subtitle_first) + miniUser.getFirstName() + " " + getString(R.string.el_followers_not_me_subtitle_second));
                             else //Following Empty Layout
                                 txtSubTitle.setText(miniUser.getFirstName() + " " + getString(R.string.still_not_following_other_users));
@@ -315,9 +315,8 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
                 map.put("targetId", String.valueOf(miniUser.getId()));
                 map.put("targetType", String.valueOf(miniUser.getType()));
 
-                // Type 0 requests followers and any other value requests following, matching the
-                // tab constants in Followers.
-                String url = type == 0 ? "getFollowers" : "getFollowing";
+                // TAB_FOLLOWERS requests followers and any other value requests following.
+                String url = type == Followers.TAB_FOLLOWERS ? "getFollowers" : "getFollowing";
 
                 //call server
                 String json = ServerUtilities.callServer(url, "GET", map, context);
@@ -357,7 +356,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
                     // The header is updated only when the task's context is a Followers activity
                     // and result[3] is an Integer. Otherwise the cast throws and is ignored.
                     int numOfFollows = (int) result[3];
-                    if (type == 0)
+                    if (type == Followers.TAB_FOLLOWERS)
                         ((Followers) context).updateNumOfFollowers(numOfFollows);
                     else
                         ((Followers) context).updateNumOfFollowing(numOfFollows);

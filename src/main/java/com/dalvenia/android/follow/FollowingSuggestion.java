@@ -158,7 +158,7 @@ public class FollowingSuggestion extends FragmentActivity implements SwipeRefres
         // The adapter keeps this list instance. Results are written into it in place and it is
         // never replaced, so notifyDataSetChanged is enough to redraw.
         adapter = new FollowAdapter(context, data)
-                .setStyle(2)
+                .setStyle(FollowAdapter.STYLE_SMALL)
                 .setBackgroundEnabled(false);
 
         listView = (ListView) findViewById(R.id.listView);

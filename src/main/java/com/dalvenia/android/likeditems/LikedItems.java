@@ -205,7 +205,7 @@ public class LikedItems extends Fragment implements SwipeRefreshLayout.OnRefresh
         try {
             // Reloads only when the parent Profile has tab 1 selected and the refresh flag is set.
             // A parent of another type throws ClassCastException, which the catch ignores.
-            Fragment parentFragment = (Fragment)getParentFragment();
+            Fragment parentFragment = getParentFragment();
             if (context != null && parentFragment != null && ((Profile) parentFragment).getTabPosition() == 1) {
                 if (MySharedPreferences.getNeedToRefreshLikedItems(context)) {
                     refreshList();
@@ -452,8 +452,7 @@ public class LikedItems extends Fragment implements SwipeRefreshLayout.OnRefresh
 
         expandObjects.add(new ExpandObject(getString(R.string.remove_from_list), 41));
 
-        int gravity = Gravity.CENTER;
-        Utilities.expandDialog(context, expandHandler, expandObjects, position, gravity);
+        Utilities.expandDialog(context, expandHandler, expandObjects, position, Gravity.CENTER);
 
     }
 

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -80,8 +79,8 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
     private TouchableMapFragment touchableMapFragment;
 
     /**
-     * Map gesture state: 1 touched, 2 dragging, 4 released, 3 settled, -1 before any callback.
-     * Only state 4 lets onMapSettled store the camera target.
+     * Map gesture state: MAP_TOUCHED, MAP_UNSETTLED (dragging), MAP_RELEASED, MAP_SETTLED, -1
+     * before any callback. Only MAP_RELEASED lets onMapSettled store the camera target.
      */
     private int lastMapState = -1;
     /**
@@ -100,7 +99,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
     private AutoCompleteTextView search;
     private TextView save;
 
-    private Typeface tfMedium;
+    private Typeface regularTypeface;
 
     private View markerLayoutView;
 
@@ -178,7 +177,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
             finish();
         }
 
-        tfMedium = Typeface.createFromAsset(getAssets(), "fonts/opensans-regular.ttf");
+        regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/opensans-regular.ttf");
 
         save = (TextView) findViewById(R.id.save);
 
@@ -210,7 +209,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
         markerLayoutView = findViewById(R.id.markerLayoutView);
 
         search = (AutoCompleteTextView) findViewById(R.id.search);
-        search.setTypeface(tfMedium);
+        search.setTypeface(regularTypeface);
         search.setDropDownWidth(getResources().getDisplayMetrics().widthPixels);
         search.setAdapter(new GooglePlacesAutocompleteAdapter(SelectLocation.this, R.layout.list_row_location));
         search.setOnItemClickListener(this);
@@ -219,8 +218,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
 
         backButton = (ImageView) findViewById(R.id.backButton);
         Bitmap icon = IconColorChanger.getBitmapByColor(getResources().getColor(R.color.color_primary), this, R.drawable.left_arrow_white);
-        Drawable dr = IconColorChanger.convertBitmapToDrawable(this, icon);
-        backButton.setBackground(dr);
+        backButton.setBackground(IconColorChanger.convertBitmapToDrawable(this, icon));
 
         backLayout = (RelativeLayout) findViewById(R.id.backLayout);
 
@@ -234,15 +232,15 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
 
     }
 
-    public void inputNotCompletedCrouton(Activity currentLKnownActivity) {
+    public void inputNotCompletedCrouton(Activity activity) {
         try {
 
             MiniCrouton c = new MiniCrouton();
 
-            c.setDuration(3000);
+            c.setDuration(MiniCrouton.DURATION_DEFAULT);
             c.setText(getString(R.string.select_location_input_missing));
 
-            Utilities.showCroutonAlert(currentLKnownActivity, c);
+            Utilities.showCroutonAlert(activity, c);
 
         } catch (Exception e) {}
     }
@@ -337,7 +335,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
                         @Override
                         public void onMapTouched() {
                             // Map touched
-                            lastMapState = 1;
+                            lastMapState = MapsUtilities.MAP_TOUCHED;
                             mapStateListenerOK = true;
                             mapStateCanSave = false;
                             enableSave();
@@ -346,7 +344,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
                         @Override
                         public void onMapUnsettled() {
                             // Map is being dragged
-                            lastMapState = 2;
+                            lastMapState = MapsUtilities.MAP_UNSETTLED;
                             mapStateListenerOK = true;
                             mapStateCanSave = false;
                             enableSave();
@@ -355,7 +353,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
                         @Override
                         public void onMapReleased() {
                             // Drag ended
-                            lastMapState = 4;
+                            lastMapState = MapsUtilities.MAP_RELEASED;
                             mapStateListenerOK = true;
                             mapStateCanSave = true;
                             enableSave();
@@ -367,7 +365,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
                             // Only a settle that follows a user release stores the camera target.
                             // Camera moves made in code (intent point, device fix, place lookup)
                             // leave lon/lat as they are.
-                            if (lastMapState == 4) {
+                            if (lastMapState == MapsUtilities.MAP_RELEASED) {
 
                                 LatLng cameraPositionLatLng = googleMapInstance.getCameraPosition().target;
 
@@ -379,7 +377,7 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
                                 }
                             }
 
-                            lastMapState = 3;
+                            lastMapState = MapsUtilities.MAP_SETTLED;
                             mapStateListenerOK = true;
                             mapStateCanSave = true;
                             enableSave();
@@ -440,10 +438,10 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
     /**
      * description is not used. Only the coordinates are stored.
      */
-    public void saveParameters(double lon_val, double lat_val, String description) {
+    public void saveParameters(double lon, double lat, String description) {
         try {
-            this.lon = lon_val;
-            this.lat = lat_val;
+            this.lon = lon;
+            this.lat = lat;
         } catch (Exception e) {
 
         }
@@ -616,10 +614,10 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
         return false;
     }
 
-    public void finishSelectLocation(boolean result_ok) {
+    public void finishSelectLocation(boolean resultOk) {
         Intent intent = new Intent();
 
-        if (result_ok) {
+        if (resultOk) {
             setResult(RESULT_OK, intent);
             intent.putExtra("extraLon", lon);
             intent.putExtra("extraLat", lat);
@@ -653,10 +651,10 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
         private String placeId;
         private String description;
 
-        public PlaceDetailListTask(String placeId_val, String description_val) {
+        public PlaceDetailListTask(String placeId, String description) {
 
-            placeId = placeId_val;
-            description = description_val;
+            this.placeId = placeId;
+            this.description = description;
 
         }
 
@@ -684,9 +682,9 @@ public class SelectLocation extends Activity implements GoogleApiClient.Connecti
 
             if (result != null) {
 
-                // Animated on purpose. lastMapState is not 4 here, so the settle that follows does
-                // not store the target again. The coordinates are stored directly on the next
-                // line.
+                // Animated on purpose. lastMapState is not MAP_RELEASED here, so the settle that
+                // follows does not store the target again. The coordinates are stored directly on
+                // the next line.
                 moveCameraToLocation(result.latitude, result.longitude, true);
                 saveParameters(result.longitude, result.latitude, description);
 

@@ -192,9 +192,8 @@ public class Notifications extends Fragment implements SwipeRefreshLayout.OnRefr
         try {
             // If the parent fragment is not a Primary, the cast throws and no badge is updated.
             Primary parent = (Primary) getParentFragment();
-            // Tab 3 is the notifications tab
-            if (parent.getTabPosition() != 3) {
-                parent.updateBadge(3, value, false, -1, -1);
+            if (parent.getTabPosition() != Primary.TAB_NOTIFICATIONS) {
+                parent.updateBadge(Primary.TAB_NOTIFICATIONS, value, false, -1, -1);
             }
             else {
                 // While the notifications tab is showing, the count is not displayed; the badge

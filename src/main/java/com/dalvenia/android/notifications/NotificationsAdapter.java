@@ -117,7 +117,7 @@ public class NotificationsAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int i) {
 		// The id is just the position, so it changes whenever the list is reordered.
-		return (long) i;
+		return i;
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class PayPalConnect extends Activity
                 	{
                 		// The chosen currency comes back through the 2800 case in
                 		// onActivityResult.
-                		PaymentUtilities.openPaymentAccountCurrencies(activity, 1);
+                		PaymentUtilities.openPaymentAccountCurrencies(activity, PaymentAccount.TYPE_PAYPAL);
                 	}
                 }
 			}
@@ -482,7 +482,7 @@ public class PayPalConnect extends Activity
 			case 2800:
 				if(resultCode == Activity.RESULT_OK) 
 				{ 
-					Currency currency = (Currency) data.getParcelableExtra("extraCurrency");
+					Currency currency = data.getParcelableExtra("extraCurrency");
 		    		// An id of -1 means no currency was chosen and is ignored.
 		    		if(currency != null && currency.getId() != -1)
 		    		{

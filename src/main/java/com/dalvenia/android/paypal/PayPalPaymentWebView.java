@@ -68,7 +68,7 @@ public class PayPalPaymentWebView extends Activity
 		Intent intent = getIntent();
 		if(intent != null)
 		{
-			payPalWebConfig = (PayPalWebConfig) intent.getParcelableExtra("extraPayPalWebConfig");
+			payPalWebConfig = intent.getParcelableExtra("extraPayPalWebConfig");
 			// A missing config or an empty URL ends the screen with RESULT_CANCELED.
 			if(payPalWebConfig == null || !Utilities.isNotEmpty(payPalWebConfig.getUrl()))
 			{

@@ -168,7 +168,7 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
 
         // Without extras, preferences stays null and defaults are applied once both lists load.
         if (getIntent().getExtras() != null) {
-            preferences = (Preferences) getIntent().getParcelableExtra("extraPreferences");
+            preferences = getIntent().getParcelableExtra("extraPreferences");
         }
 
         res = getResources();
@@ -301,7 +301,7 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
         sizeData.addAll(Dalvenia.sizeShoesData);
 
         sizeAdapter = new SizeAdapter(PreferencesActivity.this, sizeData, this);
-        sizeAdapter.setStyle(2);
+        sizeAdapter.setStyle(SizeAdapter.STYLE_FULL);
         sizeRecyclerView.setAdapter(sizeAdapter);
 
         withTagCheckbox = (ImageView) findViewById(R.id.withTagCheckbox);
@@ -355,7 +355,7 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
 
         firstColorListView = (ListView) findViewById(R.id.firstColorListView);
         firstColorData = new ArrayList<MyColor>();
-        firstColorAdapter = new ColorAdapter(PreferencesActivity.this, firstColorData, 1);
+        firstColorAdapter = new ColorAdapter(PreferencesActivity.this, firstColorData, ColorAdapter.CREATED_AT_PREFERENCES);
 
         firstColorListView.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
@@ -374,7 +374,7 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
 
         secondColorListView = (ListView) findViewById(R.id.secondColorListView);
         secondColorData = new ArrayList<MyColor>();
-        secondColorAdapter = new ColorAdapter(PreferencesActivity.this, secondColorData, 1);
+        secondColorAdapter = new ColorAdapter(PreferencesActivity.this, secondColorData, ColorAdapter.CREATED_AT_PREFERENCES);
 
         secondColorListView.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
@@ -931,8 +931,8 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
                 Map<String, String> requestParams = new HashMap<String, String>();
                 requestParams.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
 
-                String res = ServerUtilities.callServer("getPreferences", "GET", requestParams, context);
-                returnObjects = ParseUtilities.parseGetPreferences(context, res);
+                String response = ServerUtilities.callServer("getPreferences", "GET", requestParams, context);
+                returnObjects = ParseUtilities.parseGetPreferences(context, response);
             } catch (Exception e) {
                 Utilities.logCat("Exception", e);
             }
@@ -1128,8 +1128,8 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
                     Map<String, String> requestParams = new HashMap<String, String>();
                     requestParams.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
 
-                    String res = ServerUtilities.callServer("getCategories", "GET", requestParams, context);
-                    returnObjects = ParseUtilities.parseGetCategories(context, res);
+                    String response = ServerUtilities.callServer("getCategories", "GET", requestParams, context);
+                    returnObjects = ParseUtilities.parseGetCategories(context, response);
                 }
             } catch (Exception e) {
                 Utilities.logCat("Exception", e);
@@ -1213,8 +1213,8 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
                     Map<String, String> requestParams = new HashMap<String, String>();
                     requestParams.put("userId", String.valueOf(MySharedPreferences.getUserId(context)));
 
-                    String res = ServerUtilities.callServer("getColors", "GET", requestParams, context);
-                    returnObjects = ParseUtilities.parseGetColors(context, res);
+                    String response = ServerUtilities.callServer("getColors", "GET", requestParams, context);
+                    returnObjects = ParseUtilities.parseGetColors(context, response);
                 }
             } catch (Exception e) {
                 Utilities.logCat("Exception", e);

@@ -108,7 +108,7 @@ public class ReviewAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         lastPosition = position;
-        final Review object = getItem(position);
+        final Review review = getItem(position);
 
         ReviewAdapter.ViewHolder holder;
 
@@ -135,7 +135,7 @@ public class ReviewAdapter extends BaseAdapter
             holder = (ReviewAdapter.ViewHolder) convertView.getTag();
         }
 
-        final MiniUser publisher = object.getPublisher();
+        final MiniUser publisher = review.getPublisher();
 
         // Reassigned on every bind because rows are recycled. The listener must capture the
         // publisher of the current position.
@@ -203,18 +203,18 @@ public class ReviewAdapter extends BaseAdapter
             holder.name.setText(publisher != null ? Utilities.getFullName(context, publisher.getFirstName(), publisher.getLastName()) : "");
         }
 
-        if (Utilities.isNotEmpty(object.getText()))
+        if (Utilities.isNotEmpty(review.getText()))
         {
-            holder.review.setText(object.getText());
+            holder.review.setText(review.getText());
         }
         else
         {
             holder.review.setText("");
         }
 
-        holder.ratingBar.setStyle(1);
-        holder.ratingBar.setScore((float) object.getRating());
-        holder.time.setText(TimeUtilities.getMonthAndYearView(context, object.getCreatedDate(), true));
+        holder.ratingBar.setStyle(CustomRatingBar.STYLE_TERTIARY);
+        holder.ratingBar.setScore((float) review.getRating());
+        holder.time.setText(TimeUtilities.getMonthAndYearView(context, review.getCreatedDate(), true));
 
         holder.moreIV.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.color_primary), context, R.drawable.three_dots_horizontal_full_white));
 
@@ -222,7 +222,7 @@ public class ReviewAdapter extends BaseAdapter
         // carry the other mode's settings.
         if (shortView)
         {
-            holder.review.setMaxLines(2);
+            holder.review.setMaxLines(ReviewsUtilities.MAX_LINES_REVIEW);
 
             holder.moreLayout.setVisibility(View.GONE);
         }
@@ -245,7 +245,7 @@ public class ReviewAdapter extends BaseAdapter
 
                         if (reviewAdapterCallBack != null)
                         {
-                            reviewAdapterCallBack.onMoreClick(object, position);
+                            reviewAdapterCallBack.onMoreClick(review, position);
                         }
                     }
                 }

@@ -78,7 +78,7 @@ public class ReviewRecyclerViewAdapter extends RecyclerView.Adapter<ReviewRecycl
         // Position of the most recently bound item, not the highest; it drops when earlier items
         // are rebound.
         lastPosition = position;
-        final Review object = (Review) data.get(position);
+        final Review review = data.get(position);
 
         if (removeBg)
         {
@@ -93,7 +93,7 @@ public class ReviewRecyclerViewAdapter extends RecyclerView.Adapter<ReviewRecycl
             }
         }
 
-        MiniUser publisher = object.getPublisher();
+        MiniUser publisher = review.getPublisher();
         if (publisher != null && publisher.getMedia() != null)
         {
             Media media = publisher.getMedia();
@@ -118,9 +118,9 @@ public class ReviewRecyclerViewAdapter extends RecyclerView.Adapter<ReviewRecycl
             holder.name.setText(publisher != null ? Utilities.getFullName(context, publisher.getFirstName(), publisher.getLastName()) : "");
         }
 
-        if (Utilities.isNotEmpty(object.getText()))
+        if (Utilities.isNotEmpty(review.getText()))
         {
-            holder.review.setText(object.getText());
+            holder.review.setText(review.getText());
         }
         else
         {
@@ -128,13 +128,13 @@ public class ReviewRecyclerViewAdapter extends RecyclerView.Adapter<ReviewRecycl
             holder.review.setText("");
         }
 
-        holder.ratingBar.setScore((float) object.getRating());
-        holder.time.setText(TimeUtilities.getMonthAndYearView(context, object.getCreatedDate(), true));
+        holder.ratingBar.setScore((float) review.getRating());
+        holder.time.setText(TimeUtilities.getMonthAndYearView(context, review.getCreatedDate(), true));
 
         // Set on every bind, because a recycled holder keeps its last max-lines value.
         if (shortView)
         {
-            holder.review.setMaxLines(2);
+            holder.review.setMaxLines(ReviewsUtilities.MAX_LINES_REVIEW);
         }
         else
         {

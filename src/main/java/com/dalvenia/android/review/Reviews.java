@@ -142,9 +142,9 @@ public class Reviews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         launchGetReviewsTask(activity, 1);
     }
 
-    public void launchGetReviewsTask(Context context, int n){
+    public void launchGetReviewsTask(Context context, int page){
 
-        new GetReviewsTask(context, n)
+        new GetReviewsTask(context, page)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

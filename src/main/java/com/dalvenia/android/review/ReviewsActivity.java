@@ -288,7 +288,7 @@ public class ReviewsActivity extends Activity implements  SwipeRefreshLayout.OnR
         try {
 
             MiniCrouton miniCrouton = new MiniCrouton();
-            miniCrouton.setDuration(3000);
+            miniCrouton.setDuration(MiniCrouton.DURATION_DEFAULT);
             miniCrouton.setText(getString(R.string.can_review_disabled));
             Utilities.showCroutonAlert(activity, miniCrouton);
 
@@ -332,9 +332,9 @@ public class ReviewsActivity extends Activity implements  SwipeRefreshLayout.OnR
         launchGetReviewsTask(this, 1);
     }
 
-    public void launchGetReviewsTask(Context context, int n){
+    public void launchGetReviewsTask(Context context, int page){
 
-        new GetReviewsTask(context, n)
+        new GetReviewsTask(context, page)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

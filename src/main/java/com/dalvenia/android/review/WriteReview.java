@@ -194,7 +194,7 @@ public class WriteReview extends Activity {
         }
 
         ratingBar = (CustomRatingBar) findViewById(R.id.ratingBar);
-        ratingBar.setStyle(1);
+        ratingBar.setStyle(CustomRatingBar.STYLE_TERTIARY);
         ratingBar.setOnActionUpListener(new CustomRatingBar.OnActionUpListener() {
             @Override
             public void onActionUp() {

@@ -117,7 +117,7 @@ public class Search extends AppCompatActivity implements CustomTabAdapter.Custom
         mViewPager.setAdapter(pager);
         // With three pages, a limit of 3 keeps every page alive, so switching tabs never recreates
         // a page or loses its state.
-        mViewPager.setOffscreenPageLimit(3);
+        mViewPager.setOffscreenPageLimit(SearchUtilities.TABS_NUMBER);
         mViewPager.setCurrentItem(tabPosition);
         // Swiping is off. Pages change only through onTabSelected, which keeps the pager and the
         // highlighted tab in step.
@@ -134,23 +134,23 @@ public class Search extends AppCompatActivity implements CustomTabAdapter.Custom
      * SearchTab, drops the update silently.
      */
     @Override
-    public void onTextChanged(SearchReturn searchReturn, int index) {
+    public void onTextChanged(SearchReturn searchReturn, int from) {
         try {
             if (pager != null) {
                 SearchTab searchTab = (SearchTab) pager.getItem(tabPosition);
-                searchTab.onTextChanged(searchReturn, index);
+                searchTab.onTextChanged(searchReturn, from);
             }
         } catch (Exception e) {
         }
     }
 
     /**
-     * Only group 0 is handled. Picking the already selected tab does nothing.
+     * Only TAB_ACTION_DEFAULT is handled. Picking the already selected tab does nothing.
      */
     @Override
-    public void onTabSelected(int group, int position) {
+    public void onTabSelected(int action, int position) {
         try {
-            if (group == 0) {
+            if (action == CustomTab.TAB_ACTION_DEFAULT) {
                 if (tabPosition != position) {
                     if (mViewPager != null) {
                         mViewPager.setCurrentItem(position);
@@ -161,7 +161,7 @@ public class Search extends AppCompatActivity implements CustomTabAdapter.Custom
                     generateTabs();
                     // The current query is pushed to the newly shown page at once, with no
                     // debounce delay.
-                    onTextChanged(searchListener.getSearchReturn(), 1);
+                    onTextChanged(searchListener.getSearchReturn(), SearchUtilities.FROM_TAB_SELECTED);
                 }
             }
         } catch (Exception e) {
@@ -176,9 +176,9 @@ public class Search extends AppCompatActivity implements CustomTabAdapter.Custom
             tabsData = new ArrayList<>();
         }
 
-        tabsData.add(new CustomTab().setSelected(tabPosition == 0).setText(getString(R.string.tags)).setPosition(0));
-        tabsData.add(new CustomTab().setSelected(tabPosition == 1).setText(getString(R.string.brands)).setPosition(1));
-        tabsData.add(new CustomTab().setSelected(tabPosition == 2).setText(getString(R.string.people)).setPosition(2));
+        tabsData.add(new CustomTab().setSelected(tabPosition == SearchUtilities.TAB_TAGS_DEFAULT).setText(getString(R.string.tags)).setPosition(SearchUtilities.TAB_TAGS_DEFAULT));
+        tabsData.add(new CustomTab().setSelected(tabPosition == SearchUtilities.TAB_TAGS_BRANDS).setText(getString(R.string.brands)).setPosition(SearchUtilities.TAB_TAGS_BRANDS));
+        tabsData.add(new CustomTab().setSelected(tabPosition == SearchUtilities.TAB_USERS).setText(getString(R.string.people)).setPosition(SearchUtilities.TAB_USERS));
 
         if (customTabAdapter != null) {
             customTabAdapter.notifyDataSetChanged();

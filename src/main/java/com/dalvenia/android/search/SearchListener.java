@@ -61,8 +61,7 @@ public class SearchListener {
      * Returns the latest text right away, without waiting for the debounce.
      */
     public SearchReturn getSearchReturn() {
-        SearchReturn searchReturn = new SearchReturn(currentText, currentNumOfChar, currentIndex);
-        return searchReturn;
+        return new SearchReturn(currentText, currentNumOfChar, currentIndex);
     }
 
     public SearchListener setCheckNumOfChar(boolean checkNumOfChar) {
@@ -97,7 +96,7 @@ public class SearchListener {
                         // reaches the listener.
                         if (checkNumOfChar == false || (currentNumOfChar != ONE_CHAR)) { //Check one character only in search screen
                             currentIndex++;
-                            onTextChangedWithDelay(new SearchReturn(currentText, currentNumOfChar, currentIndex), 0, currentIndex);
+                            onTextChangedWithDelay(new SearchReturn(currentText, currentNumOfChar, currentIndex), SearchUtilities.FROM_TEXT_CHANGED, currentIndex);
                         }
                         if (clear != null) {
                             if (added == true) {
@@ -116,7 +115,7 @@ public class SearchListener {
      * The callback runs on the Looper of the calling thread, which is the UI thread when called
      * from the TextWatcher.
      */
-    public void onTextChangedWithDelay(SearchReturn searchReturn, int selectedIndex, int index) {
+    public void onTextChangedWithDelay(SearchReturn searchReturn, int from, int index) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +123,7 @@ public class SearchListener {
                 // 500 ms posts indexes 1, 2, 3, and only index 3 reaches the interface.
                 if (index >= currentIndex) {
                     if (searchInterface != null) {
-                        searchInterface.onTextChanged(searchReturn, selectedIndex);
+                        searchInterface.onTextChanged(searchReturn, from);
                     }
                 }
             }
@@ -147,6 +146,6 @@ public class SearchListener {
     }
 
     public interface SearchInterface {
-        public void onTextChanged(SearchReturn searchReturn, int selectedIndex);
+        public void onTextChanged(SearchReturn searchReturn, int from);
     }
 }

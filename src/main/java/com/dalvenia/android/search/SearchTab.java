@@ -112,7 +112,7 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             launchHashtagAutocompleteTask(activity,searchReturn.getText(),page);
                             break;
                         case SearchUtilities.TAB_USERS:
-                            launchUserAutocompleteTaskTask(activity,searchReturn.getText(),page);
+                            launchUserAutocompleteTask(activity,searchReturn.getText(),page);
                             break;
                     }
                 }catch (Exception e){}
@@ -202,7 +202,7 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 launchHashtagAutocompleteTask(activity,searchReturn.getText(),1);
                 break;
             case SearchUtilities.TAB_USERS:
-                launchUserAutocompleteTaskTask(activity,searchReturn.getText(),1);
+                launchUserAutocompleteTask(activity,searchReturn.getText(),1);
                 break;
         }
     }
@@ -251,7 +251,7 @@ public class SearchTab extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
 
 
-    public void launchUserAutocompleteTaskTask(Context context,String text,int page) {
+    public void launchUserAutocompleteTask(Context context,String text,int page) {
         UserAutocompleteTask userAutocompleteTask=new UserAutocompleteTask(context,text,page);
         userAutocompleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

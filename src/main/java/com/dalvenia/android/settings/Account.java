@@ -27,6 +27,7 @@ import com.dalvenia.android.analytics.AnalyticsUtilities;
 import com.dalvenia.android.general.GeneralAdapter;
 import com.dalvenia.android.general.RowObject;
 import com.dalvenia.android.lists.ExpandObject;
+import com.dalvenia.android.payment.PaymentAccount;
 import com.dalvenia.android.paypal.PayPalUtilities;
 import com.dalvenia.android.shippingaddresses.ShippingAddressUtilities;
 import com.dalvenia.android.ui.IconColorChanger;
@@ -179,11 +180,11 @@ public class Account extends Activity {
 
             // The subtitle is read again from preferences on every resume, so an account connected
             // through PayPal shows once the user comes back.
-            RowObject rpp = new RowObject(ACTION_PAYPAL, getString(R.string.paypal), MySharedPreferences.getPaymentAccountByType(activity, 1)).setSubTitleColor(R.color.color_tertiary);
-            data.add(rpp);
+            RowObject payPalRow = new RowObject(ACTION_PAYPAL, getString(R.string.paypal), MySharedPreferences.getPaymentAccountByType(activity, PaymentAccount.TYPE_PAYPAL)).setSubTitleColor(R.color.color_tertiary);
+            data.add(payPalRow);
 
-            RowObject rcl = new RowObject(ACTION_SHIPPING_ADDRESSES, getString(R.string.shipping_addresses));
-            data.add(rcl);
+            RowObject shippingAddressesRow = new RowObject(ACTION_SHIPPING_ADDRESSES, getString(R.string.shipping_addresses));
+            data.add(shippingAddressesRow);
 
 
             if (adapter != null) {

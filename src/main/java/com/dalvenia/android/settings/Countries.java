@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.View;
@@ -60,7 +59,7 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
     private Country country = null;
 
     private ProgressWheel progressWheel = null;
-    private int style = 1;
+    private int style = Country.STYLE_ISO;
 
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -87,9 +86,9 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             country = getIntent().getParcelableExtra("country");
-            // A style of 2 shows the phone code as the subtitle. Any other value shows the ISO
+            // STYLE_PHONE_CODE shows the phone code as the subtitle. Any other value shows the ISO
             // code.
-            style = extras.getInt("extraStyle", 1);
+            style = extras.getInt("extraStyle", Country.STYLE_ISO);
         }
         myProgressDialog = new MyProgressDialog(Countries.this, false);
 
@@ -189,8 +188,7 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
             endlessListViewScrollListener.reset();
         }
 
-        int page = 1;
-        launchGetCountriesTask(activity, page);
+        launchGetCountriesTask(activity, 1);
     }
 
     public void launchGetCountriesTask(Context context, int page) {
@@ -376,17 +374,17 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
         try {
             if (countries != null && countries.size() > 0) {
                 countryListRowObjects = new ArrayList<RowObject>();
-                int acId = -1;
+                int rowId = -1;
                 for (int index = 0; index < countries.size(); index++) {
                     Country country = countries.get(index);
                     if (Country.isCountryOK(country)) {
-                        acId++;
+                        rowId++;
 
                         RowObject listRowObject = new RowObject();
-                        listRowObject.setId(acId);
+                        listRowObject.setId(rowId);
                         listRowObject.setTitle(country.getName());
 
-                        if (style != 2) {
+                        if (style != Country.STYLE_PHONE_CODE) {
                             listRowObject.setSubTitle(country.getIso());
                         } else {
                             listRowObject.setSubTitle(country.getPhoneCode());
@@ -399,11 +397,11 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
                         if (this.country != null && this.country.getId() != -1L && country.getId() != -1L) {
                             if (this.country.getId() == country.getId()) {
                                 if (page == 1) {
-                                    indexChosen = acId;
+                                    indexChosen = rowId;
                                 } else {
                                     // Example: with 20 rows already loaded, the third valid
-                                    // country of this page has acId 2, giving index 22.
-                                    indexChosen = getDataSize() + acId;
+                                    // country of this page has rowId 2, giving index 22.
+                                    indexChosen = getDataSize() + rowId;
                                 }
                             }
                         }
@@ -445,7 +443,7 @@ public class Countries extends Activity implements SwipeRefreshLayout.OnRefreshL
                 if (data != null) {
                     if (data.size() > 0) {
                         Country country = (Country) data.get(adapter.getIndexChosen()).getObject();
-                        returnIntent.putExtra("country", (Parcelable) country);
+                        returnIntent.putExtra("country", country);
                     }
                 }
             } catch (Exception e) {

@@ -130,10 +130,9 @@ public class Currencies extends Activity{
 		
 		if ((Dalvenia.globalCurrencies != null) && (Dalvenia.globalCurrencies.size()>0) && (data != null) && (adapter != null)){
 			try {
-				ArrayList<Currency> tempCurrencies = Dalvenia.globalCurrencies;
 				// currenciesToRowObjects also sets indexChosen, so the adapter gets it only after
 				// this call.
-				data.addAll(currenciesToRowObjects(Currencies.this, tempCurrencies));
+				data.addAll(currenciesToRowObjects(Currencies.this, Dalvenia.globalCurrencies));
 				adapter.setIndexChosen(indexChosen);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
@@ -211,11 +210,11 @@ public class Currencies extends Activity{
 		}
 		@Override
 		protected void onPostExecute(Object[] result) {
-			ArrayList<RowObject> currencies = null;
+			ArrayList<RowObject> currencyRows = null;
 			if (result != null){
 				if (result.length>0){
 					try {
-						currencies = (ArrayList<RowObject>) result[0];
+						currencyRows = (ArrayList<RowObject>) result[0];
 					} catch (Exception e) {
 					}
 				}
@@ -225,8 +224,8 @@ public class Currencies extends Activity{
 				data.clear();
 			else
 				data = new ArrayList<RowObject>();
-			if (currencies != null && currencies.size() > 0 && data != null)
-				data.addAll(currencies);
+			if (currencyRows != null && currencyRows.size() > 0 && data != null)
+				data.addAll(currencyRows);
 			if (adapter != null){
 				adapter.setIndexChosen(indexChosen);
 				adapter.notifyDataSetChanged();
@@ -255,14 +254,14 @@ public class Currencies extends Activity{
 			try {
 				data = new ArrayList<RowObject>();
 				for (int i=0;i<currencies.size();i++){
-					Currency temp = currencies.get(i);
-					if (temp != null){
+					Currency currency = currencies.get(i);
+					if (currency != null){
 						RowObject rowObject = new RowObject();
-						rowObject.setId(temp.getId());
-						rowObject.setTitle(temp.getDescription());
-						rowObject.setSubTitle(temp.getSign());
+						rowObject.setId(currency.getId());
+						rowObject.setTitle(currency.getDescription());
+						rowObject.setSubTitle(currency.getSign());
 						data.add(rowObject);
-						if (chosenCurrency.getId() == temp.getId())
+						if (chosenCurrency.getId() == currency.getId())
 							indexChosen = i;
 					}
 				}

@@ -59,12 +59,12 @@ public class EditShippingAddress extends Activity {
     private void setupWindowAnimations() {
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                Slide fade = Utilities.getSlideForActivity(Gravity.RIGHT);
+                Slide slide = Utilities.getSlideForActivity(Gravity.RIGHT);
 
                 // Content transitions must be requested before setContentView, which is why
                 // onCreate calls this first.
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-                getWindow().setEnterTransition(fade);
+                getWindow().setEnterTransition(slide);
                 getWindow().setReenterTransition(null);
             } catch (Exception e) {
             }
@@ -147,7 +147,7 @@ public class EditShippingAddress extends Activity {
                     if (address != null) {
                         currentCountry = address.getCountry();
                     }
-                    SettingsUtilities.openCountries(EditShippingAddress.this, currentCountry, 1);
+                    SettingsUtilities.openCountries(EditShippingAddress.this, currentCountry, Country.STYLE_ISO);
                 }
             }
         });
@@ -505,7 +505,7 @@ public class EditShippingAddress extends Activity {
     public void formNotCompletedCrouton(Activity activity, String message) {
         try {
             MiniCrouton crouton = new MiniCrouton();
-            crouton.setDuration(3000);
+            crouton.setDuration(MiniCrouton.DURATION_DEFAULT);
             crouton.setText(message);
             Utilities.showCroutonAlert(activity, crouton);
         } catch (Exception e) {

@@ -146,9 +146,7 @@ public class EditShippingOptions extends Activity {
             @Override
             public void onClick(View v) {
                 if (canClick) {
-                    // Positions 1 and 2 have the same values as
-                    // ShippingOption.TYPE_INTERNAL_SHIPPING and TYPE_INTERNATIONAL_SHIPPING.
-                    clickOnShippingOption(activity, 1);
+                    clickOnShippingOption(activity, ShippingOption.TYPE_INTERNAL_SHIPPING);
                 }
             }
         });
@@ -157,7 +155,7 @@ public class EditShippingOptions extends Activity {
             @Override
             public void onClick(View v) {
                 if (canClick) {
-                    clickOnShippingOption(activity, 2);
+                    clickOnShippingOption(activity, ShippingOption.TYPE_INTERNATIONAL_SHIPPING);
                 }
             }
         });
@@ -247,13 +245,13 @@ public class EditShippingOptions extends Activity {
 
     /**
      * Flips one option: updates the checkbox image, toggles its price panel, inverts its flag,
-     * then recomputes the save colour. Any position other than 1 or 2 only recomputes the save
-     * colour.
+     * then recomputes the save colour. Any type other than TYPE_INTERNAL_SHIPPING or
+     * TYPE_INTERNATIONAL_SHIPPING only recomputes the save colour.
      */
-    public void clickOnShippingOption(Context context, int position) {
+    public void clickOnShippingOption(Context context, int type) {
         canClick = false;
-        switch (position) {
-            case 1:
+        switch (type) {
+            case ShippingOption.TYPE_INTERNAL_SHIPPING:
                 //internal
                 if (internalShippingEnable) {
                     //disable
@@ -265,7 +263,7 @@ public class EditShippingOptions extends Activity {
                 internalShippingPriceLayout.toggle();
                 internalShippingEnable = !internalShippingEnable;
                 break;
-            case 2:
+            case ShippingOption.TYPE_INTERNATIONAL_SHIPPING:
                 //international
                 if (internationalShippingEnable) {
                     //disable
@@ -306,7 +304,7 @@ public class EditShippingOptions extends Activity {
                 // overwrites the earlier one.
                 if (shippingOption != null && shippingOption.getType() != -1) {
                     switch (shippingOption.getType()) {
-                        case 1:
+                        case ShippingOption.TYPE_INTERNAL_SHIPPING:
                             //internal
                             internalShippingCB.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.color_primary), context, R.drawable.checkbox_on_full_white));
                             internalShippingCurrency.setText(Utilities.getCurrencyView(shippingOption.getPrice()));
@@ -319,7 +317,7 @@ public class EditShippingOptions extends Activity {
                             internalShippingPriceLayout.setExpanded(true);
                             canSave = true;
                             break;
-                        case 2:
+                        case ShippingOption.TYPE_INTERNATIONAL_SHIPPING:
                             //international
                             internationalShippingCurrency.setText(Utilities.getCurrencyView(shippingOption.getPrice()));
                             internationalShippingCB.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.color_primary), context, R.drawable.checkbox_on_full_white));
@@ -379,7 +377,7 @@ public class EditShippingOptions extends Activity {
     public void inputNotCompletedCrouton(final Activity activity) {
         try {
             MiniCrouton aCrouton = new MiniCrouton();
-            aCrouton.setDuration(3000);
+            aCrouton.setDuration(MiniCrouton.DURATION_DEFAULT);
             aCrouton.setText(getString(R.string.please_select_at_least_one_shipping_option));
             Utilities.showCroutonAlert(activity, aCrouton);
         } catch (Exception ignored) {

@@ -113,7 +113,7 @@ public class ViewShippingOptions extends Activity {
         meetInPersonSubTitle = (TextView)findViewById(R.id.meetInPersonSubTitle);
         // Each section is painted inactive up front, so an option the product lacks stays gray
         // with an X.
-        ShippingOption shippingOption = new ShippingOption(0);
+        ShippingOption shippingOption = new ShippingOption(ShippingOption.TYPE_MEET_IN_PERSON);
         updateShippingOptionView(ViewShippingOptions.this, shippingOption, false);
         // Meet In Person End
 
@@ -123,7 +123,7 @@ public class ViewShippingOptions extends Activity {
         internalShippingTitle = (TextView)findViewById(R.id.internalShippingTitle);
         internalShippingSubTitle = (TextView)findViewById(R.id.internalShippingSubTitle);
         internalShippingPrice = (TextView)findViewById(R.id.internalShippingPrice);
-        shippingOption = new ShippingOption(1);
+        shippingOption = new ShippingOption(ShippingOption.TYPE_INTERNAL_SHIPPING);
         updateShippingOptionView(ViewShippingOptions.this, shippingOption, false);
         // Internal Shipping End
 
@@ -133,7 +133,7 @@ public class ViewShippingOptions extends Activity {
         internationalShippingTitle = (TextView)findViewById(R.id.internationalShippingTitle);
         internationalShippingSubTitle = (TextView)findViewById(R.id.internationalShippingSubTitle);
         internationalShippingPrice = (TextView)findViewById(R.id.internationalShippingPrice);
-        shippingOption = new ShippingOption(2);
+        shippingOption = new ShippingOption(ShippingOption.TYPE_INTERNATIONAL_SHIPPING);
         updateShippingOptionView(ViewShippingOptions.this, shippingOption, false);
         // International Shipping End
 
@@ -146,7 +146,7 @@ public class ViewShippingOptions extends Activity {
                     // in updateShippingOptionView and change nothing.
                     if(option != null && option.getType() != -1){
                         // Meet in person needs no price
-                        if(option.getType() == 0){
+                        if(option.getType() == ShippingOption.TYPE_MEET_IN_PERSON){
                             updateShippingOptionView(ViewShippingOptions.this, option, true);
                         } else {
                             Price price = option.getPrice();
@@ -176,13 +176,13 @@ public class ViewShippingOptions extends Activity {
         int colorId = isActive ? R.color.color_primary : R.color.medium_light_gray;
         // 0: meet in person, 1: internal shipping, 2: international shipping
         switch (shippingOption.getType()){
-            case 0:
+            case ShippingOption.TYPE_MEET_IN_PERSON:
                 meetInPersonIV.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.meet_in_person_hollow_white)));
                 meetInPersonIndicator.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, isActive?R.drawable.v_hollow_white:R.drawable.x_hollow_no_trim_white)));
                 meetInPersonTitle.setTextColor(resources.getColor(colorId));
                 meetInPersonSubTitle.setTextColor(resources.getColor(colorId));
                 break;
-            case 1:
+            case ShippingOption.TYPE_INTERNAL_SHIPPING:
                 internalShippingIV.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.internal_shipping_hollow_white)));
                 if(isActive){
                     internalShippingIndicator.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ViewShippingOptions extends Activity {
                 internalShippingTitle.setTextColor(resources.getColor(colorId));
                 internalShippingSubTitle.setTextColor(resources.getColor(colorId));
                 break;
-            case 2:
+            case ShippingOption.TYPE_INTERNATIONAL_SHIPPING:
                 internationalShippingIV.setBackground(IconColorChanger.convertBitmapToDrawable(this, IconColorChanger.getBitmapByColor(getResources().getColor(colorId), this, R.drawable.international_shipping_hollow_white)));
                 if(isActive){
                     internationalShippingIndicator.setVisibility(View.GONE);

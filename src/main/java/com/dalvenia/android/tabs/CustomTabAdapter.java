@@ -78,8 +78,7 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.View
                                          int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_tab_item_layout, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 
@@ -189,7 +188,7 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.View
             holder.badge.setVisibility(View.GONE);
         else {
             holder.badge.setVisibility(View.VISIBLE);
-            holder.badge.setText(String.valueOf(Utilities.limitBadge(customTab.getBadge(), 99)));
+            holder.badge.setText(Utilities.limitBadge(customTab.getBadge(), 99));
         }
     }
 

@@ -443,7 +443,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                             ((TextView) tabBadgeView).setVisibility(View.VISIBLE);
 
                             if(badgeWithText)
-                                ((TextView) tabBadgeView).setText(String.valueOf(Utilities.limitBadge(((TabBadge) adapter).getBadge(i), 99)));
+                                ((TextView) tabBadgeView).setText(Utilities.limitBadge(((TabBadge) adapter).getBadge(i), 99));
                             else
                                 ((TextView) tabBadgeView).setText("");
 

@@ -57,7 +57,7 @@ public class TagLayout extends RelativeLayout implements OnTouchListener, TagVie
     public static final float MEDIUM_SIZE = 0.7f;
     public static final float LARGE_SIZE = 0.9f;
 
-    public static final int DELLAY_FOR_ADD_TAGS = 100;
+    public static final int DELAY_FOR_ADD_TAGS = 100;
 
     public void setTagLayoutInterface(TagLayoutInterface tagLayoutInterface) {
         this.tagLayoutInterface = tagLayoutInterface;
@@ -73,8 +73,8 @@ public class TagLayout extends RelativeLayout implements OnTouchListener, TagVie
         init(context);
     }
 
-    private void init(Context context1) {
-        context = context1;
+    private void init(Context context) {
+        this.context = context;
 
         if (mode == MODE_CREATE) {
             setOnTouchListener(this);
@@ -200,8 +200,8 @@ public class TagLayout extends RelativeLayout implements OnTouchListener, TagVie
 
         // The view keeps its offset from the finger. With a start left of 100, a press at x 120
         // and the finger now at 170, the new left is 150.
-        layoutParams.leftMargin = (int) (callX - startX) + startTouchViewLeft;
-        layoutParams.topMargin = (int) (callY - startY) + startTouchViewTop;
+        layoutParams.leftMargin = (callX - startX) + startTouchViewLeft;
+        layoutParams.topMargin = (callY - startY) + startTouchViewTop;
 
         // An axis that would leave the layout keeps its current position, while the other axis
         // still follows the finger.

@@ -104,13 +104,13 @@ public class TagView extends RelativeLayout {
 
 
     /**
-     * Only mode 1 makes the bubble clickable. The listener is read at click time, so one set after
-     * construction still gets the tag.
+     * Only MODE_VIEW makes the bubble clickable. The listener is read at click time, so one set
+     * after construction still gets the tag.
      */
     protected void initViews(final Tag tag){
         LayoutInflater.from(context).inflate(R.layout.tag_view_layout, this, true);
         layout = findViewById(R.id.layout);
-        if (mode == 1) {
+        if (mode == TagLayout.MODE_VIEW) {
             layout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -155,13 +155,13 @@ public class TagView extends RelativeLayout {
         final  View parentView = (View) getParent();
         int screenHeight = parentView.getHeight();
         // The lowest top this view can have and still fit inside the parent.
-        int top3quarter=parentView.getHeight()-getHeight();
+        int maxTop=parentView.getHeight()-getHeight();
         //判断标签（标签中心处）与父控件边缘距离
         double yPosition=getY()+getHeight()*0.5;
 
         // The arrow points up while the tag's center is at or above that line. Example: parent
         // 1000, tag 150 gives a line at 850, and a center at 900 switches to Bottom.
-        if ((int)yPosition <= top3quarter){
+        if ((int)yPosition <= maxTop){
             this.direction = Direction.Top;
         } else {
             this.direction = Direction.Bottom;
@@ -171,8 +171,8 @@ public class TagView extends RelativeLayout {
 
 
     private void directionChange(int centerX, int centerY) {
-        // Style 2 gives the dark look. Any other value gives the light look.
-        if (tag.getStyle() != 2){
+        // STYLE_DARK gives the dark look. Any other value gives the light look.
+        if (tag.getStyle() != Tag.STYLE_DARK){
             label.setTextColor(context.getResources().getColor(R.color.color_primary));
             labelLayout.setBackgroundResource(R.drawable.tag_view_light_bg);
         } else {
@@ -204,7 +204,7 @@ public class TagView extends RelativeLayout {
 
             } else if ((getLeft()) <= BOUNDARY_THRESHOLD && (centerX <= getRight())) {
                 //拖拽到最左端，移动箭头（即拖拽标签）
-                float currentTranslation = (float) ((float)getRight() - (float)centerX) / (float) getRight() * ((float) getWidth() / 2);
+                float currentTranslation = ((float)getRight() - (float)centerX) / (float) getRight() * ((float) getWidth() / 2);
                 if (firstTranslationX == -1f) {
                     firstTranslationX = currentTranslation;
                 }
@@ -242,20 +242,20 @@ public class TagView extends RelativeLayout {
     }
 
     /**
-     * Only type 1 (hashtag) sets the label and picked media. Every valid tag still gets arrow
+     * Only TYPE_HASHTAG sets the label and picked media. Every valid tag still gets arrow
      * colors and an image load.
      */
     private void updateTag(Tag tag){
         if (Tag.isValid(tag)) {
             Media imageMedia = null;
-            if (tag.getType() == 1) {
+            if (tag.getType() == Tag.TYPE_HASHTAG) {
                 Hashtag hashtag = (Hashtag)tag.getObject();
                 if (Hashtag.isValid(hashtag)) {
                     label.setText(hashtag.getName());
                     imageMedia = hashtag.getMedia();
                 }
             }
-            if (tag.getStyle() != 2){
+            if (tag.getStyle() != Tag.STYLE_DARK){
                 arrowTopView.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.tag_view_light_solid),
                         context, R.drawable.tag_view_arrow_top));
                 arrowBottomView.setImageBitmap(IconColorChanger.getBitmapByColor(res.getColor(R.color.tag_view_light_solid),

@@ -73,11 +73,11 @@ public class CustomRatingBar extends LinearLayout {
         return mCurrentScore;
     }
 
-    public void setScore(float mScore) {
+    public void setScore(float score) {
         // Snaps to the nearest half, then to a whole value when half stars are off. For example,
         // 3.3 gives round(6.6) = 7, so 3.5, which becomes 4 without half stars.
-        mScore = (float) Math.round(mScore * 2) / 2;
-        this.mCurrentScore = mHalfStars ? mScore : Math.round(mScore);
+        score = (float) Math.round(score * 2) / 2;
+        this.mCurrentScore = mHalfStars ? score : Math.round(score);
         refreshStars();
     }
 
@@ -94,21 +94,21 @@ public class CustomRatingBar extends LinearLayout {
         for (int i = 0, n = styledAttributes.getIndexCount(); i < n; i++) {
             int attr = styledAttributes.getIndex(i);
 
-            if (attr == 1)
+            if (attr == R.styleable.CustomRatingBar_maxStars)
                 mMaxStars = styledAttributes.getInt(attr, 5);
-            else if (attr == 7)
+            else if (attr == R.styleable.CustomRatingBar_stars)
                 mCurrentScore = styledAttributes.getFloat(attr, 2.5f);
-            else if (attr == 3)
+            else if (attr == R.styleable.CustomRatingBar_starHalf)
                 mStarHalfResource = styledAttributes.getResourceId(attr, android.R.drawable.star_on);
-            else if (attr == 5)
+            else if (attr == R.styleable.CustomRatingBar_starOn)
                 mStarOnResource = styledAttributes.getResourceId(attr, android.R.drawable.star_on);
-            else if (attr == 4)
+            else if (attr == R.styleable.CustomRatingBar_starOff)
                 mStarOffResource = styledAttributes.getResourceId(attr, android.R.drawable.star_off);
-            else if (attr == 6)
+            else if (attr == R.styleable.CustomRatingBar_starPadding)
                 mStarPadding = styledAttributes.getDimension(attr, 0);
-            else if (attr == 2)
+            else if (attr == R.styleable.CustomRatingBar_onlyForDisplay)
                 mOnlyForDisplay = styledAttributes.getBoolean(attr, false);
-            else if (attr == 0)
+            else if (attr == R.styleable.CustomRatingBar_halfStars)
                 mHalfStars = styledAttributes.getBoolean(attr, true);
         }
 
@@ -120,9 +120,9 @@ public class CustomRatingBar extends LinearLayout {
         mStarsViews = new ImageView[mMaxStars];
 
         for (int i = 0; i < mMaxStars; i++) {
-            ImageView mStar = createStar();
-            addView(mStar);
-            mStarsViews[i] = mStar;
+            ImageView star = createStar();
+            addView(star);
+            mStarsViews[i] = star;
         }
 
         refreshStars();
@@ -164,21 +164,21 @@ public class CustomRatingBar extends LinearLayout {
     }
 
     private ImageView createStar() {
-        ImageView mStar = new ImageView(getContext());
+        ImageView star = new ImageView(getContext());
 
         // Weight 1 on every star splits the row width equally. That matches the equal slices
         // getScoreForPosition assumes.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.weight = 1;
 
-        mStar.setPadding((int) mStarPadding, 0, (int) mStarPadding, 0);
-        mStar.setAdjustViewBounds(true);
-        mStar.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        star.setPadding((int) mStarPadding, 0, (int) mStarPadding, 0);
+        star.setAdjustViewBounds(true);
+        star.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        mStar.setLayoutParams(params);
-        mStar.setImageResource(mStarOffResource);
+        star.setLayoutParams(params);
+        star.setImageResource(mStarOffResource);
 
-        return mStar;
+        return star;
     }
 
     private ImageView getImageView(int i) {
@@ -250,14 +250,14 @@ public class CustomRatingBar extends LinearLayout {
         return true;
     }
 
-    private void animateStarPressed(ImageView istar) {
-        if (istar != null)
-            ViewCompat.animate(istar).scaleX(1.2f).scaleY(1.2f).setDuration(100).start();
+    private void animateStarPressed(ImageView star) {
+        if (star != null)
+            ViewCompat.animate(star).scaleX(1.2f).scaleY(1.2f).setDuration(100).start();
     }
 
-    private void animateStarRelease(ImageView istar) {
-        if (istar != null)
-            ViewCompat.animate(istar).scaleX(1f).scaleY(1f).setDuration(100).start();
+    private void animateStarRelease(ImageView star) {
+        if (star != null)
+            ViewCompat.animate(star).scaleX(1f).scaleY(1f).setDuration(100).start();
     }
 
     public boolean isHalfStars() {
