@@ -1176,10 +1176,6 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
      */
     @Override
     public void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
         super.onDestroy();
         try {
             unregisterReceiver(brUpdateLocal);

@@ -248,13 +248,4 @@ public class Agreements extends Activity implements ClickableForegroundColorSpan
     public void finishAgreements() {
         ActivityCompat.finishAfterTransition(this);
     }
-
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

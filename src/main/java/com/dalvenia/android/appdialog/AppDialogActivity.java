@@ -478,17 +478,6 @@ public class AppDialogActivity extends Activity {
         ActivityCompat.finishAfterTransition(this);
     }
 
-    ////////////////////////////////////////protected void onDestroy()//////////////////////////////////////////
-
-    @Override
-    protected void onDestroy() {
-        if(myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
-
     //////////////////////////////////////////////GetAppDialogTask//////////////////////////////////////////////
 
     public class GetAppDialogTask extends AsyncTask<Void, Void, Map<String, Object>> {

@@ -488,13 +488,4 @@ public class BundleShippingActivity extends Activity {
 		// Lets the exit run the window transition before the activity ends.
 		ActivityCompat.finishAfterTransition(this);
 	}
-
-	@Override
-	protected void onDestroy() {
-		if (myProgressDialog != null && myProgressDialog.isShowing()) {
-			myProgressDialog.dismiss();
-		}
-		myProgressDialog = null;
-		super.onDestroy();
-	}
 }

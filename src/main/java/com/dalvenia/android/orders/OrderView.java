@@ -586,12 +586,4 @@ public class OrderView extends FragmentActivity {
         ActivityCompat.finishAfterTransition(this);
     }
 
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

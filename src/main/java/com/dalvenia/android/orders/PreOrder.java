@@ -1560,12 +1560,4 @@ public class PreOrder extends AppCompatActivity {
         return returnType;
     }
 
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

@@ -530,15 +530,4 @@ public class PayPalConnect extends Activity
         // Plays the reverse transition where supported before the activity closes.
         ActivityCompat.finishAfterTransition(this);
 	}
-
-	@Override
-	protected void onDestroy()
-	{
-		if (myProgressDialog != null && myProgressDialog.isShowing())
-		{
-			myProgressDialog.dismiss();
-		}
-		myProgressDialog = null;
-		super.onDestroy();
-	}
 }

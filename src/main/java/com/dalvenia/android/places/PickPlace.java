@@ -515,13 +515,4 @@ public class PickPlace extends Activity implements SearchListener.SearchInterfac
         // Plays the exit transition on API 21 and above, and finishes plainly below that.
         ActivityCompat.finishAfterTransition(this);
     }
-
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

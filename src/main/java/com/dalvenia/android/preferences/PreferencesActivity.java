@@ -1289,13 +1289,4 @@ public class PreferencesActivity extends Activity implements SizeAdapter.SizeAda
 
     private ImageView backButton = null;
     private RelativeLayout backLayout = null;
-
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

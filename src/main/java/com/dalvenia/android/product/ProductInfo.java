@@ -1609,10 +1609,6 @@ public class ProductInfo extends FragmentActivity {
     // ----------------------------------------------------------------------------------------------------
 
     public void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
         super.onDestroy();
 
         try {

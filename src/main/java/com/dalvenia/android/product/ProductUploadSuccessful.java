@@ -209,13 +209,4 @@ public class ProductUploadSuccessful extends Activity {
             }
         }
     }
-
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

@@ -1110,13 +1110,4 @@ public class EditProfile extends FragmentActivity implements
             int photoRatio, int photoPosition) {
         PhotosUtilities.openCropPhoto(context, photoPath, photoType, photoRatio, photoPosition);
     }
-
-	@Override
-	protected void onDestroy() {
-		if (myProgressDialog != null && myProgressDialog.isShowing()) {
-			myProgressDialog.dismiss();
-		}
-		myProgressDialog = null;
-		super.onDestroy();
-	}
 }

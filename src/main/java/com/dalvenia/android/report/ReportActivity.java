@@ -332,15 +332,4 @@ public class ReportActivity extends Activity
         }
         ActivityCompat.finishAfterTransition(activity);
     }
-
-    @Override
-    protected void onDestroy()
-    {
-        if (myProgressDialog != null && myProgressDialog.isShowing())
-        {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

@@ -354,13 +354,4 @@ public class Currencies extends Activity{
 			ActivityCompat.finishAfterTransition(activity);
 		}
 	}
-
-	@Override
-	protected void onDestroy() {
-		if (myProgressDialog != null && myProgressDialog.isShowing()) {
-			myProgressDialog.dismiss();
-		}
-		myProgressDialog = null;
-		super.onDestroy();
-	}
 }

@@ -250,13 +250,4 @@ public class Language extends Activity{
 			ActivityCompat.finishAfterTransition(activity);
 		}
 	}
-
-	@Override
-	protected void onDestroy() {
-		if (myProgressDialog != null && myProgressDialog.isShowing()) {
-			myProgressDialog.dismiss();
-		}
-		myProgressDialog = null;
-		super.onDestroy();
-	}
 }

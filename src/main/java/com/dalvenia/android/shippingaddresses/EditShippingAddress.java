@@ -514,10 +514,6 @@ public class EditShippingAddress extends Activity {
 
     @Override
     public void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
         super.onDestroy();
         try {
             // Removes pending croutons so none are shown for this destroyed activity.

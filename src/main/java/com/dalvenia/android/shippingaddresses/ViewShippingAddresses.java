@@ -677,13 +677,4 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 		}
 		ActivityCompat.finishAfterTransition(this);
 	}
-
-	@Override
-	protected void onDestroy() {
-		if (myProgressDialog != null && myProgressDialog.isShowing()) {
-			myProgressDialog.dismiss();
-		}
-		myProgressDialog = null;
-		super.onDestroy();
-	}
 }

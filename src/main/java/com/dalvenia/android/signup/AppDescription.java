@@ -803,12 +803,4 @@ public class AppDescription extends Activity implements ClickableForegroundColor
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

@@ -361,10 +361,6 @@ public class Identification extends Activity {
 
     @Override
     public void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
         super.onDestroy();
 
         try

@@ -1451,14 +1451,4 @@ public class SignUp extends Activity implements ClickableForegroundColorSpan.OnS
     }
     //endregion
 
-    @Override
-    protected void onDestroy()
-    {
-        if (myProgressDialog != null && myProgressDialog.isShowing())
-        {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

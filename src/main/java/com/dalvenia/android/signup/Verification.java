@@ -492,10 +492,6 @@ public class Verification extends Activity {
 
     @Override
     public void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
         super.onDestroy();
 
         try {

@@ -407,10 +407,6 @@ public class StoryCamera extends FragmentActivity {
 
     @Override
     public void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
         try {
             // unregisterReceiver throws if the receiver was never registered, as when registering
             // in onCreate failed. The try keeps onDestroy going.

@@ -352,13 +352,4 @@ public class SupervisorOptions extends Activity {
        // The back key and the header back button both end here, so both play the exit transition.
        ActivityCompat.finishAfterTransition(this);
     }
-
-    @Override
-    protected void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
-        super.onDestroy();
-    }
 }

@@ -1,8 +1,11 @@
 package com.dalvenia.android.ui;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -49,6 +52,41 @@ public class MyProgressDialog extends Dialog {
             // INVISIBLE rather than GONE keeps the text's space, so the layout is the same with or
             // without a message.
             textView.setVisibility(View.INVISIBLE);
+        }
+
+        // Dismissed with the screen that owns it, so a request still running when the screen is
+        // destroyed leaves no window behind, and its task's later dismiss finds nothing showing.
+        if (context instanceof Activity) {
+            final Activity owner = (Activity) context;
+            owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    if (activity == owner) {
+                        owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        if (isShowing()) {
+                            dismiss();
+                        }
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+                @Override
+                public void onActivityStarted(Activity activity) {}
+
+                @Override
+                public void onActivityResumed(Activity activity) {}
+
+                @Override
+                public void onActivityPaused(Activity activity) {}
+
+                @Override
+                public void onActivityStopped(Activity activity) {}
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            });
         }
     }
 

@@ -1640,10 +1640,6 @@ public class Upload extends Activity {
 
     @Override
     public void onDestroy() {
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.dismiss();
-        }
-        myProgressDialog = null;
         super.onDestroy();
         try {
             // Pending croutons are cancelled when this activity is destroyed.
