@@ -539,10 +539,7 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
     public void deleteChat(Context context, ChatRoom selectedChatRoom, int position) {
         try {
             if (data != null) {
-                int index = findChatRoomIndex(selectedChatRoom);
-                if (index >= 0) {
-                    data.remove(index);
-                }
+                ChatRoomUtilities.removeChatRoom(data, selectedChatRoom);
             }
 
             if (data != null && data.size() == 0) {
@@ -554,15 +551,6 @@ public class ChatRoomMulti extends Activity implements SwipeRefreshLayout.OnRefr
         }
 
         launchSetChatRoomParticipantStatusTask(context, selectedChatRoom);
-    }
-
-    private int findChatRoomIndex(ChatRoom target) {
-        for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getId() == target.getId()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     public void launchSetChatRoomParticipantStatusTask(Context context, ChatRoom chatRoom) {

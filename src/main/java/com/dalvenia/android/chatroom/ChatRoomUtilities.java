@@ -9,6 +9,8 @@ import android.os.Handler;
 
 import com.dalvenia.android.Utilities;
 
+import java.util.ArrayList;
+
 /**
  * Launcher of ChatRoomMulti; chat.ChatUtilities opens the single chat the same way.
  */
@@ -35,6 +37,19 @@ public class ChatRoomUtilities {
             }, 0);
         } catch (Exception e) {
             Utilities.logCat("openChatRoomMulti", e);
+        }
+    }
+
+    /**
+     * Removes the row of the room with chatRoom's id, wherever a refresh has moved it. Nothing is
+     * removed if the room is no longer listed.
+     */
+    public static void removeChatRoom(ArrayList<ChatRoom> chatRooms, ChatRoom chatRoom) {
+        for (int i = 0; i < chatRooms.size(); i++) {
+            if (chatRooms.get(i).getId() == chatRoom.getId()) {
+                chatRooms.remove(i);
+                return;
+            }
         }
     }
 }

@@ -485,12 +485,7 @@ public class ChatRooms extends Fragment implements SwipeRefreshLayout.OnRefreshL
             if (data != null) {
                 // The row is removed locally right away. The server request below is sent
                 // whether or not this removal succeeded.
-                for (int i = 0; i < data.size(); i++) {
-                    if (data.get(i).getId() == item.getId()) {
-                        data.remove(i);
-                        break;
-                    }
-                }
+                ChatRoomUtilities.removeChatRoom(data, item);
             }
             updateLocal(context);
         }
