@@ -46,7 +46,6 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 	private Activity activity = this;
 	private Context context = this;
 	private ArrayList<RowObject> data = null;
-	private final Object dataLock = new Object();
 
 	private EndlessListViewScrollListener endlessListViewScrollListener;
 
@@ -263,8 +262,6 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 			// If the call throws before parsing, the caller receives {null} and shows only the
 			// rows it already has.
 			Object[] result = {null};
-			ArrayList<Address> shippingAddresses = null;
-			ArrayList<RowObject> data = null;
 			try {
 				Map<String, String> urlParams = new HashMap<>();
 
@@ -279,16 +276,6 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 						"getShippingAddresses",
 						"GET", urlParams, context);
 				result = ParseUtilities.parseGetShippingAddresses(context, response);
-				if(result != null && result.length > 0){
-					try{
-						shippingAddresses = (ArrayList<Address>) result[0];
-						data = addressesToRowObjects(context, shippingAddresses, pageNumber);
-						// The parsed addresses are replaced in place with row objects, so
-						// onPostExecute reads rows from result[0].
-						result[0] = data;
-					} catch (Exception e){
-					}
-				}
 
 			} catch (Exception e) {
 				Utilities.logCat("Exception", e);
@@ -301,7 +288,9 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 			ArrayList<RowObject> items = null;
 			if(result != null && result.length > 0){
 				try{
-					items = (ArrayList<RowObject>) result[0];
+					// Built here, on the main thread, before the page is appended below, so
+					// getDataSize still counts only the rows loaded before it.
+					items = addressesToRowObjects(context, (ArrayList<Address>) result[0], pageNumber);
 				} catch (Exception e){
 				}
 				try{
@@ -313,32 +302,30 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 				}
 			}
 
-			synchronized (dataLock) {
-				// The existing rows are copied out and the same list is cleared rather than replaced,
-				// because the adapter was built on this instance and must keep seeing it.
-				ArrayList<RowObject> datas = new ArrayList<RowObject>();
-				if(data != null){
-					datas.addAll(data);
-					data.clear();
-				}
-				if(pageNumber == 1 && data == null){
-					data = new ArrayList<RowObject>();
-				}
+			// The existing rows are copied out and the same list is cleared rather than replaced,
+			// because the adapter was built on this instance and must keep seeing it.
+			ArrayList<RowObject> datas = new ArrayList<RowObject>();
+			if(data != null){
+				datas.addAll(data);
+				data.clear();
+			}
+			if(pageNumber == 1 && data == null){
+				data = new ArrayList<RowObject>();
+			}
 
-				// Page 1 keeps only the new items, so a refresh drops stale rows. Later pages put the
-				// old rows back first and then append the new ones. An empty page 1 leaves the list
-				// empty.
-				if (items != null && items.size() > 0) {
-					if (pageNumber != 1 && data != null) {
-						data.addAll(datas);
-					}
-					if(data != null){
-						data.addAll(items);
-					}
-				} else {
-					if (pageNumber != 1 && data != null) {
-						data.addAll(datas);
-					}
+			// Page 1 keeps only the new items, so a refresh drops stale rows. Later pages put the
+			// old rows back first and then append the new ones. An empty page 1 leaves the list
+			// empty.
+			if (items != null && items.size() > 0) {
+				if (pageNumber != 1 && data != null) {
+					data.addAll(datas);
+				}
+				if(data != null){
+					data.addAll(items);
+				}
+			} else {
+				if (pageNumber != 1 && data != null) {
+					data.addAll(datas);
 				}
 			}
 
@@ -453,10 +440,10 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 							if(pageNumber == 1){
 								indexChosen = keyId;
 							} else {
-								// This runs on the background thread before onPostExecute appends
-								// the page, so getDataSize() still counts only the rows loaded
-								// earlier. For example, with 10 rows loaded and the primary
-								// address at i = 3 on page 2, indexChosen becomes 13.
+								// This runs before onPostExecute appends the page, so getDataSize()
+								// still counts only the rows loaded earlier. For example, with 10
+								// rows loaded and the primary address at i = 3 on page 2,
+								// indexChosen becomes 13.
 								indexChosen = getDataSize() + keyId;
 							}
 						}
@@ -470,12 +457,10 @@ public class ViewShippingAddresses extends Activity implements SwipeRefreshLayou
 	}
 
 	public int getDataSize(){
-		synchronized (dataLock) {
-			if(data != null && data.size() > 0){
-				return data.size();
-			} else {
-				return 0;
-			}
+		if(data != null && data.size() > 0){
+			return data.size();
+		} else {
+			return 0;
 		}
 	}
 
