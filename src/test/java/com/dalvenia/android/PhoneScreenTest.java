@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dalvenia.android.product.ProductInfo;
 import com.dalvenia.android.settings.Settings;
@@ -44,6 +45,11 @@ public class PhoneScreenTest extends AppTest {
             SignUp signUp = (SignUp) next(welcome);
             reach(signUp.getWindow().getDecorView(), R.id.backLayout, R.id.uploadProfilePicture, R.id.firstName, R.id.lastName,
                     R.id.email, R.id.genderLayout, R.id.countryLayout, R.id.continueLayout);
+            touch(signUp.findViewById(R.id.genderLayout));
+            ListView options = expandDialog().findViewById(R.id.expandList);
+            waitUntil(() -> options.getChildCount() > 0 && !options.isLayoutRequested());
+            touch(options.getChildAt(0));   // the list dialog's first option
+            waitUntil(() -> textOf(signUp, R.id.gender).length() > 0);
         } finally {
             TwitterLoginButton.setSessionForTest(null);
         }
