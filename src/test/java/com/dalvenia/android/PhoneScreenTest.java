@@ -58,15 +58,11 @@ public class PhoneScreenTest extends AppTest {
         View feed = openTab(main, Primary.TAB_FEED).getView();
         reach(feed, R.id.chatLayout, R.id.placeLayout);
         for (int position = Primary.TAB_FEED; position <= Primary.TAB_PROFILE; position++) {
-            reach(tab(main, position));
+            press(tab(main, position), MotionEvent.ACTION_CANCEL);
         }
-        touch(tab(main, Primary.TAB_EXPLORE));
-        settle(main, primaryPager(main), Primary.TAB_EXPLORE);
-        reach(((PrimaryTabAdapter) primaryPager(main).getAdapter()).getItem(Primary.TAB_EXPLORE).getView(), R.id.searchClick, R.id.preferencesLayout);
+        reach(touchTab(main, Primary.TAB_EXPLORE), R.id.searchClick, R.id.preferencesLayout);
 
-        touch(tab(main, Primary.TAB_PROFILE));
-        settle(main, primaryPager(main), Primary.TAB_PROFILE);
-        View profile = ((PrimaryTabAdapter) primaryPager(main).getAdapter()).getItem(Primary.TAB_PROFILE).getView();
+        View profile = touchTab(main, Primary.TAB_PROFILE);
         reach(profile, R.id.profileLayout, R.id.ordersLayout, R.id.followLayout, R.id.shareProfileLayout);
         touch(profile.findViewById(R.id.settingsLayout));
         Settings settings = (Settings) next(main);
@@ -82,8 +78,7 @@ public class PhoneScreenTest extends AppTest {
                 R.id.shootingTipsLayout, R.id.uploadBottom);
         backOn(main);
 
-        touch(tab(main, Primary.TAB_FEED));
-        settle(main, primaryPager(main), Primary.TAB_FEED);
+        touchTab(main, Primary.TAB_FEED);
         View card = waitFor(() -> views(feed, View.class).stream().filter(view -> view.getId() == R.id.row && onScreen(view) && !view.isLayoutRequested()
                 && view.findViewById(R.id.likeLayout) != null && view.findViewById(R.id.likeLayout).isShown()).findFirst().orElse(null));
         reach(card, R.id.likeLayout);
@@ -97,16 +92,20 @@ public class PhoneScreenTest extends AppTest {
         reach(product.getWindow().getDecorView(), R.id.profileLayout, R.id.shippingOptionsLayout, R.id.reportLayout);
     }
 
-    /** Each view (the root itself without ids) takes a touch at its centre; the touch is let go, so nothing opens. */
+    /** Each view takes a touch at its centre; the touch is let go, so nothing opens. */
     private static void reach(View root, int... ids) {
-        if (ids.length == 0) {
-            press(root, MotionEvent.ACTION_CANCEL);
-        }
         for (int id : ids) {
             View view = root.findViewById(id);
             assertNotNull(root.getResources().getResourceEntryName(id), view);
             press(view, MotionEvent.ACTION_CANCEL);
         }
+    }
+
+    /** Taps Primary's tab, lets the pager scroll there, and returns the tab's view. */
+    private static View touchTab(Main main, int position) {
+        touch(tab(main, position));
+        settle(main, primaryPager(main), position);
+        return ((PrimaryTabAdapter) primaryPager(main).getAdapter()).getItem(position).getView();
     }
 
     /** A user's tap on the view: it must take the touch at its centre. */
