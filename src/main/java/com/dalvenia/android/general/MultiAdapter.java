@@ -285,11 +285,11 @@ public class MultiAdapter extends BaseAdapter implements Filterable {
                     return 0;
                 case 1:
                     // Data type 1 gets the large card (type 5) only with style 2. Any other style
-                    // shares type 6 with data type 4.
+                    // gets the placeholder row.
                     if (multiObject.getDataStyle() == 2) {
                         return 5;
                     }
-                    return 6;
+                    return 12;
                 case 2:
                     return 1;
                 case 3:

@@ -89,6 +89,11 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
     private CircleRectView circlePicture;
 
     /**
+     * The seller whose items are listed, from the extraMiniUser extra; -1 without one.
+     */
+    private long targetId = -1;
+
+    /**
      * Invariant: totalPriceAmount is the sum of the valid sell prices of the ids in this set. A
      * product without a valid price can be selected, but it adds nothing to the total.
      */
@@ -210,6 +215,11 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
         listView.setOnScrollListener(endlessListViewScrollListener);
 
         listView.setAdapter(adapter);
+
+        MiniUser miniUser = getIntent().getParcelableExtra("extraMiniUser");
+        if (miniUser != null) {
+            targetId = miniUser.getId();
+        }
 
         refreshList();
 
@@ -384,13 +394,14 @@ public class AddToOrder extends Activity implements SwipeRefreshLayout.OnRefresh
             endlessListViewScrollListener.reset();
         }
 
-        // The fixed values are passed as targetId and productId for every page.
-        launchGetPurchasableProductsTask(activity, 1, 54163L, 214598L);
+        // The target is the seller the opener hands in. No product is handed in, so none is left
+        // out (-1).
+        launchGetPurchasableProductsTask(activity, 1, targetId, -1L);
     }
 
     public void onLoadMoreLocal(int page) {
 
-        launchGetPurchasableProductsTask(activity, page, 54163L, 214598L);
+        launchGetPurchasableProductsTask(activity, page, targetId, -1L);
 
     }
 

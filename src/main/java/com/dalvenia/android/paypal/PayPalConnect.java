@@ -464,11 +464,11 @@ public class PayPalConnect extends Activity
 				}
 			}
 			
-			// On create the screen is always built in the not-connected state, using the server's
-			// description as the text when one came back.
+			// On create the screen shows the account the server sent as connected; without one it
+			// is not connected, using the server's description as the text when one came back.
 			if(state == STATE_ON_CREATE_ACTIVITY)
 			{
-				updateUI(false, description, paymentAccount);
+				updateUI(paymentAccount != null, description, paymentAccount);
 			}
 		}
     }

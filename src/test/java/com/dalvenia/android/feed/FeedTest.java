@@ -1,6 +1,7 @@
 package com.dalvenia.android.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -14,11 +15,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalvenia.android.Main;
 import com.dalvenia.android.Primary;
 import com.dalvenia.android.R;
+import com.dalvenia.android.general.MultiAdapter;
+import com.dalvenia.android.general.MultiObject;
 import com.dalvenia.android.ui.NavigationTabStrip;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -42,6 +46,9 @@ public class FeedTest extends FeedScreens {
         waitUntil(() -> titles(forYou).size() == 3);
         assertEquals(List.of("Red summer dress", "Denim jacket", "White sneakers"), titles(forYou));
         assertEquals(6, rows(forYou).get(0).getDataType());   // the stories row comes first
+        // A single item in another style than the large card's is not drawn as Explore's filter row.
+        ArrayList<MultiObject> other = new ArrayList<>(List.of(new MultiObject().setType(0).setDataType(1).setDataStyle(1).setObject(rows(forYou).get(1).getObject())));
+        assertNull(new MultiAdapter(main, other, forYou).getView(0, null, forYou).findViewById(R.id.buttonLayout));
         pause();
         assertEquals(List.of(1, 2), pagesAsked("getLobbyFeed"));
     }

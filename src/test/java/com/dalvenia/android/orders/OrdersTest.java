@@ -33,9 +33,10 @@ public class OrdersTest extends OrderScreens {
 
     @Test
     public void addToOrderListsTheSellersOtherItemsAndAddsOne() {
-        Store.miniUser(Store.SELLER_ID).addProperty("id", 54163);   // the seller AddToOrder's code asks for
         Main main = startMain(Store.BUYER_ID);
-        OrdersUtilities.openAddToOrder(main, new MiniUser(), null);
+        MiniUser seller = new MiniUser();
+        seller.setId(Store.SELLER_ID);
+        OrdersUtilities.openAddToOrder(main, seller, null);
         AddToOrder addToOrder = (AddToOrder) next(main);
 
         waitUntil(() -> text(addToOrder, "Denim jacket") != null && text(addToOrder, "White sneakers") != null);

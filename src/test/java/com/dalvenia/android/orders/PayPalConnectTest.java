@@ -46,5 +46,9 @@ public class PayPalConnectTest extends OrderScreens {
         waitUntil(connect::isFinishing);
         controller.pause().resume();
         waitUntil(() -> text(account, "noa.levi@mail.example | USD") != null);
+
+        clickRow(account, context().getString(R.string.paypal));   // opened again, it shows the connected account
+        PayPalConnect again = (PayPalConnect) next(account);
+        waitUntil(() -> textOf(again, R.id.operationButton).equals(context().getString(R.string.done)));
     }
 }
