@@ -245,8 +245,8 @@ public class Reviews extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         protected Object[] doInBackground(Void... params) {
 
             // Returned as-is when the call or parsing throws: no server time, no reviews, page
-            // size 10. A failed page 1 therefore ends with an empty list, and a failed later page
-            // keeps the current one.
+            // size 10. A failed page therefore keeps the current list, which is empty on the first
+            // load.
             Object[] responseArray = new Object[]{
                     null, null, 10
             };

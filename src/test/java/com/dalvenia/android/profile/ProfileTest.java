@@ -1,10 +1,13 @@
 package com.dalvenia.android.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.dalvenia.android.orders.Order;
 import com.dalvenia.android.orders.OrderView;
 import com.dalvenia.android.orders.OrdersActivity;
 import com.dalvenia.android.product.Product;
+import com.dalvenia.android.review.Reviews;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -77,6 +81,14 @@ public class ProfileTest extends ProfileScreens {
             settle(main, chipsPager(main), page);
             waitUntil(() -> text(main, item) != null);
         }
+
+        // Offline, pulling the reviews again says so and keeps the review shown.
+        Reviews reviews = (Reviews) ((ProfileAdapter) chipsPager(main).getAdapter()).getItem(ProfileAdapter.REVIEWS);
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        reviews.onRefresh();
+        waitUntil(() -> main.getString(R.string.server_status_internet_connection_message).equals(dialogText(R.id.regular_text)));
+        pause();
+        assertNotNull(text(main, "Fast shipping, lovely dress."));
     }
 
     @Test
